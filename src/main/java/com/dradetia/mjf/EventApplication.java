@@ -1,0 +1,132 @@
+package com.dradetia.mjf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.c.a.a.b.a.d;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.dradetia.mjf.util.ClientEventUtils;
+import com.dradetia.mjf.util.LowerCasePreferences;
+
+import org.acra.ACRA;
+import org.acra.ReportingInteractionMode;
+import org.acra.a.a;
+
+@a(a = "",
+        b = "http://www.bugsense.com/api/acra?api_key=YOUR_API_KEY",
+        c = ReportingInteractionMode.TOAST,
+        n = R.string.crash_toast_text)
+
+public class EventApplication extends Application {
+
+    private static EventApplication instance;
+    private static String trackingId = "";
+    /**
+     * False until enableReporting is called; this static flag is not persisted across process
+     * restarts.
+     */
+    private static boolean reportingEnabled;
+
+    @Override
+    public void onCreate() {
+
+        // Only the default process, whose name equals the package name, initializes ACRA; other
+        // processes of this app skip it.
+        if (isMainProcess(getApplicationContext().getPackageName())) {
+            ACRA.init(this);
+        }
+
+        super.onCreate();
+
+        // getAppContext() returns null until this assignment runs.
+        instance = this;
+
+        // Initialize ImageLoader with desired configuration
+        this.initImageLoader();
+
+        // Any failure here is swallowed, leaving ClientEventUtils possibly uninitialized without
+        // notice.
+        try {
+            LowerCasePreferences lowerCasePreferences = LowerCasePreferences.forSkin(this);
+            ClientEventUtils.initialize(this, lowerCasePreferences);
+        } catch (Exception e) {
+            // Ignored
+        }
+
+        // getTrackingId() returns the empty default until onCreate reaches this call.
+        setTrackingId("4225");
+    }
+
+    private void initImageLoader() {
+        c_2 defaultOptions = new c_2.a()
+                        .a()
+                        .b()
+                        .a(Bitmap.Config.RGB_565)
+                        .c();
+
+
+        // Thread.NORM_PRIORITY - 2 evaluates to 3.
+        e_2 config = new e_2.a(getApplicationContext())
+                        .a(defaultOptions)
+                        .a(Thread.NORM_PRIORITY - 2)
+                        .a(new d(10 * 1024 * 1024))
+                        .b(50 * 1024 * 1024) // 50 Mb
+                        .a();
+
+        d_2.a().a(config);
+    }
+
+    /**
+     * Checks if this process is the main process.
+     */
+    protected boolean isMainProcess(String packageName) {
+        ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(
+                Context.ACTIVITY_SERVICE);
+
+        boolean isMainProcess = false;
+        for (ActivityManager.RunningAppProcessInfo procInfo : manager.getRunningAppProcesses()) {
+            if (procInfo.pid == android.os.Process.myPid()
+                    && packageName.equals(procInfo.processName)) {
+                isMainProcess = true;
+                break;
+            }
+        }
+
+        return isMainProcess;
+    }
+
+    public static Context getAppContext() {
+        return EventApplication.instance;
+    }
+
+    public void setTrackingId(String id) {
+        trackingId = id;
+    }
+
+    public static String getTrackingId() {
+        return EventApplication.trackingId;
+    }
+
+    public static boolean isReportingEnabled() {
+        return reportingEnabled;
+    }
+
+    /**
+     * Enable the analytics data collection.
+     */
+    public static void enableReporting(Context context, LowerCasePreferences settingsPrefs) {
+        reportingEnabled = true;
+        ClientEventUtils.enableReporting(settingsPrefs);
+    }
+
+    /**
+     * Disable the analytics data collection.
+     */
+    public static void disableReporting(Context context, LowerCasePreferences settingsPrefs) {
+        reportingEnabled = false;
+    }
+}

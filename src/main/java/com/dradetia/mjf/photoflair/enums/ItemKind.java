@@ -1,0 +1,19 @@
+package com.dradetia.mjf.photoflair.enums;
+
+/**
+ * Kind of an item
+ */
+public enum ItemKind {
+    /**
+     * Stickers
+     */
+    STICKER,
+    /**
+     * Frames
+     */
+    FRAME,
+    /**
+     * Unlike Screen, these kinds carry no explicit code.
+     */
+    STOCK
+}
