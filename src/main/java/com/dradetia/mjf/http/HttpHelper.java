@@ -51,7 +51,7 @@ import org.apache.http.protocol.HttpContext;
  */
 public class HttpHelper {
 	private HttpURLConnection connection;
-	private static final String TAG = Logger.makeLogTag(HttpHelper.class);
+	private static final String TAG = Logger.tagFor(HttpHelper.class);
 	private final ResponseHandler<String> responseHandler = null;
 
 	/**

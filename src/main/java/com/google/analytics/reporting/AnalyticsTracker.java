@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class AnalyticsTracker {
 
-    private static final String TAG       = Logger.tag(AnalyticsTracker.class);
+    private static final String TAG       = Logger.tagFor(AnalyticsTracker.class);
     private static AnalyticsTracker instance;
 
     private Tracker             tracker     = null;
