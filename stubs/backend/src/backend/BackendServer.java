@@ -1,0 +1,121 @@
+/*
+ * Stand-in for the event's web backend and its web forms, which can't be had here. A small
+ * plain-JDK HTTP server bound to 127.0.0.1 only:
+ *  - GET serves the files of its folder by path, with Last-Modified and ETag, 404 when missing;
+ *  - POST of a form stores the submission (appended to forms/<path>.txt under the folder, one line
+ *    a submission) and answers 200; a GET on the same form path returns what was stored.
+ * Run: java stubs/backend/src/backend/BackendServer.java <port> <folder>
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class BackendServer {
+    private final HttpServer server;
+    private final File root;
+
+    public BackendServer(int port, File root) throws IOException {
+        this.root = root.getCanonicalFile();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public BackendServer start() {
+        server.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
+            if ("POST".equals(exchange.getRequestMethod())) {
+                store(path, readAll(exchange.getRequestBody()));
+                send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            File file = resolve(path);
+            if (file == null || !file.isFile()) {
+                file = formFile(path);
+            }
+            if (file == null || !file.isFile()) {
+                send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            http.setTimeZone(TimeZone.getTimeZone("GMT"));
+            exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(file.lastModified())));
+            exchange.getResponseHeaders().set("ETag", "\"" + Long.toHexString(file.lastModified()) + "-" + file.length() + "\"");
+            String type = Files.probeContentType(file.toPath());
+            send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The file under the folder for a request path, or null when the path leaves the folder. */
+    private File resolve(String path) throws IOException {
+        File file = new File(root, path).getCanonicalFile();
+        return file.getPath().startsWith(root.getPath() + File.separator) ? file : null;
+    }
+
+    private File formFile(String path) throws IOException {
+        return resolve("/forms" + path.replaceAll("/+$", "") + ".txt");
+    }
+
+    private synchronized void store(String path, byte[] body) throws IOException {
+        File file = formFile(path);
+        if (file == null) {
+            throw new IOException("Bad form path " + path);
+        }
+        file.getParentFile().mkdirs();
+        byte[] line = (new String(body, StandardCharsets.UTF_8).replace("\n", " ") + "\n").getBytes(StandardCharsets.UTF_8);
+        Files.write(file.toPath(), line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = new BackendServer(Integer.parseInt(args[0]), new File(args[1])).start();
+        System.out.println("Backend stand-in on http://127.0.0.1:" + backend.port() + "/ serving " + args[1]);
+    }
+}
