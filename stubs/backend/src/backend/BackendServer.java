@@ -2,6 +2,7 @@
  * Stand-in for the event's web backend and its web forms, which can't be had here. A small
  * plain-JDK HTTP server bound to 127.0.0.1 only:
  *  - GET serves the files of its folder by path, with Last-Modified and ETag, 404 when missing;
+ *    in .xml, .json and .html files {{base}} stands for this server's own address;
  *  - POST of a form stores the submission (appended to forms/<path>.txt under the folder, one line
  *    a submission) and answers 200; a GET on the same form path returns what was stored.
  * Run: java stubs/backend/src/backend/BackendServer.java <port> <folder>
@@ -71,7 +72,12 @@ public class BackendServer {
             exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(file.lastModified())));
             exchange.getResponseHeaders().set("ETag", "\"" + Long.toHexString(file.lastModified()) + "-" + file.length() + "\"");
             String type = Files.probeContentType(file.toPath());
-            send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+            byte[] body = Files.readAllBytes(file.toPath());
+            if (file.getName().matches(".*\\.(xml|json|html)")) {
+                body = new String(body, StandardCharsets.UTF_8).replace("{{base}}", "http://127.0.0.1:" + port() + "/")
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            send(exchange, 200, type == null ? "application/octet-stream" : type, body);
         } finally {
             exchange.close();
         }

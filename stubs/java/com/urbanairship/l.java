@@ -2,6 +2,7 @@
  * h() the application context, null until the app takes off. Nothing is sent anywhere. */
 package com.urbanairship;
 
+import android.app.Application;
 import android.content.Context;
 
 public class l {
@@ -10,6 +11,11 @@ public class l {
 
     public static l a() {
         return SHARED;
+    }
+
+    /** Starts the library for the app; the keys are not checked, since nothing is sent. */
+    public static void takeOff(Application application, String key, String secret) {
+        SHARED.context = application.getApplicationContext();
     }
 
     public Context h() {

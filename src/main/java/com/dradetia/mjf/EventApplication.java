@@ -5,12 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.c.a.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
 import com.dradetia.mjf.util.ClientEventUtils;
 import com.dradetia.mjf.util.LowerCasePreferences;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
@@ -62,22 +62,22 @@ public class EventApplication extends Application {
     }
 
     private void initImageLoader() {
-        c_2 defaultOptions = new c_2.a()
-                        .a()
-                        .b()
-                        .a(Bitmap.Config.RGB_565)
-                        .c();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
 
 
         // Thread.NORM_PRIORITY - 2 evaluates to 3.
-        e_2 config = new e_2.a(getApplicationContext())
-                        .a(defaultOptions)
-                        .a(Thread.NORM_PRIORITY - 2)
-                        .a(new d(10 * 1024 * 1024))
-                        .b(50 * 1024 * 1024) // 50 Mb
-                        .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                        .defaultDisplayImageOptions(defaultOptions)
+                        .threadPriority(Thread.NORM_PRIORITY - 2)
+                        .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                        .diskCacheSize(50 * 1024 * 1024) // 50 Mb
+                        .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**

@@ -15,12 +15,12 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tracking.lifecycle.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.ActivityResultListener;
+import com.dradetia.mjf.activities.ActivityContracts.ActivityResultListener;
 import com.dradetia.mjf.enums.DataType;
 import com.dradetia.mjf.enums.FeatureFlags;
 import com.dradetia.mjf.enums.SocialFlags;
@@ -60,7 +60,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		// Paired with AnalyticsHelper.destroyActivity in onDestroy.
-		AnalyticsHelper.startActivity(this);
+		AnalyticsHelper.trackCreate(this);
 
 		settings = LowerCasePreferences.globalSettings(this);
 		skinName = LowerCasePreferences.getSelectedSkin(this);
@@ -75,7 +75,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 		// Holds one %1$s slot for a file name, e.g. "<skins dir>/<skinName>/back_list.png" once
 		// formatted.
 		skinPathFormat = new StringBuilder(
-				StorageUtils.getExternalDir(this, "skins", false, true)
+				StorageUtils.getDirectory(this, "skins", false, true)
 					.getPath())
 				.append("/")
 				.append(skinName)
@@ -158,7 +158,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 		flurryApiKey = getSettings().getString("FlurryAPIKeyAndroid", null);
 		// With no key, no Flurry session starts, and every other Flurry call in this class is
 		// skipped.
-		if (!StringUtils.isNullOrEmpty(flurryApiKey)) {
+		if (!StringUtils.isEmpty(flurryApiKey)) {
 			FlurryAgent.setLogEnabled(false);
 			FlurryAgent.onStartSession(this, flurryApiKey);			
 		}
@@ -166,12 +166,12 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 
 	@Override
 	public void onResume() {
-		AnalyticsHelper.resumeActivity(this);
+		AnalyticsHelper.trackResume(this);
 		setActivityResumed(true);
 		super.onResume();
 		// A timed event is logged only when a subclass has set an event name. onPause ends it
 		// under the same condition, so each start has a matching end.
-		if (!StringUtils.isNullOrEmpty(flurryApiKey) && !StringUtils.isNullOrEmpty(flurryEventName)) {
+		if (!StringUtils.isEmpty(flurryApiKey) && !StringUtils.isEmpty(flurryEventName)) {
 			FlurryAgent.logEvent(flurryEventName, flurryParams, true);
 		}
 	}
@@ -180,10 +180,10 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 	public void onPause() {
 		setActivityResumed(false);
 		super.onPause();
-		if (!StringUtils.isNullOrEmpty(flurryApiKey) && !StringUtils.isNullOrEmpty(flurryEventName)) {
+		if (!StringUtils.isEmpty(flurryApiKey) && !StringUtils.isEmpty(flurryEventName)) {
 			FlurryAgent.endTimedEvent(flurryEventName);
 		}
-		AnalyticsHelper.pauseActivity(this);
+		AnalyticsHelper.trackPause(this);
 	}
 
 	@Override
@@ -193,16 +193,16 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 		this.unregisterReceiver(clearStackReceiver);
 		
 		super.onDestroy();
-		AnalyticsHelper.destroyActivity(this);
+		AnalyticsHelper.trackDestroy(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (!StringUtils.isNullOrEmpty(flurryApiKey)) {
+		if (!StringUtils.isEmpty(flurryApiKey)) {
 			FlurryAgent.onEndSession(this);
 		}
-		AnalyticsHelper.stopActivity(this);
+		AnalyticsHelper.trackStop(this);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 	}
 
 	public void showMySchedule() {
-		String typeName = DataType.Event.getCode();
+		int typeName = DataType.Event.getCode();
 		// -1L is passed as the id for the schedule screen.
 		Navigator.launch(this, getSettings(), getSupportFragmentManager(),
 				typeName, -1L, "My Schedule", "showMySchedule");

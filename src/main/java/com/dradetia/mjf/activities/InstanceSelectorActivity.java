@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.analytics.tracking.AnalyticsHelper;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.ChildAppSelectionListener;
+import com.dradetia.mjf.activities.ActivityContracts.ChildAppSelectionListener;
 import com.dradetia.mjf.dispatch.ActionRouter;
 import com.dradetia.mjf.fragments.InstanceSelectorFragment;
 import com.dradetia.mjf.models.Instance;
@@ -158,8 +158,8 @@ public class InstanceSelectorActivity extends BaseFragmentActivity implements Ch
         // A push setup failure only warns. The selection still completes and the activity still
         // finishes.
         try {
-            ClientEventUtils.setupPush(getApplication(), getSettings());
-            ClientEventUtils.applyPushTags(getSettings());
+            ClientEventUtils.setupUrbanAirship(getApplication(), getSettings());
+            ClientEventUtils.setupUrbanAirship(getSettings());
         } catch (Exception e) {
             Toast
                     .makeText(

@@ -1,5 +1,7 @@
 package com.dradetia.mjf.activities;
 
+import com.google.analytics.reporting.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -41,7 +43,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.ChildAppSelectionListener;
+import com.dradetia.mjf.activities.ActivityContracts.ChildAppSelectionListener;
 import com.dradetia.mjf.adapters.ContentPagerAdapter;
 import com.dradetia.mjf.ads.AdDisplay;
 import com.dradetia.mjf.ads.AdManager;
@@ -69,7 +71,7 @@ import com.dradetia.mjf.models.Instance;
 import com.dradetia.mjf.models.PagedQuery;
 import com.dradetia.mjf.models.Story;
 import com.dradetia.mjf.parsers.AppMessageParser;
-import com.dradetia.mjf.parsers.WeatherData;
+import com.dradetia.mjf.models.WeatherData;
 import com.dradetia.mjf.tasks.AdsLoadTask;
 import com.dradetia.mjf.tasks.AppConfigTask;
 import com.dradetia.mjf.tasks.AppMessageTask;
@@ -87,7 +89,7 @@ import com.dradetia.mjf.util.StringUtils;
 import com.dradetia.mjf.util.TickerView;
 import com.dradetia.mjf.views.CountdownView;
 import com.dradetia.mjf.views.GenericImageViewButton;
-import com.tracking.lifecycle.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.FileInputStream;
@@ -163,7 +165,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		@Override
 		public void run() {
 			rotationHandler.removeCallbacks(rotateRunnable);
-			featurePager.a(featureIndex++ % featureCount, true);
+			featurePager.setCurrentItem(featureIndex++ % featureCount, true);
 			// With featureCount 3 the pages go 0, 1, 2. After the third run featureIndex reaches 3
 			// and is reset to 0, so it stays within 0..featureCount-1 instead of growing.
 			if (featureIndex == featureCount) {
@@ -176,9 +178,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		AnalyticsHelper.activity = this;
-		AnalyticsHelper.enabled = true;
-		AnalyticsHelper.init(this);
+		AnalyticsHelper.trackCreate(this);
 		installCrashHandler();
 		currentActivity = MainActivity.this;
 		
@@ -188,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		setContentView(R.layout.main);
 
 		try {
-			LowerCasePreferences clientPrefs = getPrefs();
+			LowerCasePreferences clientPrefs = getSettings();
 			int clientEventID = clientPrefs.getInt("ClientEventID", 0);
 			ClientEventUtils.registerClientEvent(clientPrefs, Integer.valueOf(clientEventID));
 		} catch (Exception ex) {
@@ -202,7 +202,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		testMode = defaultPrefs.getBoolean("test_mode", false);
 		
-		cloudDirectory = getPrefs().getString("CloudDirectory", "");
+		cloudDirectory = getSettings().getString("CloudDirectory", "");
 		Resources res = getResources();
 		
 		View root = findViewById(R.id.main_root_layout);
@@ -236,7 +236,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		CountdownView bar = (CountdownView) View.inflate(this, R.layout.countdown_bar, null);
 
 		if (countdownEnabled) {
-			bar.initialize(getPrefs(), getSkinName());
+			bar.initialize(getSettings(), getSkinName());
 			countdownLayout.addView(bar);
 			countdownLayout.setVisibility(View.VISIBLE);
 			countdownLayout.invalidate();
@@ -287,12 +287,12 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		// starting TickerTask, whose callback uses tickerView, so the two checks must stay in
 		// step.
 		if (LowerCasePreferences.hasGeneralFlag(FeatureFlags.TickerEnabled)
-				&& !StringUtils.isEmpty(getPrefs().getString("TickerUrl", ""))) {
+				&& !StringUtils.isEmpty(getSettings().getString("TickerUrl", ""))) {
 			ViewStub stub = (ViewStub) findViewById(R.id.main_ticker);
 			tickerContainer = stub.inflate();
 			tickerContainer.setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(
 					getSkinPathFormat(), "back_ticker.png")));
-			tickerView = new TickerView(this, tickerContainer, ColorUtils.parseColor(getPrefs().getString("TickerTextColor", "FF40FF00")));
+			tickerView = new TickerView(this, tickerContainer, ColorUtils.parseColor(getSettings().getString("TickerTextColor", "FF40FF00")));
 
 			// Rows already in the provider are shown at once. An instance id of -1 skips the
 			// query.
@@ -305,9 +305,9 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		// flag is cleared before the player starts.
 		int introID = res.getIdentifier("intro", "raw", getPackageName());
 		if (introID != 0) {
-			LowerCasePreferences prefs = getPrefs();
+			LowerCasePreferences prefs = getSettings();
 			LowerCaseEditor editor = prefs.edit();
-			if (getPrefs().getBoolean("com.dradetia.showIntro", true)) {
+			if (getSettings().getBoolean("com.dradetia.showIntro", true)) {
 				editor.putBoolean("com.dradetia.showIntro", false);
 				Intent intent = new Intent();
 				intent.setClassName(getPackageName(), String.format(getActivityNameFormat(), "RawMediaPlayerActivity"));
@@ -316,7 +316,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			editor.commit();
 		}
 
-		if (!StorageUtils.isOnline(this)) {
+		if (!AppHelper.isNetworkAvailable(this)) {
 			NetworkDialog dialog = NetworkDialog.newInstance();
 			dialog.show(getSupportFragmentManager(), "dialog");
 		}
@@ -415,18 +415,18 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	@Override
 	public void onStart() {
 		super.onStart();		
-		this.urbanAirshipKey = getPrefs().getString("UrbanAirshipKey", null);
-		this.urbanAirshipSecret = getPrefs().getString("UrbanAirshipSecret", null);
+		this.urbanAirshipKey = getSettings().getString("UrbanAirshipKey", null);
+		this.urbanAirshipSecret = getSettings().getString("UrbanAirshipSecret", null);
 
 		// The push prompt needs a menu type other than 2, both push keys non-empty, and isReady
 		// false. PushStatus moves from 0 to 1 when the dialog is shown, so it is offered only
 		// once.
-		if (getPrefs().getInt("MenuType", 0) != 2
+		if (getSettings().getInt("MenuType", 0) != 2
 				&& !StringUtils.isEmpty(urbanAirshipKey) && !StringUtils.isEmpty(urbanAirshipSecret)
 				&& !this.isReady()) {
-			int pushStatus = getPrefs().getInt("PushStatus", 0);
+			int pushStatus = getSettings().getInt("PushStatus", 0);
 			if (pushStatus < 1) {
-				LowerCaseEditor editor = getPrefs().edit();
+				LowerCaseEditor editor = getSettings().edit();
 
 				if (pushStatus == 0) {
 					PushDialog pushDialog = PushDialog.newInstance(getSkinName(), pushPromptListener);
@@ -441,7 +441,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 
 	@Override
 	public void onResume() {
-		AnalyticsHelper.resume(this);
+		AnalyticsHelper.trackResume(this);
 		Boolean mainAds = LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.Main);
 		Boolean listAds = LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.ListPages);
 		Boolean mainInts = LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.Main);
@@ -470,11 +470,11 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 				ints = true;
 			}
 			if (mainAds && ints) {
-				AdManager.showAd(this, getPrefs(), this, AdType.ANY);
+				AdManager.requestAd(this, getSettings(), this, AdType.ANY);
 			} else if (mainAds) {
-				AdManager.showAd(this, getPrefs(), this, AdType.BANNER_BOTTOM);
+				AdManager.requestAd(this, getSettings(), this, AdType.BANNER_BOTTOM);
 			} else {
-				AdManager.showAd(this, getPrefs(), this, AdType.INTERSTITIAL);
+				AdManager.requestAd(this, getSettings(), this, AdType.INTERSTITIAL);
 			}
 		}
 		// This must stay after the ad choice above. onCreate sets it false, so a recreated
@@ -503,7 +503,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		configTask.execute(new String[1]);
 
 		if (LowerCasePreferences.hasGeneralFlag(FeatureFlags.TickerEnabled)
-				&& !StringUtils.isEmpty(getPrefs().getString("TickerUrl", ""))) {
+				&& !StringUtils.isEmpty(getSettings().getString("TickerUrl", ""))) {
 			tickerTask = new TickerTask();
 			tickerTask.execute(buildTickerFeeds());
 		}
@@ -518,7 +518,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		// The ad display is hidden and dropped before super.onPause. onAdLoaded ignores ads that
 		// arrive while the activity is not resumed.
 		if (adDisplay != null) {
-			adDisplay.setVisible(false);
+			adDisplay.setActive(false);
 			adDisplay = null;
 		}
 		super.onPause();
@@ -527,15 +527,15 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			rotationHandler.removeCallbacks(rotateRunnable);
 		}
 		if (infoDialog != null && infoDialog.getDialog() != null) {
-			infoDialog.dismissAllowingStateLoss();
+			infoDialog.dismiss();
 		}
-		AnalyticsHelper.pause(this);
+		AnalyticsHelper.trackPause(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsHelper.stop(this);
+		AnalyticsHelper.trackStop(this);
 	}
 	@Override
 	protected void onDestroy() {
@@ -564,7 +564,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		
 		super.onDestroy();
 		SQLiteDatabase.releaseMemory();
-		AnalyticsHelper.destroy(this);
+		AnalyticsHelper.trackDestroy(this);
 	}
 
 	@Override
@@ -590,9 +590,9 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 
 		@Override
 		public void onPromptAccepted() {
-			EventOptInDialog dialog = new EventOptInDialog(currentActivity, DataType.Event, getPrefs(), getSkinName());
+			EventOptInDialog dialog = new EventOptInDialog(currentActivity, DataType.Event, getSettings(), getSkinName());
 			if (dialog.shouldShow()) {
-				LowerCaseEditor editor = getPrefs().edit();
+				LowerCaseEditor editor = getSettings().edit();
 				editor.putInt("PushTopicsActiviated", 1);
 				editor.commit();
 
@@ -602,7 +602,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	};
 
 	protected void fetchAppMessages() {
-		AppMessageTask appMessageTask = new AppMessageTask(this, getPrefs());
+		AppMessageTask appMessageTask = new AppMessageTask(this, getSettings());
 		appMessageTask.setListener(new AppMessageTask.AppMessageListener() {
 
 			@Override
@@ -642,7 +642,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 				// newer.
 				if (versionCode < queryResults.getPageNumber()) {
 					// there is an update, we might show a message
-					LowerCasePreferences prefs = getPrefs();
+					LowerCasePreferences prefs = getSettings();
 					int checkAppUpdateCount = prefs.getInt("CheckAppUpdateCount", 0);
 					LowerCaseEditor editor = prefs.edit();
 
@@ -672,8 +672,8 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 							(checkAppUpdateCount < 5) ? checkAppUpdateCount + 1 : 0);
 					editor.commit();
 				} else {
-					LowerCaseEditor editor = getPrefs().edit();
-					if (getPrefs().getInt("AppMessageVersion", 0) < queryResults.getPageOffset()) {
+					LowerCaseEditor editor = getSettings().edit();
+					if (getSettings().getInt("AppMessageVersion", 0) < queryResults.getPageOffset()) {
 						editor.putInt("AppMessageVersion", queryResults.getPageOffset());
 
 						MessageDialogFragment dialog = MessageDialogFragment.createWithMessages(queryResults.getLabel(), "OK");
@@ -695,24 +695,24 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	}
 
 	@Override
-	public void onItemSelected(int id, int type, long externalId, String name, String custom) {
+	public void onChildAppSelected(int id, int type, long externalId, String name, String custom) {
 		// Each menu touch is logged to Flurry and Google Analytics before routing by name and
 		// custom value.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("item", name);
 		FlurryAgent.logEvent("Menu Touch", params, false);
 		
-		com.google.b.a.a.b.b().send(new HitBuilders.EventBuilder()
+		AnalyticsTracker.getTracker().send(new HitBuilders.EventBuilder()
 	    .setCategory("Menu")
 	    .setAction("Touch")
 	    .setLabel(name)
 	    .build());
 		
-		ActionRouter.routeUrl(this, getApplicationContext(), this.getPrefs(), this.getSupportFragmentManager(), name, custom);
+		ActionRouter.routeUrl(this, getApplicationContext(), this.getSettings(), this.getSupportFragmentManager(), name, custom);
 	}
 
 	protected Feed[] buildTickerFeeds() {
-		String tickerUrl = getPrefs().getString("TickerUrl", "");
+		String tickerUrl = getSettings().getString("TickerUrl", "");
 		// Test mode inserts -test before every .xml in the URL, so feeds/news.xml becomes
 		// feeds/news-test.xml.
 		String url1 = testMode ? tickerUrl.replace(".xml", "-test.xml") : tickerUrl;
@@ -754,7 +754,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		// Nothing is shown without a selected instance. Only the first row is displayed; the rest
 		// are kept in weatherEntries.
 		if (getInstanceId() != -1L) {
-			int textColor = ColorUtils.parseColor(getPrefs().getString("WeatherSummaryTextColor", "FFFFFFFF"));
+			int textColor = ColorUtils.parseColor(getSettings().getString("WeatherSummaryTextColor", "FFFFFFFF"));
 
 			weatherCityLabel.setTextColor(textColor);
 			weatherTempLabel.setTextColor(textColor);
@@ -787,7 +787,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 				int currentIndex = 0;
 				WeatherData.Forecast current = weatherEntries.get(currentIndex);
 
-				String path = String.format("%1$s/weather/%2$s_icon.png", StorageUtils.getStorageDir(this, true)
+				String path = String.format("%1$s/weather/%2$s_icon.png", StorageUtils.getDirectory(this, true)
 						.getPath(), current.getIcon());
 				DisplayMetrics metrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -818,7 +818,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	@Override
 	public void onAdLoaded(Context context, AdDisplay display) {
 		// Ads delivered after onPause are dropped, so a stale display is never attached.
-		if (display == null || !isResumed()) {
+		if (display == null || !isActivityResumed()) {
 			return;
 		}
 		
@@ -841,19 +841,19 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							// The banner counts as shown only once its show animation ends.
-							AdManager.markAdShown(display, getPrefs());
+							AdManager.onAdDisplayed(display, getSettings());
 						}
 					};
 					display.show(context, container, true, animationListener);
 				}
 			break;
 			case INTERSTITIAL:
-				if (display.getAd(context) != null) {
+				if (display.getView(context) != null) {
 					// adDisplay was just set to display above, so this cast targets the same
 					// object.
 					InterstitialDialogFragment dialog = InterstitialDialogFragment.newInstance((InterstitialAd) adDisplay);
 					dialog.show(getSupportFragmentManager(), "interstitial");
-					AdManager.attachInterstitial(display, dialog, getPrefs());
+					AdManager.onInterstitialDisplayed(display, dialog, getSettings());
 				}
 			default:
 			break; 
@@ -873,7 +873,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	public void showWeather(View v) {
 		FragmentManager fm = getSupportFragmentManager(); 
 		// The time zone falls back to the device default when no instance zone is stored.
-		WeatherPopupFragment wpf = new WeatherPopupFragment(this.getBaseContext(), this.getInstanceId(), this.getPrefs(), this.getSkinName(),  this.getPrefs().getString("Selected_InstanceTimeZone", TimeZone.getDefault().getID()));
+		WeatherPopupFragment wpf = new WeatherPopupFragment(this.getBaseContext(), this.getInstanceId(), this.getSettings(), this.getSkinName(),  this.getSettings().getString("Selected_InstanceTimeZone", TimeZone.getDefault().getID()));
 		wpf.show(fm, "weather_fragment");
 	}
 
@@ -886,7 +886,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			rotationHandler.removeCallbacks(rotateRunnable);
 		}
 		EventViewHolder holder = (EventViewHolder) v.getTag();
-		ActionRouter.routeUrl(this, getApplicationContext(), this.getPrefs(), this.getSupportFragmentManager(), null, holder.title);
+		ActionRouter.routeUrl(this, getApplicationContext(), this.getSettings(), this.getSupportFragmentManager(), null, holder.title);
 	}
 
 	@Override
@@ -960,7 +960,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	}
 
 	public void setupMenu() {
-		int menuType = getPrefs().getInt("MenuType", 1);
+		int menuType = getSettings().getInt("MenuType", 1);
 		// MenuType 2 opens the first sliding-menu item directly and finishes this activity. Other
 		// values load a page fragment, and 0 gives HomeFragment.
 		if (menuType == 2) {
@@ -984,15 +984,15 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 				// is saved as FirstMenuItemID. All others go through Navigator.
 				if (c.getColumnIndex("Custom") != -1 &&
 						c.getString(c.getColumnIndex("Custom")).contains("content:")) {
-					LowerCaseEditor editor = getPrefs().edit();
+					LowerCaseEditor editor = getSettings().edit();
 					editor.putInt("FirstMenuItemID", c.getInt(c.getColumnIndex("_id")));
 					editor.commit();
 
-					ActionRouter.routeUrl(this, this, this.getPrefs(), this.getSupportFragmentManager(), c.getString(c
+					ActionRouter.routeUrl(this, this, this.getSettings(), this.getSupportFragmentManager(), c.getString(c
 							.getColumnIndex("Name")), c.getString(c
 							.getColumnIndex("Custom")), isReady(), c.getInt(c.getColumnIndex("_id")));
 				} else {
-					Navigator.launch(this, getPrefs(), this.getSupportFragmentManager(), c.getInt(c
+					Navigator.launch(this, getSettings(), this.getSupportFragmentManager(), c.getInt(c
 							.getColumnIndex("Type")), c.getLong(c
 							.getColumnIndex("_id")), c.getString(c
 							.getColumnIndex("Name")), c
@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	}
 	
 	protected long getInstanceId() {
-		return Instance.getSelectedInstanceId(getPrefs());
+		return Instance.getSelectedInstanceId(getSettings());
 	}
 
 	protected class TickerTask extends RssFeedTask {
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	 * provider, then starts a fresh MainActivity and finishes this one.
 	 */
 	protected void reloadActivity() {
-		com.google.b.a.a.b.a().c();
+		AnalyticsTracker.getInstance().dispatchLocalHits();
 
 		if (this.getRootView() != null) {
 			AppHelper.releaseView(this.getRootView());
@@ -1105,18 +1105,18 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			weatherTask.cancel(true);
 		}
 
-		SharedPreferences.Editor editor = getSettings().edit();
+		SharedPreferences.Editor editor = getGlobalSettings().edit();
 		editor.putString("Selected_Skin", EventApplication.getTrackingId());
 		editor.commit();
 
 		setSettings(LowerCasePreferences.syncFromProvider(this,
 				EventApplication.getTrackingId()));
 		
-		String key = getPrefs().getString("GoogleAnalyticsAPIKey", null);
+		String key = getSettings().getString("GoogleAnalyticsAPIKey", null);
 		// Analytics is set up again only when a non-empty key is stored.
 		if (!StringUtils.isEmpty(key)) {
-			com.google.b.a.a.b.a().a(this, key,
-					Instance.getSelectedInstanceId(getPrefs()));
+			AnalyticsTracker.getInstance().start(this, key,
+					Instance.getSelectedInstanceId(getSettings()));
 		}
 
 		Intent intent = new Intent();

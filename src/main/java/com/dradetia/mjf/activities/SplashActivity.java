@@ -61,7 +61,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
         setDeviceId(DeviceIds.getDeviceId(this));
 
-        if (StringUtils.isBlank(getDeviceId())) {
+        if (StringUtils.isEmpty(getUserDeviceId())) {
             setDeviceId("No Device ID");
         }
 
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseFragmentActivity {
         rawDbHelper.close();
 
         try {
-            LowerCasePreferences.LowerCaseEditor editor = getLowerCasePreferences().edit();
+            LowerCasePreferences.LowerCaseEditor editor = getGlobalSettings().edit();
             editor.putString("Selected_Skin", EventApplication.getTrackingId());
             editor.commit();
 
@@ -131,7 +131,7 @@ public class SplashActivity extends BaseFragmentActivity {
     public void onStart() {
         super.onStart();
 
-        f.c(this.getDeviceId());
+        f.c(this.getUserDeviceId());
     }
 
     /**
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseFragmentActivity {
         setResumed2(true);
 
         if (isReady2() && !isNavigated()) {
-            chooseInstance();
+            continueStartup();
         }
     }
 
@@ -395,7 +395,7 @@ public class SplashActivity extends BaseFragmentActivity {
         this.resumed2 = resumed2;
     }
 
-    public String getDeviceId() {
+    public String getUserDeviceId() {
         return deviceId;
     }
 

@@ -44,7 +44,7 @@ public class BaseDialogController extends Dialog implements CheckBoxListItemView
         this.settings = settings;
         // Format pattern "<skins dir>/<skin>/%1$s". Formatting it with "button_title_close.png"
         // gives that file inside the skin folder.
-        this.skinPathPattern = new StringBuilder(StorageUtils.getStorageDir(context, "skins", false, true).getPath()).append("/")
+        this.skinPathPattern = new StringBuilder(StorageUtils.getDirectory(context, "skins", false, true).getPath()).append("/")
                 .append(skin).append("/%1$s").toString();
 
         setupViews(title);

@@ -42,7 +42,7 @@ public class BaseDialogFragment extends DialogFragment implements CheckBoxListIt
         this.settings = settings;
         // Format pattern "<skins dir>/<skin>/%1$s". The file name is filled in when a skin image
         // is loaded.
-        this.skinPathPattern = new StringBuilder(StorageUtils.getStorageDir(context, "skins", false, true).getPath()).append("/")
+        this.skinPathPattern = new StringBuilder(StorageUtils.getDirectory(context, "skins", false, true).getPath()).append("/")
                 .append(skin).append("/%1$s").toString();
         this.title = title;
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.enums.DataType;
-import com.dradetia.mjf.model.WeatherData;
-import com.dradetia.mjf.model.WeatherData.Forecast;
+import com.dradetia.mjf.models.WeatherData;
+import com.dradetia.mjf.models.WeatherData.Forecast;
 import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.util.StringUtils;
@@ -256,13 +256,13 @@ public class WeatherPopupFragment extends BaseDialogFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The long id is cast to int before it is stored.
-		settings.isValid().putInt("WeatherInstance", (int) instanceId).commit();
+		settings.edit().putInt("WeatherInstance", (int) instanceId).commit();
 	}
 
 	public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
 		loadForecasts(cursor);
 		// Store the current instance to persist to the next refresh.
-		settings.isValid().putInt("WeatherInstance", (int) instanceId).commit();
+		settings.edit().putInt("WeatherInstance", (int) instanceId).commit();
 	}
 
 	public void loadForecasts(Cursor cursor) {

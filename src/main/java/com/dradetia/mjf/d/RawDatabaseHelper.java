@@ -56,7 +56,7 @@ public class RawDatabaseHelper extends SQLiteOpenHelper {
 	 * Copies only when the file cannot be opened; any file that opens is kept. Copy failures
 	 * surface as an unchecked Error.
 	 */
-	public void ensureDatabase() {
+	public void ensureDatabase() throws IOException {
 		if (!databaseExists()) {
 			// By calling this method an empty database will be created into the
 			// default system path of the application so we are going to be able
@@ -119,7 +119,7 @@ public class RawDatabaseHelper extends SQLiteOpenHelper {
 		return checkDb != null;
 	}
 
-	public void removeDatabase() {
+	public void removeDatabase() throws IOException {
 		// Closes open handles before the file is deleted.
 		close();
 
@@ -204,7 +204,7 @@ public class RawDatabaseHelper extends SQLiteOpenHelper {
 		
 		// clear the stored settings
 		LowerCasePreferences settings = LowerCasePreferences.forSkin(context);
-		LowerCasePreferences.LowerCaseEditor edit = settings.isValid();
+		LowerCasePreferences.LowerCaseEditor edit = settings.edit();
 		edit.clear();
 		edit.commit();
 	}

@@ -123,7 +123,7 @@ public class CommunicationDispatcher implements LocationFinder.LocationCallback 
 		}
 
         // An empty number counts as failure, the same as a missing key.
-        if (!StringUtils.isNullOrEmpty(phoneNumber)) {
+        if (!StringUtils.isEmpty(phoneNumber)) {
             DialogFragment newFragment = PhoneDialog.newInstance(phoneNumber);
             newFragment.show(fragmentManager, "dialog");
             return true;

@@ -159,7 +159,7 @@ public class ContentDispatcher {
         detailIntent.putExtra("com.dradetia.instance_id", instanceId);
         
         // Only the exact string "1" turns on favorites-only; "true" or "yes" do not.
-        if (!StringUtils.isNullOrEmpty(isFavorite) && isFavorite.equals("1")) {
+        if (!StringUtils.isEmpty(isFavorite) && isFavorite.equals("1")) {
             detailIntent.putExtra("com.dradetia.filter.favoritesonly", true);
         }
 
@@ -178,7 +178,7 @@ public class ContentDispatcher {
         }
                 
         // Compared case-insensitively, so "SHOWMYSCHEDULE" also matches.
-        if (!StringUtils.isNullOrEmpty(customLookup) && customLookup.equalsIgnoreCase("showMySchedule")) {
+        if (!StringUtils.isEmpty(customLookup) && customLookup.equalsIgnoreCase("showMySchedule")) {
         	detailIntent.putExtra("com.dradetia.show_myschedule", true);
         }
 

@@ -1,5 +1,7 @@
 package com.dradetia.mjf.dispatch;
 
+import com.google.analytics.reporting.AnalyticsTracker;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -502,7 +504,7 @@ public class Dispatcher {
         }
 		// The cached feed is expected at feeds/Feedinator/<feedgroupid>/<id>/feed.json under the
 		// folder for ClientEventID, which defaults to 0. Both ids are required.
-		File feedDirectory = StorageUtils.getFolder(EventApplication.getAppContext(), getPreferences().getInt("ClientEventID", 0), "feeds", "Feedinator/" + feedgroupid + "/" + feedid + "/", true, true);
+		File feedDirectory = StorageUtils.getDirectory(EventApplication.getAppContext(), getPreferences().getInt("ClientEventID", 0), "feeds", "Feedinator/" + feedgroupid + "/" + feedid + "/", true, true);
         File cachedFeed = new File(feedDirectory, "feed.json");
         Navigator.launch(context, getPreferences(), fragmentManager, 1001, -1L, "Slide Show", cachedFeed.getPath());
         return true;
@@ -653,7 +655,7 @@ public class Dispatcher {
             return;
         }
         boolean needToDownload = true;
-        File skinsDir = StorageUtils.getFolder(context, "skins", false, true);
+        File skinsDir = StorageUtils.getDirectory(context, "skins", false, true);
 	    StringBuilder path = new StringBuilder(skinsDir.getPath()).append(File.separator).append(skinName);
 	    File skinDir = new File(path.toString());
 	    // This check runs before anything under skinDir is deleted, so an id such as "../x" is
@@ -788,7 +790,7 @@ public class Dispatcher {
     }
 
 	protected void restartApp(Activity context) {
-	    com.google.b.a.a.b.a().c();
+	    AnalyticsTracker.getInstance().dispatchLocalHits();
 	    // The tracking id is stored as the selected skin, which makes the main app the active skin
 	    // again. This is committed before the sync and the restart.
 	    SharedPreferences.Editor prefs = getSkinPrefs().edit();

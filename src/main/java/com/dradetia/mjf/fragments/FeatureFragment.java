@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.imaging.loader.core.RemoteImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.dispatch.ActionRouter;
 import com.dradetia.mjf.enums.ActionFlags;
@@ -18,7 +18,7 @@ import com.dradetia.mjf.enums.ListOptions;
 import com.dradetia.mjf.enums.SocialFlags;
 import com.dradetia.mjf.holders.EventViewHolder;
 import com.dradetia.mjf.util.AppHelper;
-import com.dradetia.mjf.util.AppSettings;
+import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.ArrayUtils;
 import com.dradetia.mjf.util.Navigator;
 
@@ -28,7 +28,7 @@ import com.dradetia.mjf.util.Navigator;
  */
 public class FeatureFragment extends AppBaseFragment {
 
-	private RemoteImageLoader imageLoader;
+	private ImageLoader imageLoader;
 
 	public FeatureFragment() {
 	}
@@ -75,7 +75,7 @@ public class FeatureFragment extends AppBaseFragment {
 		holder.title = getArguments().getString("com.dradetia.custom");
 		holder.subtitle = getArguments().getString("com.dradetia.name");
 
-		imageLoader = RemoteImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
 		ImageView image = (ImageView) getView().findViewById(
 				R.id.feature_image);
@@ -159,7 +159,7 @@ public class FeatureFragment extends AppBaseFragment {
 	/**
 	 * Launches the data detail activity for the given record.
 	 */
-	public boolean startDetailActivity(AppSettings settings,
+	public boolean startDetailActivity(LowerCasePreferences settings,
 			String layoutTitle, int listNumber, long id, int recordId) {
 		Intent intent = new Intent();
 		String[] projection = null;
@@ -174,21 +174,21 @@ public class FeatureFragment extends AppBaseFragment {
 		 * columns requested by activity
 		 */
 		DataType type = DataType.fromCode(listNumber);
-		Boolean favoritesEnabled = AppSettings.hasFlagFor(type, recordId,
+		Boolean favoritesEnabled = LowerCasePreferences.hasFlagFor(type, recordId,
 				SocialFlags.FavoritesEnabled);
-		Boolean notesEnabled = AppSettings.hasFlagFor(type, recordId,
+		Boolean notesEnabled = LowerCasePreferences.hasFlagFor(type, recordId,
 				ActionFlags.UseNotes);
-		Boolean useItemInfo = AppSettings.hasFlagFor(type, recordId,
+		Boolean useItemInfo = LowerCasePreferences.hasFlagFor(type, recordId,
 				ListOptions.UseItemInfo);
-		Boolean ratingsEnabled = AppSettings.hasFlagFor(type, recordId,
+		Boolean ratingsEnabled = LowerCasePreferences.hasFlagFor(type, recordId,
 				SocialFlags.RatingsEnabled);
-		Boolean votesEnabled = AppSettings.hasFlagFor(type, recordId,
+		Boolean votesEnabled = LowerCasePreferences.hasFlagFor(type, recordId,
 				SocialFlags.VotesEnabled);
-		Boolean totalFavoritesEnabled = AppSettings.hasFlagFor(type, recordId,
+		Boolean totalFavoritesEnabled = LowerCasePreferences.hasFlagFor(type, recordId,
 				SocialFlags.TotalFavoritesEnabled);
-		Boolean totalVotesEnabled = AppSettings.hasFlagFor(type, recordId,
+		Boolean totalVotesEnabled = LowerCasePreferences.hasFlagFor(type, recordId,
 				SocialFlags.TotalVotesEnabled);
-		Boolean avgRatingEnabled = AppSettings.hasFlagFor(type, recordId,
+		Boolean avgRatingEnabled = LowerCasePreferences.hasFlagFor(type, recordId,
 				SocialFlags.AvgRatingEnabled);
 
 		/* Add any requested optional projection columns */

@@ -128,7 +128,7 @@ public class Instance {
      */
     protected boolean storeAccessCode(LowerCasePreferences prefs, String accessCode) {
         // The write is synchronous, and the method returns false when nothing was stored.
-        return prefs.isValid().putString(accessCodePrefKey(), accessCode).commit();
+        return prefs.edit().putString(accessCodePrefKey(), accessCode).commit();
     }
 
     protected PasswordDialogFragment createPasswordDialog(LowerCasePreferences prefs) {
@@ -141,7 +141,7 @@ public class Instance {
      */
     public boolean saveAsSelected(LowerCasePreferences prefs) {
         // All four keys go through one editor, so the single commit below writes them together.
-        SharedPreferences.Editor prefsWrite = prefs.isValid();
+        SharedPreferences.Editor prefsWrite = prefs.edit();
         prefsWrite.putLong("Selected_InstanceID", getInstanceId());
         prefsWrite.putString("Selected_Instance_Name", getName());
         prefsWrite.putString("Selected_InstanceTimeZone", getTimeZone());
@@ -474,7 +474,7 @@ public class Instance {
     public static boolean clearSelectedInstance(LowerCasePreferences prefs) {
         // The removals take effect together on commit, after which getSelectedInstanceId returns
         // -1.
-        SharedPreferences.Editor prefsWrite = prefs.isValid();
+        SharedPreferences.Editor prefsWrite = prefs.edit();
 
         prefsWrite.remove("Selected_InstanceID");
         prefsWrite.remove("Selected_Instance_Name");

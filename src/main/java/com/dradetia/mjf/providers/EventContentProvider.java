@@ -262,7 +262,7 @@ public class EventContentProvider extends ContentProvider {
 				}
 
 				if (kind != ContentKind.DataTypeListEmbedded) {
-					listTables.append(AppHelper.getListHeaderJoin(ListHeaderType.fromSettings(prefs, listDataType, listDataTypeIndex), listDataType, listTableName, listInstanceID));
+					listTables.append(AppHelper.getListHeaderJoin(ListHeaderType.loadForDataType(prefs, listDataType, listDataTypeIndex), listDataType, listTableName, listInstanceID));
 				}
 
 				if (kind == ContentKind.DataTypeListForParent || kind == ContentKind.DataTypeListEmbedded) {

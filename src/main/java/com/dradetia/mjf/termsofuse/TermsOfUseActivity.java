@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 
-import com.analytics.lifecycle.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.activities.BaseFragmentActivity;
 import com.dradetia.mjf.util.AppHelper;

@@ -169,7 +169,7 @@ public class TermsOfUseFragment extends AppBaseFragment {
     protected void acceptTerms() {
         // The accepted flag is stored first. The caller then gets RESULT_OK before the activity
         // closes.
-        this.getSettings().isValid().putBoolean("com.dradetia.mjf.termsofuse.accepted", true).commit();
+        this.getSettings().edit().putBoolean("com.dradetia.mjf.termsofuse.accepted", true).commit();
         this.getActivity().setResult(Activity.RESULT_OK);
         this.getActivity().finish();
     }

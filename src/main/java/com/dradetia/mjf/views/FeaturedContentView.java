@@ -89,7 +89,7 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 	 * Creates the adapter and pager that setCursor depends on, then starts the loader last.
 	 */
 	public void init(LowerCasePreferences settings, String eventName, String skinName, FragmentManager manager, LoaderManager loaderManager, int loaderId){
-		this.skinPathFormat = new StringBuilder(StorageUtils.getStorageDirectory(context, "skins", false, true).getPath())
+		this.skinPathFormat = new StringBuilder(StorageUtils.getDirectory(context, "skins", false, true).getPath())
 				.append("/").append(skinName).append("/%1$s").toString();
 		this.settings = settings;
 		this.loaderManager = loaderManager;
@@ -160,7 +160,7 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 	}
 
 	@Override
-	public void b(int position) {}
+	public void onPageScrollStateChanged(int position) {}
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
@@ -168,7 +168,7 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 	
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Keeps currentPage in step with the shown page so auto-scroll continues from there.
 		this.currentPage = position;
 	}

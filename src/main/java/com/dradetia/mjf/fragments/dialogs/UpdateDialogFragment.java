@@ -46,7 +46,7 @@ public class UpdateDialogFragment extends DialogFragment {
         builder.setMessage(message);
         // With a URL, the user can open it or dismiss. A blank URL leaves nothing to open, so one
         // alternate button only closes the dialog.
-        if(!StringUtils.isBlank(url)) {
+        if(!StringUtils.isEmpty(url)) {
             builder.setPositiveButton(R.string.app_update_dialog_positive, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     AppHelper.openUrl(getActivity(), url);

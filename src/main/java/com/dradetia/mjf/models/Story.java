@@ -1,0 +1,25 @@
+package com.dradetia.mjf.models;
+
+/**
+ * One story of a feed: its title and link.
+ */
+public class Story {
+	private String title;
+	private String link;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
+	public void setLink(String link) {
+		this.link = link;
+	}
+}

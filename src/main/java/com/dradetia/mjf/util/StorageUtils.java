@@ -1,0 +1,90 @@
+package com.dradetia.mjf.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * The app's folders. External folders hold downloaded and cached content (weather icons, feeds,
+ * exports) and are emptied when a new database is installed; internal ones hold the skins. A
+ * hidden folder gets a .nomedia file so that the gallery skips its images.
+ */
+public class StorageUtils {
+
+	/** The root of the external (cache) or internal storage; made when missing. */
+	public static File getDirectory(Context context, boolean external) {
+		File root = external ? context.getExternalFilesDir(null) : null;
+		if (root == null) {
+			root = context.getFilesDir();
+			if (external) {
+				root = new File(root, "external");
+			}
+		}
+		root.mkdirs();
+		return root;
+	}
+
+	public static File getDirectory(Context context, String name, boolean external, boolean hidden) {
+		File dir = new File(getDirectory(context, external), name);
+		dir.mkdirs();
+		if (hidden) {
+			try {
+				new File(dir, ".nomedia").createNewFile();
+			} catch (IOException e) {
+				// the gallery may list the folder's images
+			}
+		}
+		return dir;
+	}
+
+	/** A folder of one client event's content, e.g. feeds/&lt;event&gt;/Timeline/. */
+	public static File getDirectory(Context context, int clientEventId, String name, String subPath,
+			boolean external, boolean hidden) {
+		File dir = new File(getDirectory(context, name, external, hidden), clientEventId + File.separator + subPath);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** Deletes what the folder holds; the folder itself stays. */
+	public static void clearDirectory(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isDirectory()) {
+					clearDirectory(file);
+				}
+				file.delete();
+			}
+		}
+	}
+
+	/** Unpacks a zip into the folder; entries that would land outside it are skipped. */
+	public static void unzip(InputStream input, File dir) throws IOException {
+		ZipInputStream zip = new ZipInputStream(input);
+		String root = dir.getCanonicalPath() + File.separator;
+		byte[] buffer = new byte[8192];
+		for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+			File file = new File(dir, entry.getName());
+			if (!file.getCanonicalPath().startsWith(root)) {
+				continue;
+			}
+			if (entry.isDirectory()) {
+				file.mkdirs();
+				continue;
+			}
+			file.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(file);
+			for (int n; (n = zip.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			out.close();
+		}
+		zip.close();
+	}
+}

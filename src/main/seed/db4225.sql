@@ -1,0 +1,130 @@
+-- Seed database of skin 4225: the build turns this text into res/raw/db4225, which the splash
+-- screen copies to databases/4225.sqlite on first start.
+PRAGMA user_version = 1;
+CREATE TABLE android_metadata (locale TEXT);
+INSERT INTO android_metadata VALUES ('en_US');
+
+CREATE TABLE Settings (Name TEXT PRIMARY KEY, Value TEXT);
+INSERT INTO Settings (Name, Value) VALUES
+ ('EventName', 'Lakeside Jazz Festival'),
+ ('CloudDirectory', 'http://127.0.0.1:8080/'),
+ ('TickerUrl', 'http://127.0.0.1:8080/Feeds/ticker.xml'),
+ ('TermsOfUseURL', 'http://127.0.0.1:8080/Terms.html'),
+ ('TermsOfUseTitle', 'Terms of Use'),
+ ('TermsOfUseText', 'By using this guide you agree to the festival''s terms of use. Tap Accept to continue.'),
+ ('TermsOfUseLinkTitle', 'Read the full terms'),
+ -- SettingsEnabled 1 + WeatherEnabled 2 + TickerEnabled 8 + CountDownEnabled 16
+ -- + MenuFeatureEnabled 256 + ShowInstanceSelector 131072 + ShowTermsOfUse 1048576
+ ('FeatureFlags', '1179931'),
+ ('MenuType', '1'),
+ ('CountdownDate', '1814551200'),
+ ('AdsEnabledFor', '1'),
+ ('InterstitialsEnabledFor', '0'),
+ ('TitleColor', 'FFFFFFFF'),
+ ('MenuTextColor', 'FFFFFFFF'),
+ ('MenuTextSelectedColor', 'FF1A1A1A'),
+ ('MenuCellColor', ''),
+ ('MenuCellSelectedColor', 'FFFFD54F'),
+ ('TickerTextColor', 'FFFFFFFF'),
+ ('WeatherSummaryTextColor', 'FFFFFFFF'),
+ ('CountdownTextColor', 'FFFFFFFF'),
+ ('ButtonTextColor', 'FF1A1A1A'),
+ ('DetailContainerBorderColor', 'FF474747');
+
+CREATE TABLE Instances (_id INTEGER PRIMARY KEY, Name TEXT, TimeZone TEXT, AccessCode TEXT, DoStuffKey TEXT, Active INTEGER);
+INSERT INTO Instances VALUES
+ (1, 'Festival 2027', 'Europe/Zurich', '', '', 1),
+ (2, 'Backstage Pass', 'Europe/Zurich', 'bluenote', '', 1);
+
+CREATE TABLE Locations (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, SortID INTEGER);
+INSERT INTO Locations VALUES (1, 1, 'Lake Stage', 1), (2, 1, 'Club Tent', 2);
+
+CREATE TABLE Events (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, StartDate INTEGER, EndDate INTEGER,
+ LocationID INTEGER, DataTypeIndex INTEGER, SyncID INTEGER, Custom TEXT);
+INSERT INTO Events VALUES
+ (1, 'Opening Night Big Band', 'The festival big band opens the lake stage.', 1814551200, 1814558400, 1, 0, 1, ''),
+ (2, 'Late Trio Session', 'Piano trio into the night.', 1814560200, 1814565600, 2, 0, 2, ''),
+ (3, 'Sunset Quartet', 'Saxophone quartet at sunset.', 1814641200, 1814646600, 1, 0, 3, ''),
+ (4, 'Closing Jam', 'Everyone on stage.', 1814650200, 1814655600, 2, 0, 4, '');
+
+CREATE TABLE Items (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT);
+INSERT INTO Items VALUES
+ (1, 'Festival Big Band', 'Eighteen players from the region.', 0, 1, ''),
+ (2, 'Nora Blue Trio', 'Piano, bass and drums.', 0, 1, ''),
+ (3, 'Sax Four', 'Four saxophones, no rhythm section.', 0, 1, '');
+CREATE TABLE Participants (EventID INTEGER, ItemID INTEGER);
+INSERT INTO Participants VALUES (1, 1), (2, 2), (3, 3), (4, 1);
+CREATE TABLE SubItems (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT, ParentID INTEGER);
+CREATE TABLE Vendors (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT);
+CREATE TABLE VendorItems (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT, ParentID INTEGER);
+CREATE TABLE Sponsors (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT);
+CREATE TABLE Lists (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, ListNumber INTEGER, InstanceID INTEGER, Custom TEXT);
+
+CREATE TABLE Images (_id INTEGER PRIMARY KEY, FileName TEXT);
+INSERT INTO Images VALUES (1, 'feature1.png'), (2, 'feature2.png'), (3, 'feature3.png');
+CREATE TABLE ImageAssociations (ParentId INTEGER, ParentType INTEGER, ImageId INTEGER, IsDefault INTEGER);
+INSERT INTO ImageAssociations VALUES (1, 124, 1, 1), (2, 124, 2, 1), (3, 124, 3, 1);
+
+CREATE TABLE Featured (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, Description TEXT, Custom TEXT,
+ ParentID INTEGER, ParentType INTEGER, SortID INTEGER);
+INSERT INTO Featured VALUES
+ (1, 1, 'Opening Night', 'The big band opens the festival.', '1', 1, 2, 1),
+ (2, 1, 'Nora Blue Trio', 'Late night piano trio.', '2', 2, 3, 2),
+ (3, 1, 'Sunset Quartet', 'Four saxophones at sunset.', '3', 3, 2, 3);
+
+CREATE TABLE MenuItems (_id INTEGER PRIMARY KEY, Name TEXT, Type INTEGER, Custom TEXT, Image TEXT, Active INTEGER,
+ InstanceID INTEGER, ParentMenuItemID INTEGER, SortID INTEGER);
+INSERT INTO MenuItems VALUES
+ (1, 'Schedule', 1, 'content://com.dradetia.mjf/1?json={"datatype":"2","datatypeindex":"0"}', 'menu_schedule.png', 1, 1, 0, 1),
+ (2, 'Artists', 1, 'content://com.dradetia.mjf/1?json={"datatype":"3","datatypeindex":"0"}', 'menu_artists.png', 1, 1, 0, 2),
+ (3, 'Vendors', 1, 'content://com.dradetia.mjf/1?json={"datatype":"6","datatypeindex":"0"}', 'menu_vendors.png', 1, 1, 0, 3),
+ (4, 'Sponsors', 1, 'content://com.dradetia.mjf/1?json={"datatype":"20","datatypeindex":"0"}', 'menu_sponsors.png', 1, 1, 0, 4),
+ (5, 'Timeline', 34, 'content://com.dradetia.mjf/34?json={}', 'menu_timeline.png', 1, 1, 0, 5),
+ (6, 'Featured', 10, 'content://com.dradetia.mjf/10?json={}', 'menu_featured.png', 1, 1, 0, 6),
+ (7, 'News', 31, 'content://com.dradetia.mjf/31?json={"id":"1"}', 'menu_news.png', 1, 1, 0, 7),
+ (8, 'Photos', 25, 'content://com.dradetia.mjf/25?json={}', 'menu_photos.png', 1, 1, 0, 8),
+ (9, 'Map', 14, 'content://com.dradetia.mjf/14?json={}', 'menu_map.png', 1, 1, 0, 9),
+ (10, 'Festival Info', 8, 'content://com.dradetia.mjf/8?json={}', 'menu_info.png', 1, 1, 0, 10),
+ (11, 'Scavenger Hunt', 17, 'content://com.dradetia.mjf/17?json={}', 'menu_hunt.png', 1, 1, 0, 11),
+ (12, 'Photo Booth', 15, 'content://com.dradetia.mjf/15?json={}', 'menu_booth.png', 1, 1, 0, 12),
+ (13, 'Weather', 28, 'content://com.dradetia.mjf/28?json={}', 'menu_weather.png', 1, 1, 0, 13),
+ (14, 'Sign In', -1, 'content://com.dradetia.mjf/-1?json={}', 'menu_signin.png', 1, 1, 0, 14),
+ (15, 'Feedback', -2, 'content://com.dradetia.mjf/-2?json={}', 'menu_feedback.png', 1, 1, 0, 15),
+ (16, 'Stay in Touch', -4, 'content://com.dradetia.mjf/-4?json={}', 'menu_contact.png', 1, 1, 0, 16),
+ (17, 'Other Festivals', 13, 'content://com.dradetia.mjf/13?json={}', 'menu_apps.png', 1, 1, 0, 17),
+ (18, 'More', 32, 'content://com.dradetia.mjf/32?json={"id":"18"}', 'menu_more.png', 1, 1, 0, 18),
+ (19, 'Settings', 20, 'content://com.dradetia.mjf/20?json={}', 'menu_settings.png', 1, 1, 0, 19);
+
+CREATE TABLE Feeds (_id INTEGER PRIMARY KEY, FeedTypeID INTEGER, Name TEXT, URL TEXT);
+INSERT INTO Feeds VALUES (25261, 2001, 'Ticker Feed', 'http://127.0.0.1:8080/Feeds/ticker.xml');
+CREATE TABLE FeedTypes (_id INTEGER PRIMARY KEY, Type INTEGER);
+INSERT INTO FeedTypes VALUES (2001, 2001);
+CREATE TABLE StoryCache (_id INTEGER PRIMARY KEY, FeedID INTEGER, Title TEXT, Link TEXT);
+
+CREATE TABLE WeatherItems (_id INTEGER PRIMARY KEY, ID TEXT, InstanceID TEXT, Day TEXT, Location TEXT, ImageURL TEXT,
+ Icon TEXT, SkyIcon TEXT, TempHigh TEXT, TempLow TEXT, Precipitation TEXT, HeatIndex TEXT, WindChill TEXT,
+ Summary TEXT, Detail TEXT, Active TEXT);
+
+CREATE TABLE PushMessageTopics (_id INTEGER PRIMARY KEY, Name TEXT);
+CREATE TABLE Ads (_id INTEGER PRIMARY KEY, InstanceID INTEGER);
+CREATE TABLE Assets (_id INTEGER PRIMARY KEY, Name TEXT);
+CREATE TABLE UserData (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, Favorite INTEGER, Vote INTEGER, Rating REAL);
+CREATE TABLE UserDataTotals (ParentID INTEGER, ParentType INTEGER, TotalFavorites INTEGER, TotalVotes INTEGER, AverageRating REAL);
+CREATE TABLE Notes (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, Note TEXT);
+CREATE TABLE Tags (_id INTEGER PRIMARY KEY, Name TEXT);
+CREATE TABLE TagAssociations (TagId INTEGER, ParentId INTEGER, ParentType INTEGER, SortId INTEGER);
+CREATE TABLE TimeIntervals (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, StartDate INTEGER, EndDate INTEGER);
+INSERT INTO TimeIntervals VALUES (1, 1, 'Friday', 1814486400, 1814572800), (2, 1, 'Saturday', 1814572800, 1814659200);
+CREATE TABLE Links (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, Name TEXT, Url TEXT);
+CREATE TABLE EventInfo (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentEventInfoID INTEGER, Name TEXT, Url TEXT);
+CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ControlType INTEGER, ControlTypeIndex INTEGER, Custom TEXT);
+CREATE TABLE Maps (_id INTEGER PRIMARY KEY, FileName TEXT);
+CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Visible INTEGER);
+CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT);
+CREATE TABLE MapPins (_id INTEGER PRIMARY KEY, MapID INTEGER);
+CREATE TABLE ScavengerItems (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, PointValue INTEGER, Guid TEXT, Type INTEGER);
+CREATE TABLE ScavCompletes (_id INTEGER PRIMARY KEY, ParentID INTEGER);
+CREATE TABLE FeedinatorGroups (_id INTEGER PRIMARY KEY, Name TEXT, FilterType INTEGER);
+CREATE TABLE FeedinatorFeeds (_id INTEGER PRIMARY KEY, InstanceID INTEGER, FeedinatorGroupID INTEGER, Name TEXT,
+ Description TEXT, URL TEXT, ActionType INTEGER, ApiType INTEGER, DisplayFormat INTEGER, ShowImage INTEGER,
+ ShowPostData INTEGER, SortID INTEGER);

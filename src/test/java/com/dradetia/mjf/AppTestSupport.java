@@ -1,0 +1,119 @@
+package com.dradetia.mjf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import backend.BackendServer;
+
+import com.dradetia.mjf.d.RawDatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Runs the app against the backend stand-in on a free port: the seed database is installed as the
+ * splash screen would, with its backend addresses pointed at that port. Background tasks run at
+ * once on the thread that starts them.
+ */
+public abstract class AppTestSupport {
+
+    protected BackendServer backend;
+    protected String base;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendServer(0, new File("stubs/backend/files")).start();
+        base = "http://127.0.0.1:" + backend.port() + "/";
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RawDatabaseHelper helper = new RawDatabaseHelper(RuntimeEnvironment.getApplication(), "4225");
+        helper.ensureDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("UPDATE Settings SET Value = replace(Value, 'http://127.0.0.1:8080/', ?)", new Object[] { base });
+        helper.close();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs what is due on the main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        System.out.println("Started " + type.getSimpleName());
+        return controller;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    /** The activity that the given one started last, as a started instance. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void setSetting(String name, String value) {
+        SQLiteDatabase db = new RawDatabaseHelper(RuntimeEnvironment.getApplication(), "4225").getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("Value", value);
+        db.update("Settings", values, "Name = ?", new String[] { name });
+        db.close();
+    }
+
+    /** Writes a PNG of the activity's window to target/screens/. */
+    protected static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
