@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 
 import backend.BackendServer;
 
+import com.dradetia.mjf.activities.MainActivity;
+import com.dradetia.mjf.activities.SplashActivity;
 import com.dradetia.mjf.d.RawDatabaseHelper;
+import com.dradetia.mjf.models.Instance;
+import com.dradetia.mjf.util.LowerCasePreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +82,24 @@ public abstract class AppTestSupport {
         return launch(type, next);
     }
 
+    /**
+     * Starts the app as on a later start: terms accepted and the open instance chosen, so the
+     * splash screen goes straight to home.
+     */
+    protected ActivityController<MainActivity> startHome() {
+        LowerCasePreferences settings = LowerCasePreferences.settingsNamed(RuntimeEnvironment.getApplication(), "4225");
+        settings.edit().putBoolean("com.dradetia.mjf.termsofuse.accepted", true).commit();
+        Instance open = new Instance();
+        open.setInstanceId(1);
+        open.setName("Festival 2027");
+        open.setTimeZone("Europe/Zurich");
+        open.saveAsSelected(settings);
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        org.junit.Assert.assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        return start(MainActivity.class, home);
+    }
+
     /** The first view of the type in the tree, depth first. */
     protected static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -104,7 +126,10 @@ public abstract class AppTestSupport {
 
     /** Writes a PNG of the activity's window to target/screens/. */
     protected static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    protected static void screenshot(View root, String name) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

@@ -473,7 +473,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 				AdManager.requestAd(this, getSettings(), this, AdType.ANY);
 			} else if (mainAds) {
 				AdManager.requestAd(this, getSettings(), this, AdType.BANNER_BOTTOM);
-			} else {
+			} else if (ints) {
 				AdManager.requestAd(this, getSettings(), this, AdType.INTERSTITIAL);
 			}
 		}

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.drawables.CellBackgroundDrawable2;
+import com.dradetia.mjf.drawables.CellBackgroundDrawable;
 import com.dradetia.mjf.models.Instance;
 import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.util.LowerCasePreferences;
@@ -52,14 +52,14 @@ public class InstanceSelectorCursorAdapter extends CursorAdapter {
 			name.setTextColor(menuTextSelectedColor);
 			
 			// skinName stays null until setSkinName is called.
-			CellBackgroundDrawable2 cbd = new CellBackgroundDrawable2(context, skinName, "menu_cellback_on.png", menuCellSelectedColor);
+			CellBackgroundDrawable cbd = new CellBackgroundDrawable(context, skinName, "menu_cellback_on.png", "menu_cellback_on.png", menuCellSelectedColor, menuCellSelectedColor);
 			bg.setImageDrawable(cbd);
 			
 		} else {
 			
 			name.setTextColor(menuTextColor);
 			
-			CellBackgroundDrawable2 cbd = new CellBackgroundDrawable2(context, skinName, "menu_cellback_off.png", menuCellColor);
+			CellBackgroundDrawable cbd = new CellBackgroundDrawable(context, skinName, "menu_cellback_off.png", "menu_cellback_off.png", menuCellColor, menuCellColor);
 			bg.setImageDrawable(cbd);
 			
 		}

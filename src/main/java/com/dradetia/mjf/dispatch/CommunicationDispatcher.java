@@ -228,7 +228,7 @@ public class CommunicationDispatcher implements LocationFinder.LocationCallback 
 
         Intent shareIntent = new Intent();
 
-        shareIntent.setClassName(context.getPackageName(), String.format(activityClassFormat(context), "PhotoShareActivity"));
+        shareIntent.setClassName(context.getPackageName(), String.format(activityClassFormat(context), "PhotoActivity"));
         shareIntent.putExtra("com.dradetia.message", message);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(shareIntent);

@@ -263,7 +263,6 @@ public class Dispatcher {
 			context.startActivity(intent);
 		} else if (!StringUtils.isEmpty(address)) {
 			String url = "http://maps.google.com/maps?f=d&daddr=%1$s";
-			address = address.replace(" ", "+");
 			address = URLEncoder.encode(address);
 			url = String.format(url, address);
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));

@@ -20,7 +20,7 @@ public class CellBackgroundDrawable extends StateListDrawable {
 		addState(new int[] {}, layer(context, skinPath, image, color));
 	}
 
-	static Drawable layer(Context context, String skinPath, String image, int color) {
+	private static Drawable layer(Context context, String skinPath, String image, int color) {
 		String path = String.format(skinPath, image);
 		if (image.length() > 0 && new File(path).isFile()) {
 			return new BitmapDrawable(context.getResources(), path);

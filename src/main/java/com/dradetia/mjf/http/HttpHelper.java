@@ -120,7 +120,7 @@ public class HttpHelper {
 			// without waiting for a challenge.
 			if(username != null && password != null) {
 				String userpassword = username + ":" + password;
-				String encodedAuthorization = Base64.encodeToString(userpassword.getBytes(), Base64.DEFAULT);
+				String encodedAuthorization = Base64.encodeToString(userpassword.getBytes(), Base64.NO_WRAP);
 				connection.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 			}
 

@@ -987,6 +987,7 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(timespanIntervalID);
 
 				if (kind == ContentKind.TimespanForParent) {
+					sb.append(" AND ");
 					sb.append(AppHelper.getChildListWhere(DataType.Event, topParentType, topParentIndex));
 				}
 

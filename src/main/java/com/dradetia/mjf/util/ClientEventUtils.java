@@ -13,8 +13,8 @@ import java.util.Set;
 
 /**
  * Registers this device for the event's push messages through Urban Airship: the app takes off
- * with the skin's keys, and the push tags name the selected instance and, once reporting is on,
- * the client event. The tags are kept in the settings under TagArray.
+ * with the skin's keys, and the push tags name the selected instance, the push topics chosen and,
+ * once reporting is on, the client event. The tags are kept in the settings under TagArray.
  */
 public class ClientEventUtils {
 

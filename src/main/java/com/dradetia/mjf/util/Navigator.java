@@ -154,7 +154,7 @@ public class Navigator {
             case 124:// featured list
                 intent = new Intent();
 
-                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeaturedListActivity"));
+                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeaturedContentActivity"));
 
                 intent.putExtra("com.dradetia.pagetitle", title);
 
@@ -172,7 +172,7 @@ public class Navigator {
             case 106://PhotoShare
                 intent = new Intent();
 
-                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "PhotoShareActivity"));
+                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "PhotoActivity"));
 
                 ctx.startActivity(intent);
                 break;
@@ -228,7 +228,7 @@ public class Navigator {
 
                 intent.putExtra("com.dradetia.pagetitle", title);
 
-                intent.putExtra("com.dradetia.id", link);
+                intent.putExtra("com.dradetia.id", Long.parseLong(link));
 
                 ctx.startActivity(intent);
                 break;
@@ -343,7 +343,7 @@ public class Navigator {
             // ACTIVITY_BASE is not used for them.
             case 126:// PhotoFlair
                 intent = new Intent();
-                intent.setClassName(APP_PACKAGE, "com.dradetia.photoflair.PhotoEditActivity");
+                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "PhotoEditActivity"));
                 ctx.startActivity(intent);
                 break;
             case 114:
@@ -649,7 +649,7 @@ public class Navigator {
         // of the two keywords; any other text adds no filter.
         if (!StringUtils.isEmpty(link))
             if (link.equalsIgnoreCase("favoritesonly"))
-                intent.putExtra("com.dradetia.favoritesonly", true);
+                intent.putExtra("com.dradetia.filter.favoritesonly", true);
 
         if (!StringUtils.isEmpty(link))
             if (link.equalsIgnoreCase("showMySchedule"))

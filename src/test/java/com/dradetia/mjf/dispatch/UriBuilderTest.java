@@ -11,10 +11,8 @@ import com.dradetia.mjf.enums.DataType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UriBuilderTest {
 
     @Test
