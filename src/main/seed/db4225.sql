@@ -29,7 +29,8 @@ INSERT INTO Settings (Name, Value) VALUES
  ('WeatherSummaryTextColor', 'FFFFFFFF'),
  ('CountdownTextColor', 'FFFFFFFF'),
  ('ButtonTextColor', 'FF1A1A1A'),
- ('DetailContainerBorderColor', 'FF474747');
+ ('DetailContainerBorderColor', 'FF474747'),
+ ('DetailTitleTextColor', 'FFFFFFFF');
 
 CREATE TABLE Instances (_id INTEGER PRIMARY KEY, Name TEXT, TimeZone TEXT, AccessCode TEXT, DoStuffKey TEXT, Active INTEGER);
 INSERT INTO Instances VALUES

@@ -119,8 +119,9 @@ public abstract class AppTestSupport {
     protected static void setSetting(String name, String value) {
         SQLiteDatabase db = new RawDatabaseHelper(RuntimeEnvironment.getApplication(), "4225").getWritableDatabase();
         ContentValues values = new ContentValues();
+        values.put("Name", name);
         values.put("Value", value);
-        db.update("Settings", values, "Name = ?", new String[] { name });
+        db.replace("Settings", null, values);
         db.close();
     }
 

@@ -2,11 +2,9 @@ package com.dradetia.mjf.tasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Bundle;
 
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.ads.AdManager;
-import com.dradetia.mjf.http.HttpHelper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -22,12 +20,12 @@ public class AdsLoadTask extends AsyncTask<String, Object, Object> {
 		Context context = EventApplication.getAppContext();
 		try {
 			String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			Bundle response = new HttpHelper().get(String.format(params[1], version, params[0]), null, null, null);
-			if (response == null || response.getInt("STATUSCODE") != 200) {
+			String ads = RemoteFiles.fetch(String.format(params[1], version, params[0]));
+			if (ads == null) {
 				return Boolean.FALSE;
 			}
 			OutputStream out = new FileOutputStream(AdManager.adsFile(context));
-			out.write(response.getString("RESPONSE").getBytes("UTF-8"));
+			out.write(ads.getBytes("UTF-8"));
 			out.close();
 			return Boolean.TRUE;
 		} catch (Exception e) {

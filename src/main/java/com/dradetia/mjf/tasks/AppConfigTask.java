@@ -2,19 +2,12 @@ package com.dradetia.mjf.tasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Bundle;
 
 import com.dradetia.mjf.EventApplication;
-import com.dradetia.mjf.http.HttpHelper;
 import com.dradetia.mjf.util.LowerCasePreferences;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Applies the skin's remote configuration, Config/&lt;skin&gt;.xml under the CloudDirectory, whose
@@ -28,14 +21,12 @@ public class AppConfigTask extends AsyncTask<String, Object, Object> {
 		Context context = EventApplication.getAppContext();
 		LowerCasePreferences settings = LowerCasePreferences.forSkin(context);
 		String url = settings.getString("CloudDirectory", "") + "Config/" + LowerCasePreferences.getSelectedSkin(context) + ".xml";
-		Bundle response = new HttpHelper().get(url, null, null, null);
-		if (response == null || response.getInt("STATUSCODE") != 200) {
+		String config = RemoteFiles.fetch(url);
+		if (config == null) {
 			return Boolean.FALSE;
 		}
 		try {
-			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(response.getString("RESPONSE"))))
-					.getElementsByTagName("setting");
+			NodeList nodes = RemoteFiles.elements(config, "setting");
 			LowerCasePreferences.LowerCaseEditor editor = settings.edit();
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element setting = (Element) nodes.item(i);

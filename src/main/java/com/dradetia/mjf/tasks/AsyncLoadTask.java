@@ -5,29 +5,23 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.http.HttpHelper;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.util.StringUtils;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Loads the weather feed (params[0]) into the WeatherItems table, and into the storage's weather
@@ -44,14 +38,12 @@ public class AsyncLoadTask extends AsyncTask<String, Object, Object> {
 	@Override
 	protected Object doInBackground(String... params) {
 		Context context = EventApplication.getAppContext();
-		Bundle response = new HttpHelper().get(params[0], null, null, null);
-		if (response == null || response.getInt("STATUSCODE") != 200) {
+		String feed = RemoteFiles.fetch(params[0]);
+		if (feed == null) {
 			return Boolean.FALSE;
 		}
 		try {
-			NodeList forecasts = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(response.getString("RESPONSE"))))
-					.getElementsByTagName("forecast");
+			NodeList forecasts = RemoteFiles.elements(feed, "forecast");
 			ContentResolver resolver = context.getContentResolver();
 			String uriFormat = context.getString(R.string.weather_uri);
 			Set<String> cleared = new HashSet<String>();

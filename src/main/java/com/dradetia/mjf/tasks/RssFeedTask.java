@@ -5,20 +5,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.http.HttpHelper;
 import com.dradetia.mjf.models.Feed;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Reads RSS feeds into the StoryCache table: the items of each feed that could be read (title and
@@ -32,15 +25,13 @@ public class RssFeedTask extends AsyncTask<Feed, Object, Object> {
 		ContentResolver resolver = context.getContentResolver();
 		boolean all = true;
 		for (Feed feed : feeds) {
-			Bundle response = new HttpHelper().get(feed.getUrl(), null, null, null);
-			if (response == null || response.getInt("STATUSCODE") != 200) {
+			String rss = RemoteFiles.fetch(feed.getUrl());
+			if (rss == null) {
 				all = false;
 				continue;
 			}
 			try {
-				NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-						.parse(new InputSource(new StringReader(response.getString("RESPONSE"))))
-						.getElementsByTagName("item");
+				NodeList items = RemoteFiles.elements(rss, "item");
 				Uri uri = Uri.parse(String.format(context.getString(R.string.story_uri), context.getPackageName(), feed.getId()));
 				resolver.delete(uri, "FeedID = ?", new String[] { String.valueOf(feed.getId()) });
 				for (int i = 0; i < items.getLength(); i++) {
