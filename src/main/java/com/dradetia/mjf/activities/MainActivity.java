@@ -1,7 +1,5 @@
 package com.dradetia.mjf.activities;
 
-import com.google.analytics.reporting.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -40,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.google.analytics.reporting.AnalyticsTracker;
 import com.google.android.gms.analytics.HitBuilders;
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.R;

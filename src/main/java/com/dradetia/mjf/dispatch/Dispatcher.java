@@ -1,7 +1,5 @@
 package com.dradetia.mjf.dispatch;
 
-import com.google.analytics.reporting.AnalyticsTracker;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -27,6 +25,7 @@ import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.Navigator;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.util.StringUtils;
+import com.google.analytics.reporting.AnalyticsTracker;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,13 +1,12 @@
 package com.dradetia.mjf.models;
 
 /**
- * A remote feed: its id in the Feeds table, name, URL and feed type.
+ * A remote feed: its id in the Feeds table and its URL. The name, type and cache details that
+ * callers pass along are not kept.
  */
 public class Feed {
 	private final long id;
-	private final String name;
 	private final String url;
-	private final int type;
 
 	public Feed(long id, String name, String url, Integer type, boolean cached, String lastUpdate) {
 		this(id, name, url, type.intValue());
@@ -15,24 +14,14 @@ public class Feed {
 
 	public Feed(long id, String name, String url, int type) {
 		this.id = id;
-		this.name = name;
 		this.url = url;
-		this.type = type;
 	}
 
 	public long getId() {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public int getType() {
-		return type;
 	}
 }

@@ -15,10 +15,6 @@ public class Story {
 		this.title = title;
 	}
 
-	public String getLink() {
-		return link;
-	}
-
 	public void setLink(String link) {
 		this.link = link;
 	}
