@@ -68,7 +68,6 @@ public class StorageUtils {
 	public static void unzip(InputStream input, File dir) throws IOException {
 		ZipInputStream zip = new ZipInputStream(input);
 		String root = dir.getCanonicalPath() + File.separator;
-		byte[] buffer = new byte[8192];
 		for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
 			File file = new File(dir, entry.getName());
 			if (!file.getCanonicalPath().startsWith(root)) {
@@ -79,12 +78,18 @@ public class StorageUtils {
 				continue;
 			}
 			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			for (int n; (n = zip.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
+			copy(zip, file);
 		}
 		zip.close();
+	}
+
+	/** Writes what is left of the stream to the file; the stream stays open. */
+	public static void copy(InputStream input, File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[8192];
+		for (int n; (n = input.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
 	}
 }
