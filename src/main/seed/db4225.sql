@@ -33,7 +33,49 @@ INSERT INTO Settings (Name, Value) VALUES
  ('CountdownTextColor', 'FFFFFFFF'),
  ('ButtonTextColor', 'FF1A1A1A'),
  ('DetailContainerBorderColor', 'FF474747'),
- ('DetailTitleTextColor', 'FFFFFFFF');
+ ('DetailTitleTextColor', 'FFFFFFFF'),
+ ('CellTextColor', 'FF212121'),
+ ('ButtonTextSelectedColor', 'FFFFFFFF'),
+ ('CellHeaderColor', 'FF455A64'),
+ ('HeaderTextColor', 'FFFFFFFF'),
+ ('DetailTextColor', 'FF212121'),
+ ('DividerColor', 'FFCFD8DC'),
+ ('TermEvent', 'Show'),
+ ('TermEventPlural', 'Shows'),
+ ('TermItem', 'Artist'),
+ ('TermItemPlural', 'Artists'),
+ ('NoRecordsEventFavorite', 'You have not bookmarked any EVENTSTERM yet.'),
+ ('NoRecordsEventSearch', 'No EVENTSTERM match your search.'),
+ ('EventComingPreDuration', '3600'),
+ ('EventComingPostDuration', '7200'),
+ -- Event list: image and two lines (name, times), time interval headers; search by title and
+ -- description 32770 + filter 512 + gutter 1024 + by location 2048 + by category 4096 + date slider 128
+ -- + reminders 32 + calendar 64
+ ('EventCellFormat', '2'),
+ ('EventCellLine1Type', '0'),
+ ('EventCellLine2Type', '4'),
+ ('EventListHeader', '2'),
+ ('EventListOptions', '40674'),
+ -- favourites 1 + total favourites 2
+ ('EventSocialFlags', '3'),
+ -- website 8 + tickets 4 + phone 16 + directions 64 + notes 32 + email 1024
+ ('EventActionFlags', '1148'),
+ ('HintEvent', 'Tap the bookmark of a show to add it to My Schedule.'),
+ -- Artists: image and three lines, category headers; search 2 + filter 512 + by category 4096
+ ('ItemCellFormat', '3'),
+ ('ItemCellLine1Type', '0'),
+ ('ItemCellLine2Type', '1'),
+ ('ItemListHeader', '1'),
+ ('ItemListOptions', '4610'),
+ -- favourites 1 + total 2 + votes 16 + total votes 32 + ratings 64 + average 128
+ ('ItemSocialFlags', '243'),
+ ('ItemActionFlags', '8'),
+ ('VendorCellFormat', '6'),
+ ('VendorCellLine2Type', '1'),
+ ('VendorListHeader', '1'),
+ ('VendorActionFlags', '24'),
+ ('SponsorCellFormat', '1'),
+ ('List1CellFormat', '5');
 
 CREATE TABLE Instances (_id INTEGER PRIMARY KEY, Name TEXT, TimeZone TEXT, AccessCode TEXT, DoStuffKey TEXT, Active INTEGER);
 INSERT INTO Instances VALUES
@@ -41,33 +83,54 @@ INSERT INTO Instances VALUES
  (2, 'Backstage Pass', 'Europe/Zurich', 'bluenote', '', 1);
 
 CREATE TABLE Locations (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, SortID INTEGER);
-INSERT INTO Locations VALUES (1, 1, 'Lake Stage', 1), (2, 1, 'Club Tent', 2);
+INSERT INTO Locations VALUES (1, 1, 'Lake Stage', 1), (2, 1, 'Club Tent', 2), (3, 1, 'Old Town', 3);
 
 CREATE TABLE Events (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, StartDate INTEGER, EndDate INTEGER,
- LocationID INTEGER, DataTypeIndex INTEGER, SyncID INTEGER, Custom TEXT);
+ LocationID INTEGER, DataTypeIndex INTEGER, SyncID INTEGER, Custom TEXT, URL TEXT, TicketURL TEXT, DirectionsURL TEXT,
+ Phone TEXT, Email TEXT, Subheading1 TEXT, Subheading2 TEXT, SlideshowID INTEGER);
 INSERT INTO Events VALUES
- (1, 'Opening Night Big Band', 'The festival big band opens the lake stage.', 1814551200, 1814558400, 1, 0, 1, ''),
- (2, 'Late Trio Session', 'Piano trio into the night.', 1814560200, 1814565600, 2, 0, 2, ''),
- (3, 'Sunset Quartet', 'Saxophone quartet at sunset.', 1814641200, 1814646600, 1, 0, 3, ''),
- (4, 'Closing Jam', 'Everyone on stage.', 1814650200, 1814655600, 2, 0, 4, '');
+ (1, 'Opening Night Big Band', 'The festival big band opens the lake stage.', 1814551200, 1814558400, 1, 0, 1, '',
+  'http://127.0.0.1:8080/Pages/bigband.html', 'http://127.0.0.1:8080/Pages/tickets.html', '', '+41 21 555 01 01', 'info@example.org', 'Lake Stage', 'Free entry', 0),
+ (2, 'Late Trio Session', 'Piano trio into the night.', 1814560200, 1814565600, 2, 0, 2, '', '', '', '', '', '', 'Club Tent', '', 0),
+ (3, 'Sunset Quartet', 'Saxophone quartet at sunset.', 1814641200, 1814646600, 1, 0, 3, '', '', '', '', '', '', 'Lake Stage', '', 0),
+ (4, 'Closing Jam', 'Everyone on stage.', 1814650200, 1814655600, 2, 0, 4, '', '', '', '', '', '', 'Club Tent', '', 0),
+ (5, 'Brass Parade', 'A marching band through the old town.', 1814554800, 1814560200, 3, 0, 5, '', '', '', '', '', '', 'Old Town', '', 0),
+ (6, 'Vocal Workshop', 'Learn to scat with the trio''s singer.', 1814637600, 1814641200, 3, 0, 6, '', '', '', '', '', '', 'Old Town', '', 0);
 
-CREATE TABLE Items (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT);
+CREATE TABLE Items (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT,
+ URL TEXT, TicketURL TEXT, DirectionsURL TEXT, Phone TEXT, Email TEXT, Subheading1 TEXT, Subheading2 TEXT, SlideshowID INTEGER);
 INSERT INTO Items VALUES
- (1, 'Festival Big Band', 'Eighteen players from the region.', 0, 1, ''),
- (2, 'Nora Blue Trio', 'Piano, bass and drums.', 0, 1, ''),
- (3, 'Sax Four', 'Four saxophones, no rhythm section.', 0, 1, '');
+ (1, 'Festival Big Band', 'Eighteen players from the region.', 0, 1, '', 'http://127.0.0.1:8080/Pages/bigband.html', '', '', '', '', 'Big band', 'Lausanne', 0),
+ (2, 'Nora Blue Trio', 'Piano, bass and drums.', 0, 1, '', '', '', '', '', '', 'Piano trio', 'Geneva', 0),
+ (3, 'Sax Four', 'Four saxophones, no rhythm section.', 0, 1, '', '', '', '', '', '', 'Saxophone quartet', 'Bern', 0),
+ (4, 'Old Town Brass', 'Street brass band.', 0, 1, '', '', '', '', '', '', 'Brass band', 'Montreux', 0);
 CREATE TABLE Participants (EventID INTEGER, ItemID INTEGER);
-INSERT INTO Participants VALUES (1, 1), (2, 2), (3, 3), (4, 1);
+INSERT INTO Participants VALUES (1, 1), (2, 2), (3, 3), (4, 1), (5, 4), (6, 2);
 CREATE TABLE SubItems (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT, ParentID INTEGER);
-CREATE TABLE Vendors (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT);
+CREATE TABLE Vendors (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT,
+ URL TEXT, TicketURL TEXT, DirectionsURL TEXT, Phone TEXT, Email TEXT, Subheading1 TEXT, Subheading2 TEXT, SlideshowID INTEGER);
+INSERT INTO Vendors VALUES
+ (1, 'Lakeside Crepes', 'Sweet and savoury crepes.', 0, 1, '', 'http://127.0.0.1:8080/Pages/crepes.html', '', '', '+41 21 555 02 02', '', '', '', 0),
+ (2, 'Vinyl Corner', 'Jazz records old and new.', 0, 1, '', '', '', '', '', '', '', '', 0),
+ (3, 'Festival Bar', 'Drinks by the lake.', 0, 1, '', '', '', '', '', '', '', '', 0);
 CREATE TABLE VendorItems (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT, ParentID INTEGER);
-CREATE TABLE Sponsors (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT);
-CREATE TABLE Lists (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, ListNumber INTEGER, InstanceID INTEGER, Custom TEXT);
+CREATE TABLE Sponsors (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, DataTypeIndex INTEGER, InstanceID INTEGER, Custom TEXT,
+ URL TEXT, TicketURL TEXT, DirectionsURL TEXT, Phone TEXT, Email TEXT, Subheading1 TEXT, Subheading2 TEXT, SlideshowID INTEGER);
+INSERT INTO Sponsors VALUES
+ (1, 'Lake Bank', 'Main sponsor of the festival.', 0, 1, '', 'http://127.0.0.1:8080/Pages/bank.html', '', '', '', '', '', '', 0),
+ (2, 'Radio Swing', 'Media partner.', 0, 1, '', '', '', '', '', '', '', '', 0);
+CREATE TABLE Lists (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, ListNumber INTEGER, InstanceID INTEGER, Custom TEXT,
+ URL TEXT, TicketURL TEXT, DirectionsURL TEXT, Phone TEXT, Email TEXT, Subheading1 TEXT, Subheading2 TEXT, SlideshowID INTEGER);
+INSERT INTO Lists VALUES
+ (1, 'First Aid', 'Next to the main entrance.', 1, 1, '', '', '', '', '', '', '', '', 0),
+ (2, 'Lost and Found', 'At the info desk.', 1, 1, '', '', '', '', '', '', '', '', 0),
+ (3, 'Shuttle Bus', 'Every 20 minutes from the station.', 1, 1, '', '', '', '', '', '', '', '', 0);
 
 CREATE TABLE Images (_id INTEGER PRIMARY KEY, FileName TEXT);
 INSERT INTO Images VALUES (1, 'feature1.png'), (2, 'feature2.png'), (3, 'feature3.png');
 CREATE TABLE ImageAssociations (ParentId INTEGER, ParentType INTEGER, ImageId INTEGER, IsDefault INTEGER);
-INSERT INTO ImageAssociations VALUES (1, 124, 1, 1), (2, 124, 2, 1), (3, 124, 3, 1);
+INSERT INTO ImageAssociations VALUES (1, 124, 1, 1), (2, 124, 2, 1), (3, 124, 3, 1),
+ (1, 2, 1, 1), (3, 2, 3, 1), (1, 3, 1, 1), (2, 3, 2, 1), (3, 3, 3, 1), (1, 20, 2, 1);
 
 CREATE TABLE Featured (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, Description TEXT, Custom TEXT,
  ParentID INTEGER, ParentType INTEGER, SortID INTEGER);
@@ -97,7 +160,8 @@ INSERT INTO MenuItems VALUES
  (16, 'Stay in Touch', -4, 'content://com.dradetia.mjf/-4?json={}', 'menu_contact.png', 1, 1, 0, 16),
  (17, 'Other Festivals', 13, 'content://com.dradetia.mjf/13?json={}', 'menu_apps.png', 1, 1, 0, 17),
  (18, 'More', 32, 'content://com.dradetia.mjf/32?json={"id":"18"}', 'menu_more.png', 1, 1, 0, 18),
- (19, 'Settings', 20, 'content://com.dradetia.mjf/20?json={}', 'menu_settings.png', 1, 1, 0, 19);
+ (19, 'Settings', 20, 'content://com.dradetia.mjf/20?json={}', 'menu_settings.png', 1, 1, 0, 19),
+ (20, 'Good to Know', 1, 'content://com.dradetia.mjf/1?json={"datatype":"80","datatypeindex":"1"}', 'menu_info.png', 1, 1, 0, 20);
 
 CREATE TABLE Feeds (_id INTEGER PRIMARY KEY, FeedTypeID INTEGER, Name TEXT, URL TEXT);
 INSERT INTO Feeds VALUES (25261, 2001, 'Ticker Feed', 'http://127.0.0.1:8080/Feeds/ticker.xml');
@@ -114,14 +178,34 @@ CREATE TABLE Ads (_id INTEGER PRIMARY KEY, InstanceID INTEGER);
 CREATE TABLE Assets (_id INTEGER PRIMARY KEY, Name TEXT);
 CREATE TABLE UserData (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, Favorite INTEGER, Vote INTEGER, Rating REAL);
 CREATE TABLE UserDataTotals (ParentID INTEGER, ParentType INTEGER, TotalFavorites INTEGER, TotalVotes INTEGER, AverageRating REAL);
+INSERT INTO UserDataTotals VALUES (1, 2, 12, 0, 0), (2, 2, 4, 0, 0), (1, 3, 30, 8, 4.5), (2, 3, 10, 3, 3.5);
 CREATE TABLE Notes (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, Note TEXT);
 CREATE TABLE Tags (_id INTEGER PRIMARY KEY, Name TEXT);
+INSERT INTO Tags VALUES (1, 'Big Bands'), (2, 'Small Groups'), (3, 'Food'), (4, 'Shops');
 CREATE TABLE TagAssociations (TagId INTEGER, ParentId INTEGER, ParentType INTEGER, SortId INTEGER);
+INSERT INTO TagAssociations VALUES (1, 1, 3, 1), (2, 2, 3, 1), (2, 3, 3, 1), (1, 4, 3, 1),
+ (1, 1, 2, 1), (2, 2, 2, 1), (2, 3, 2, 1), (2, 4, 2, 1), (1, 5, 2, 1), (2, 6, 2, 1),
+ (3, 1, 6, 1), (3, 3, 6, 1), (4, 2, 6, 1);
 CREATE TABLE TimeIntervals (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, StartDate INTEGER, EndDate INTEGER);
 INSERT INTO TimeIntervals VALUES (1, 1, 'Friday', 1814486400, 1814572800), (2, 1, 'Saturday', 1814572800, 1814659200);
 CREATE TABLE Links (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, Name TEXT, Url TEXT);
+INSERT INTO Links VALUES (1, 1, 2, 'Band website', 'http://127.0.0.1:8080/Pages/bigband.html'),
+ (2, 1, 3, 'Listen to the band', 'http://127.0.0.1:8080/Pages/bigband.html');
 CREATE TABLE EventInfo (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentEventInfoID INTEGER, Name TEXT, Url TEXT);
-CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ControlType INTEGER, ControlTypeIndex INTEGER, Custom TEXT);
+CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ControlType INTEGER,
+ ControlTypeIndex INTEGER, Custom TEXT, Title TEXT, SortId INTEGER);
+-- ControlType: TitleText 17, MainImage 16, SubheadingText 12, DescriptionText 11, SubmenuButtonBar 13,
+-- ListItems 1, ListEvents 4, ListLinks 6, Map 10, UserDataRatingsEditControl 14, UserDataVotesEditControl 15
+INSERT INTO DetailContentControls VALUES
+ (1, 2, 0, 17, 0, '', '', 1), (2, 2, 0, 16, 0, '', '', 2), (3, 2, 0, 12, 0, '', 'Where', 3),
+ (4, 2, 0, 11, 0, '', 'About', 4), (5, 2, 0, 13, 0, '', '', 5), (6, 2, 0, 1, 0, '', 'Artists', 6),
+ (7, 2, 0, 6, 0, '', 'Links', 7), (8, 2, 0, 10, 0, '', 'Map', 8),
+ (11, 3, 0, 17, 0, '', '', 1), (12, 3, 0, 16, 0, '', '', 2), (13, 3, 0, 12, 0, '', '', 3),
+ (14, 3, 0, 11, 0, '', 'Biography', 4), (15, 3, 0, 14, 0, '', 'Your rating', 5), (16, 3, 0, 15, 0, '', 'Vote', 6),
+ (17, 3, 0, 4, 0, '', 'Shows', 7), (18, 3, 0, 6, 0, '', 'Links', 8),
+ (21, 6, 0, 17, 0, '', '', 1), (22, 6, 0, 11, 0, '', 'About', 2), (23, 6, 0, 13, 0, '', '', 3),
+ (31, 20, 0, 17, 0, '', '', 1), (32, 20, 0, 16, 0, '', '', 2), (33, 20, 0, 11, 0, '', 'About', 3),
+ (41, 80, 1, 17, 0, '', '', 1), (42, 80, 1, 11, 0, '', '', 2);
 CREATE TABLE Maps (_id INTEGER PRIMARY KEY, FileName TEXT);
 CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Visible INTEGER);
 CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT);

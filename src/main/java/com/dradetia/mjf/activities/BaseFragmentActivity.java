@@ -310,7 +310,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 		return skinPathFormat;
 	}
 	
-	protected String getSkinName() {
+	public String getSkinName() {
 		return skinName;
 	}
 	

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 
-import com.tracking.lifecycle.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.activities.ChildAppSelectionListener;
@@ -27,7 +27,7 @@ public class ChildAppListActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-	    AnalyticsHelper.startActivity(this);
+	    AnalyticsHelper.trackCreate(this);
 	    
 		// The extras are read before super.onCreate, and the title and instance id later use them.
 		Bundle intentExtras = getIntent().getExtras();
@@ -72,20 +72,20 @@ public class ChildAppListActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onResume() {
-		AnalyticsHelper.resumeActivity(this);
+		AnalyticsHelper.trackResume(this);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsHelper.pauseActivity(this);
+		AnalyticsHelper.trackPause(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsHelper.stopActivity(this);
+		AnalyticsHelper.trackStop(this);
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class ChildAppListActivity extends BaseFragmentActivity implements
 	    // After the activity is gone, SQLite is asked to free memory that isn't needed.
 	    SQLiteDatabase.releaseMemory();
 	    
-	    AnalyticsHelper.destroyActivity(this);
+	    AnalyticsHelper.trackDestroy(this);
 	}
 
 	@Override

@@ -495,7 +495,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             favoritesText.setTypeface(Typeface.DEFAULT_BOLD);
             // bookmarkCount must be non-null here; getFavoritesIcon only calls this in that case.
             favoritesText.setText(StringUtils
-                    .formatNumber(bookmarkState.bookmarkCount.intValue()));
+                    .formatCount(bookmarkState.bookmarkCount.intValue()));
         } else {
             favoritesText.setVisibility(View.GONE);
         }

@@ -27,8 +27,8 @@ import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.DataListListener;
-import com.dradetia.mjf.activities.SearchResultsFragment;
+import com.dradetia.mjf.activities.ActivityContracts.DataListListener;
+import com.dradetia.mjf.activities.ActivityContracts.SearchResultsFragment;
 import com.dradetia.mjf.ads.AdDisplay;
 import com.dradetia.mjf.ads.AdManager;
 import com.dradetia.mjf.ads.AdManager.AdCallback;
@@ -58,7 +58,7 @@ import com.dradetia.mjf.tasks.FavoritesSyncTask;
 import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.util.LowerCasePreferences;
-import com.dradetia.mjf.util.LowerCasePreferences.Editor;
+import com.dradetia.mjf.util.LowerCasePreferences.LowerCaseEditor;
 import com.dradetia.mjf.util.StringUtils;
 import com.dradetia.mjf.views.HintView;
 import com.slidingmenu.lib.SlidingMenu;
@@ -100,7 +100,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		AnalyticsHelper.onCreate( this );
+		AnalyticsHelper.trackCreate( this );
 		super.onCreate(savedInstanceState);
 
 		Bundle parms = getIntent().getExtras();
@@ -178,7 +178,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 		if( !LowerCasePreferences.hasGeneralFlag( FeatureFlags.HideTitles ))
 		{
 			getSupportActionBar().setTitle(parms.getString("com.dradetia.pagetitle"));
-			getSupportActionBar().setTitleTextColor(
+			setTitleTextColor(
 				ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 		}
 		else
@@ -274,7 +274,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 						showHintPopup();
 					}
 
-					Editor editor = getSettings().edit();
+					LowerCaseEditor editor = getSettings().edit();
 					editor.putInt(shownHintKey, 1);
 					editor.commit();
 				}
@@ -286,11 +286,11 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 	@Override
 	public void onResume()
 	{
-		AnalyticsHelper.onResume( this );
+		AnalyticsHelper.trackResume( this );
 		super.onResume();
 
 		adIntervalId = getSettings().getInt(
-		    DataListActivity.class.getName() + ".PrefTimeIntervalId", -1);
+		    DataListActivity.class.getName() + ".PrefTimeIntervalId", adIntervalId);
 
 		AdType ad = null;
 
@@ -319,7 +319,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 	
 			if( ad != null )
 			{
-				AdManager.show( this, getSettings(), this, ad );
+				AdManager.requestAd( this, getSettings(), this, ad );
 			}
 		}
 
@@ -331,7 +331,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 	public void onPause()
 	{
 		// Saves the ad interval for the next onResume and detaches the current ad.
-		Editor ed = getSettings().edit();
+		LowerCaseEditor ed = getSettings().edit();
 		ed.putInt( DataListActivity.class.getName() + ".PrefTimeIntervalId",
 			adIntervalId);
 		ed.commit();
@@ -343,7 +343,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 		}
 
 		super.onPause();
-		AnalyticsHelper.onPause( this );
+		AnalyticsHelper.trackPause( this );
 	}
 	
 	@Override
@@ -356,7 +356,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 	public void onStop()
 	{
 		super.onStop();
-		AnalyticsHelper.onStop( this );
+		AnalyticsHelper.trackStop( this );
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 		setRootView(null);
 		super.onDestroy();
 		SQLiteDatabase.releaseMemory();
-		AnalyticsHelper.onDestroy( this );
+		AnalyticsHelper.trackDestroy( this );
 	}
 
 	@Override
@@ -419,7 +419,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 	{
 		// With no actions to add, true is still returned so the menu stays enabled. The open/close
 		// listeners invalidate the menu so this check runs again.
-		if( !gridMode && !showMySchedule && (slidingMenu == null || !slidingMenu.b()) )
+		if( !gridMode && !showMySchedule && (slidingMenu == null || !slidingMenu.isMenuShowing()) )
 		{
 			super.onCreateOptionsMenu(menu);
 
@@ -476,7 +476,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 		case android.R.id.home:
 			if(slidingMenu != null)
 			{
-				slidingMenu.d(true);
+				slidingMenu.toggle(true);
 			}
 			else
 			{
@@ -513,25 +513,26 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 		{
 			if(isReady())
 			{
-				if(slidingMenu.b())
+				if(slidingMenu.isMenuShowing())
 				{
 					return;
 				}
 
-				slidingMenu.a(true);
+				slidingMenu.showMenu(true);
 				return;
 			}
 
 			if(isTaskRoot())
 			{
-				if(!slidingMenu.b())
+				if(!slidingMenu.isMenuShowing())
 				{
-					slidingMenu.a(true);
+					slidingMenu.showMenu(true);
 					return;
 				}
 			}
 
 			super.onBackPressed();
+			return;
 		}
 
 		// In list mode with a search active, back is consumed. The search is cleared only when the
@@ -619,10 +620,10 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 	}
 
 	@Override
-	public void onAdReady(Context context, final AdDisplay ad)
+	public void onAdLoaded(Context context, final AdDisplay ad)
 	{
 		// An ad can arrive after onPause, so it is dropped unless the activity is resumed.
-		if( ad == null || !isResumed() )
+		if( ad == null || !isActivityResumed() )
 		{
 			return;
 		}
@@ -645,7 +646,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 					@Override
 					public void onAnimationEnd(Animation animation)
 					{
-						AdManager.markShown( ad, getSettings() );
+						AdManager.onAdDisplayed( ad, getSettings() );
 					}
 
 					@Override
@@ -662,7 +663,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 				// The cast relies on every INTERSTITIAL ad being an InterstitialAd.
 				InterstitialDialogFragment adFrag = InterstitialDialogFragment.newInstance( (InterstitialAd) activeAd );
 				adFrag.show(getSupportFragmentManager(), "interstitial");
-				AdManager.markShown( ad, adFrag, getSettings() );
+				AdManager.onInterstitialDisplayed( ad, adFrag, getSettings() );
 			}
 			
 			break;
@@ -734,7 +735,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		slidingMenu.setFadeDegree(0.35f);
-		slidingMenu.a(this, 1);
+		slidingMenu.attachToActivity(this, 1);
 		slidingMenu.setMenu(R.layout.sliding_menu_fragment);
 
 		slidingMenu.setOnOpenListener(new OnOpenListener()

@@ -23,7 +23,7 @@ public class EventInfoActivity extends BaseFragmentActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// Analytics calls come before super on the way in and after super on the way out.
-		AnalyticsHelper.onCreate( this );
+		AnalyticsHelper.trackCreate( this );
 		// The event name is set before super.onCreate runs.
 		setFlurryEventName("Info List");
 
@@ -71,7 +71,7 @@ public class EventInfoActivity extends BaseFragmentActivity
 	@Override
 	public void onResume()
 	{
-		AnalyticsHelper.onResume( this );
+		AnalyticsHelper.trackResume( this );
 		super.onResume();
 	}
 
@@ -79,14 +79,14 @@ public class EventInfoActivity extends BaseFragmentActivity
 	public void onPause()
 	{
 		super.onPause();
-		AnalyticsHelper.onPause( this );
+		AnalyticsHelper.trackPause( this );
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		AnalyticsHelper.onStop( this );
+		AnalyticsHelper.trackStop( this );
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class EventInfoActivity extends BaseFragmentActivity
 		setRootView(null);
 		super.onDestroy();
 		SQLiteDatabase.releaseMemory();
-		AnalyticsHelper.onDestroy( this );
+		AnalyticsHelper.trackDestroy( this );
 	}
 
 	@Override

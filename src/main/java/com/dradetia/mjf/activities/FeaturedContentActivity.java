@@ -66,7 +66,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
     @Override
 	public void onCreate (Bundle savedInstanceState)
 	{
-    	com.a.a.a.b(this);
+    	com.analytics.tracking.AnalyticsHelper.trackCreate(this);
 		this.setFlurryEventName("Info List");
 		Bundle bundle = getIntent().getExtras();
 		// The extras are read before super.onCreate; the title, menu id and is_child_app values
@@ -157,7 +157,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 	public void onStop()
 	{
 		super.onStop ();
-		com.a.a.a.d(this);
+		com.analytics.tracking.AnalyticsHelper.trackStop(this);
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 		// here.
 		if (tickerTask != null) tickerTask.cancel(true);
 		
-		com.a.a.a.e(this);
+		com.analytics.tracking.AnalyticsHelper.trackDestroy(this);
 	}
 
 	@Override
@@ -191,13 +191,13 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 		}
 		super.onPause();
 		
-		com.a.a.a.c(this);
+		com.analytics.tracking.AnalyticsHelper.trackPause(this);
 	}
 	
 	@Override
 	public void onResume ()
 	{
-		com.a.a.a.a(this);
+		com.analytics.tracking.AnalyticsHelper.trackResume(this);
 		super.onResume();
 		boolean showInterstitial = !interstitialAllowed && LowerCasePreferences.isEnabledFor("InterstitialsEnabledFor", ScreenType.ListPages);
     	boolean showBannerAd = LowerCasePreferences.isEnabledFor("AdsEnabledFor", ScreenType.ListPages);

@@ -66,7 +66,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-    	com.a.a.a.b(this);
+    	com.analytics.tracking.AnalyticsHelper.trackCreate(this);
     	
     	/* Get the arguments and the layout */
         Bundle variables = this.getIntent().getExtras();
@@ -165,7 +165,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
     @Override
 	public void onResume ()
 	{
-    	com.a.a.a.a(this);
+    	com.analytics.tracking.AnalyticsHelper.trackResume(this);
 		super.onResume();
 		boolean showInterstitial = !interstitialAllowed && LowerCasePreferences.isEnabledFor("InterstitialsEnabledFor", ScreenType.ListPages);
     	boolean showBannerAd = LowerCasePreferences.isEnabledFor("AdsEnabledFor", ScreenType.ListPages);
@@ -183,7 +183,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
 	public void onStop()
 	{
 		super.onStop ();
-		com.a.a.a.d(this);
+		com.analytics.tracking.AnalyticsHelper.trackStop(this);
 	}
 	
 	@Override
@@ -196,7 +196,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
 		}
 		super.onPause();
 		
-		com.a.a.a.c(this);
+		com.analytics.tracking.AnalyticsHelper.trackPause(this);
 	}
 
     @Override
@@ -209,7 +209,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
 
 		SQLiteDatabase.releaseMemory();
 		
-		com.a.a.a.e(this);
+		com.analytics.tracking.AnalyticsHelper.trackDestroy(this);
 	}
     
 	@Override

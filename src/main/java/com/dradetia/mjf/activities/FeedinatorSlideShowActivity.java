@@ -240,7 +240,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 	public <T> void loadFeed(T folderName, T jsonFileName, FeedCallback callback, Long dataSource, boolean usePreviousEtag) {	
 		// Only need to handle local or cloud
     	if (dataSource == 1L) {
-    		final File storageDir =  StorageUtils.getStorageDirectory(this, clientEventId,  "feeds", (String) folderName, true, true);
+    		final File storageDir =  StorageUtils.getDirectory(this, clientEventId,  "feeds", (String) folderName, true, true);
     		File file = new File(storageDir, (String) jsonFileName);
     		
     		// Load the feed
@@ -274,7 +274,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 			try {
 	            if (!StringUtils.isBlank(script)) {
 	                
-	                String folderPath = StorageUtils.getStorageDirectory(this, "slideshow", null, true, false).getPath();
+	                String folderPath = StorageUtils.getDirectory(this, "slideshow", null, true, false).getPath();
 	               
 			        StringBuilder localPath = new StringBuilder();
 			        localPath.append(folderPath);

@@ -22,14 +22,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.analytics.session.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.flurry.android.f;
 import com.dradetia.facebook.ApiException;
 import com.dradetia.facebook.AsyncRequestSender;
 import com.dradetia.facebook.FacebookJson;
 import com.dradetia.facebook.FacebookSession;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.AlertListener;
+import com.dradetia.mjf.activities.ActivityContracts.AlertListener;
 import com.dradetia.mjf.enums.FeatureFlags;
 import com.dradetia.mjf.fb.FacebookErrorHandler;
 import com.dradetia.mjf.fb.SessionRestorer;
@@ -73,7 +73,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    AnalyticsHelper.onActivityCreate(this);
+    AnalyticsHelper.trackCreate(this);
     context = this;
     setFlurryEventName("Post Photo");
     super.onCreate(savedInstanceState);
@@ -150,20 +150,20 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
 
   @Override
     public void onResume() {
-      AnalyticsHelper.onActivityResume(this);
+      AnalyticsHelper.trackResume(this);
       super.onResume();
     }
 
   @Override
     public void onPause() {
       super.onPause();
-  AnalyticsHelper.onActivityPause(this);
+  AnalyticsHelper.trackPause(this);
     }
 
   @Override
     public void onStop() {
         super.onStop();
-  AnalyticsHelper.onActivityStop(this);
+  AnalyticsHelper.trackStop(this);
     }
 
   @Override
@@ -225,7 +225,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
         // photoName was set when the camera was launched, so the file is rebuilt from that same
         // timestamp name.
         String photoFileName = photoName;
-        photoFile = new File(StorageUtils.getStorageDir(context, getEventName(), false, false), photoFileName + ".jpg");
+        photoFile = new File(StorageUtils.getDirectory(context, getEventName(), false, false), photoFileName + ".jpg");
         photoPath = photoFile.getPath();
         // Has the media scanner index the new file. The client disconnects once the scan
         // completes.
@@ -407,7 +407,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
     setRootView(null);
     super.onDestroy();
     SQLiteDatabase.releaseMemory();
-  AnalyticsHelper.onActivityDestroy(this);
+  AnalyticsHelper.trackDestroy(this);
   }
   
   @Override
@@ -419,7 +419,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
     // File from it.
     photoName = String.valueOf(new Date().getTime());
 
-    photoFile = new File(StorageUtils.getDefaultStorageDir(context, getEventName(), false), photoName + ".jpg");
+    photoFile = new File(StorageUtils.getDirectory(context, getEventName(), false), photoName + ".jpg");
     // Source 0 opens the camera and any other value opens the gallery.
     if (source == 0) {
       photoIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

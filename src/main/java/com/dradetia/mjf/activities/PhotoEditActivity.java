@@ -3,7 +3,7 @@ package com.dradetia.mjf.activities;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 
-import com.analytics.session.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.enums.FeatureFlags;
 import com.dradetia.mjf.photoflair.base.BasePhotoFlairActivity;
@@ -18,7 +18,7 @@ public class PhotoEditActivity extends BasePhotoFlairActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    AnalyticsHelper.onActivityCreate(this);
+    AnalyticsHelper.trackCreate(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.photoflair_activity);
 
@@ -36,7 +36,7 @@ public class PhotoEditActivity extends BasePhotoFlairActivity {
    */
   private String isSetupComplete() {
     return new StringBuilder()
-      .append(StorageUtils.getStorageDir(this, "skins", false, true).getPath())
+      .append(StorageUtils.getDirectory(this, "skins", false, true).getPath())
       .append("/")
       .append("4225")
       .append("/%1$s")
@@ -54,24 +54,24 @@ public class PhotoEditActivity extends BasePhotoFlairActivity {
 @Override
   public void onStop() {
   super.onStop();
-  AnalyticsHelper.onActivityStop(this);
+  AnalyticsHelper.trackStop(this);
   }
 
 @Override
   protected void onDestroy() {
     super.onDestroy();
-  AnalyticsHelper.onActivityDestroy(this);
+  AnalyticsHelper.trackDestroy(this);
   }
 
 @Override
 public void onPause() {
     super.onPause();
-      AnalyticsHelper.onActivityPause(this);
+      AnalyticsHelper.trackPause(this);
   }
 
 @Override
 public void onResume() {
-  AnalyticsHelper.onActivityResume(this);
+  AnalyticsHelper.trackResume(this);
           super.onResume();
 }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.analytics.tracker.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.drawables.ButtonBackgroundDrawable;
@@ -42,7 +42,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AnalyticsHelper.onActivityCreate(this);
+		AnalyticsHelper.trackCreate(this);
 		setFlurryEventName("Scavenger Menu");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scavenger_intro);
@@ -58,7 +58,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 		getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 		
 		// skin folder
-		StringBuilder skinPath = new StringBuilder(StorageUtils.getFolder(this, "skins", false, true).getPath()).append("/").append(getSkinName()).append("/%1$s");
+		StringBuilder skinPath = new StringBuilder(StorageUtils.getDirectory(this, "skins", false, true).getPath()).append("/").append(getSkinName()).append("/%1$s");
 		
 		// button skin
 		ButtonBackgroundDrawable dw1 = new ButtonBackgroundDrawable(this, skinPath.toString());
@@ -194,7 +194,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 	
 	@Override
 	public void onResume() {
-		AnalyticsHelper.onActivityResume(this);
+		AnalyticsHelper.trackResume(this);
 		super.onResume();
 		
 		if(getSettings().getInt("ScavengerRegisterStatus", 0) >= 1) {
@@ -225,13 +225,13 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsHelper.onActivityPause(this);
+		AnalyticsHelper.trackPause(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsHelper.onActivityStop(this);
+		AnalyticsHelper.trackStop(this);
 	}
 	
 	@Override
@@ -240,7 +240,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 		setRootView(null);
 		super.onDestroy();
 		SQLiteDatabase.releaseMemory();
-		AnalyticsHelper.onActivityDestroy(this);
+		AnalyticsHelper.trackDestroy(this);
 	}
 	
 	@Override

@@ -106,7 +106,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle instanceState) {
-        AnalyticsHelper.activityCreated(this);
+        AnalyticsHelper.trackCreate(this);
     	Resources resources = getResources();
     	context = this;
     	setFlurryEventName("Scavenger Item");
@@ -339,7 +339,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onResume() {
-	    AnalyticsHelper.activityResumed(this);
+	    AnalyticsHelper.trackResume(this);
 		super.onResume();
 		// Re-reads the item on every resume so a completion, photo or registration made elsewhere
 		// shows up.
@@ -349,13 +349,13 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    AnalyticsHelper.activityPaused(this);
+	    AnalyticsHelper.trackPause(this);
 	}
 	
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    AnalyticsHelper.activityStopped(this);
+	    AnalyticsHelper.trackStop(this);
 	}
 
 	@Override
@@ -489,7 +489,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 						completedStamp.setVisibility(View.VISIBLE);
 
 						// Update the score in the app settings
-						LowerCasePreferences.LowerCaseEditor editor = getSettings().isValid();
+						LowerCasePreferences.LowerCaseEditor editor = getSettings().edit();
 						editor.putInt("ScavengerScore", score);
 						editor.commit();
 						
@@ -781,7 +781,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
         }
         
         SQLiteDatabase.releaseMemory();
-        AnalyticsHelper.activityDestroyed(this);
+        AnalyticsHelper.trackDestroy(this);
     }
 
     /**

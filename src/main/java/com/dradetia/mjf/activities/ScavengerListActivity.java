@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.analytics.tracker.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
@@ -23,7 +23,7 @@ public class ScavengerListActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AnalyticsHelper.onActivityCreate(this);
+		AnalyticsHelper.trackCreate(this);
 		setFlurryEventName("Scavenger List");
 		this.listLimit = 5;
 		super.onCreate(savedInstanceState);
@@ -48,20 +48,20 @@ public class ScavengerListActivity extends BaseFragmentActivity {
 	
 	@Override
 	public void onResume() {
-		AnalyticsHelper.onActivityResume(this);
+		AnalyticsHelper.trackResume(this);
 		super.onResume();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsHelper.onActivityPause(this);
+		AnalyticsHelper.trackPause(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsHelper.onActivityStop(this);
+		AnalyticsHelper.trackStop(this);
 	}
 	
 	@Override
@@ -70,8 +70,8 @@ public class ScavengerListActivity extends BaseFragmentActivity {
 		setRootView(null);
 		super.onDestroy();
 		SQLiteDatabase.releaseMemory();
-		AnalyticsHelper.onActivityDestroy(this);
-		AnalyticsHelper.onActivityDestroy(this);
+		AnalyticsHelper.trackDestroy(this);
+		AnalyticsHelper.trackDestroy(this);
 	}
 	
 	public void getHelp(View v) {

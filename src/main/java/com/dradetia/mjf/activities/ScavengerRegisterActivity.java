@@ -16,10 +16,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tracking.lifecycle.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.AlertListener;
+import com.dradetia.mjf.activities.ActivityContracts.AlertListener;
 import com.dradetia.mjf.tasks.ScavengerSubmitTask;
 import com.dradetia.mjf.drawables.ButtonBackgroundDrawable;
 import com.dradetia.mjf.fragments.dialogs.ConfirmDialogFragment;
@@ -84,7 +84,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-		AnalyticsHelper.activityCreated(this);
+		AnalyticsHelper.trackCreate(this);
 		Resources resources = getResources();
 	    setFlurryEventName("Scavenger Register");
         super.onCreate(savedInstanceState);
@@ -93,7 +93,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
         container.setBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPathFormat(), "back_detail.png")));
         setRootView(container);
         
-        StringBuilder path = new StringBuilder(StorageUtils.getStorageDir(this, "skins", false, true).getPath());
+        StringBuilder path = new StringBuilder(StorageUtils.getDirectory(this, "skins", false, true).getPath());
         path.append("/");
         path.append(getSkinName());
         path.append("");
@@ -140,19 +140,19 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsHelper.activityPaused(this);
+		AnalyticsHelper.trackPause(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsHelper.activityStopped(this);
+		AnalyticsHelper.trackStop(this);
 	}
 	
 	
 	@Override
 	public void onResume() {
-		AnalyticsHelper.activityResumed(this);
+		AnalyticsHelper.trackResume(this);
 		super.onResume();
 	}
 	
@@ -162,7 +162,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
         setRootView(null);
         super.onDestroy();
         SQLiteDatabase.releaseMemory();
-		AnalyticsHelper.activityDestroyed(this);
+		AnalyticsHelper.trackDestroy(this);
     }
 
 	@Override
@@ -318,7 +318,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 			dialog.show(manager, "dialog");
 			return;
 		}
-		LowerCasePreferences.LowerCaseEditor editor = getSettings().editor();
+		LowerCasePreferences.LowerCaseEditor editor = getSettings().edit();
 		editor.putString("ScavengerName", nameInput.getText().toString());
 		editor.putString("ScavengerEmail", emailInput.getText().toString());
 		editor.putString("ScavengerPhone", phoneInput.getText().toString());

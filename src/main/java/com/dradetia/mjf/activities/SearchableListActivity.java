@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tracking.lifecycle.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 
 public class SearchableListActivity extends Activity implements SearchManager.OnCancelListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		AnalyticsHelper.activityCreated(this);
+		AnalyticsHelper.trackCreate(this);
 
 		super.onCreate(savedInstanceState);
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -35,27 +35,27 @@ public class SearchableListActivity extends Activity implements SearchManager.On
 	
 	@Override
 	protected void onResume() {
-		AnalyticsHelper.activityResumed(this);
+		AnalyticsHelper.trackResume(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsHelper.activityPaused(this);
+		AnalyticsHelper.trackPause(this);
 	}
 	
 
     @Override
 	protected void onStop() {
 		super.onStop();
-		AnalyticsHelper.activityStopped(this);
+		AnalyticsHelper.trackStop(this);
 	}
 	
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-		AnalyticsHelper.activityDestroyed(this);
+		AnalyticsHelper.trackDestroy(this);
     }
 	
 	@Override

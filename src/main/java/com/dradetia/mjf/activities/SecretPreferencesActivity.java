@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.widget.Toast;
 
-import com.tracking.lifecycle.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.d.RawDatabaseHelper;
@@ -21,7 +21,7 @@ public class SecretPreferencesActivity extends TrackedPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-		AnalyticsHelper.activityCreated(this);
+		AnalyticsHelper.trackCreate(this);
 		this.setSettings(LowerCasePreferences.forSkin(this.getApplicationContext()));
 
 		super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class SecretPreferencesActivity extends TrackedPreferenceActivity {
 				try {
 					dbHelper.removeDatabase();
 
-					LowerCasePreferences.LowerCaseEditor editor = getSettings().editor();
+					LowerCasePreferences.LowerCaseEditor editor = getSettings().edit();
 				    editor.putInt("DynamicDBVersion", 0);
 				    editor.putInt("StaticDBVersion", 0);
 				    editor.commit();
@@ -101,25 +101,25 @@ public class SecretPreferencesActivity extends TrackedPreferenceActivity {
     
 	@Override
 	protected void onResume() {
-		AnalyticsHelper.activityResumed(this);
+		AnalyticsHelper.trackResume(this);
 		super.onResume();
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsHelper.activityStopped(this);
+		AnalyticsHelper.trackStop(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsHelper.activityPaused(this);
+		AnalyticsHelper.trackPause(this);
 	}
 	
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-		AnalyticsHelper.activityDestroyed(this);
+		AnalyticsHelper.trackDestroy(this);
     }
 }

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.lifecycle.tracking.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -38,7 +38,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
-	    	AnalyticsHelper.create(this);
+	    	AnalyticsHelper.trackCreate(this);
         // Intent extras are captured before super.onCreate. They are only used when there is no
         // saved state.
         Bundle intentExtras = getIntent().getExtras();
@@ -110,7 +110,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
     	super.onResume();
-    	AnalyticsHelper.resume(this);
+    	AnalyticsHelper.trackResume(this);
     }
     
     /**
@@ -119,7 +119,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
     @Override
     public void onPause() {
     	super.onPause();
-    	AnalyticsHelper.pause(this);
+    	AnalyticsHelper.trackPause(this);
     }
     
     /**
@@ -128,7 +128,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsHelper.stop(this);
+        AnalyticsHelper.trackStop(this);
     }
     
     @Override
@@ -139,8 +139,8 @@ public class StoryDetailActivity extends BaseFragmentActivity {
         getPrefs().edit().putBoolean("com.crowdtorch.story_reader_mode_on", readerMode).commit();
         super.onDestroy();
 	    SQLiteDatabase.releaseMemory();
-	    AnalyticsHelper.destroy(this);
-	    AnalyticsHelper.destroy(this);
+	    AnalyticsHelper.trackDestroy(this);
+	    AnalyticsHelper.trackDestroy(this);
     }
     
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {        

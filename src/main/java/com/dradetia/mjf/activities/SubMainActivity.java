@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.lifecycle.tracking.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.models.Instance;
 import com.dradetia.mjf.util.AppHelper;
@@ -98,7 +98,7 @@ public class SubMainActivity extends MainActivity {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    		AnalyticsHelper.create(this);
+    		AnalyticsHelper.trackCreate(this);
         // Save flags before on create happens
         this.setReady(true);
         com.google.b.a.a.b.a().c();
@@ -113,7 +113,7 @@ public class SubMainActivity extends MainActivity {
      */
     @Override
     public void onResume() {
-        AnalyticsHelper.resume(this);
+        AnalyticsHelper.trackResume(this);
         super.onResume();
     }
 
@@ -123,7 +123,7 @@ public class SubMainActivity extends MainActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsHelper.pause(this);
+        AnalyticsHelper.trackPause(this);
     }
     
     /**
@@ -132,13 +132,13 @@ public class SubMainActivity extends MainActivity {
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsHelper.stop(this);
+        AnalyticsHelper.trackStop(this);
     }
     
     @Override
     protected void onDestroy() {
 	    super.onDestroy();
-	    AnalyticsHelper.destroy(this);
+	    AnalyticsHelper.trackDestroy(this);
     }
     
     @Override

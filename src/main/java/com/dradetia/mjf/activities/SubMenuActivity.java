@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.lifecycle.tracking.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.activities.ChildAppSelectionListener;
@@ -28,7 +28,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AnalyticsHelper.create(this);
+        AnalyticsHelper.trackCreate(this);
     		super.onCreate(savedInstanceState);
     		this.setContentView(R.layout.submenu);
     		
@@ -76,7 +76,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
      */
     @Override
     public void onResume() {
-        AnalyticsHelper.resume(this);
+        AnalyticsHelper.trackResume(this);
         super.onResume();
     }
     
@@ -86,7 +86,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsHelper.pause(this);
+        AnalyticsHelper.trackPause(this);
     }
     
     /**
@@ -95,7 +95,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsHelper.stop(this);
+        AnalyticsHelper.trackStop(this);
     }
     
     @Override
@@ -103,7 +103,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
     	    AppHelper.releaseView(this.getRootView());
         super.onDestroy();
 	    SQLiteDatabase.releaseMemory();
-        AnalyticsHelper.destroy(this);
+        AnalyticsHelper.trackDestroy(this);
     }
     
     @Override

@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.lifecycle.tracking.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.ads.AdDisplay;
@@ -67,7 +67,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    		AnalyticsHelper.create(this);
+    		AnalyticsHelper.trackCreate(this);
         Bundle extras = this.getIntent().getExtras();
         
         super.onCreate(savedInstanceState);
@@ -155,7 +155,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
      */
     @Override
     public void onResume() {
-        AnalyticsHelper.resume(this);
+        AnalyticsHelper.trackResume(this);
         super.onResume();
         
         if(getPrefs().getInt("FirstMenuItemID", 0) == this.getMenuId()) {
@@ -202,7 +202,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
     			this.adController = null;
     		}
         super.onPause();
-        AnalyticsHelper.pause(this);
+        AnalyticsHelper.trackPause(this);
     }
     
     /**
@@ -211,7 +211,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsHelper.stop(this);
+        AnalyticsHelper.trackStop(this);
     }
     
     @Override
@@ -227,7 +227,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
 	    
         super.onDestroy();
 	    SQLiteDatabase.releaseMemory();
-        AnalyticsHelper.destroy(this);
+        AnalyticsHelper.trackDestroy(this);
     }
     
     @Override

@@ -1,5 +1,8 @@
 package com.dradetia.mjf.activities;
 
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dradetia.mjf.util.LowerCasePreferences;
 
@@ -16,5 +19,13 @@ public class TrackedFragmentActivity extends SherlockFragmentActivity {
 
 	public void setSettings(LowerCasePreferences settings) {
 		this.settings = settings;
+	}
+
+	/** Colours the action bar's title, which ActionBar has no setter for. */
+	public void setTitleTextColor(int color) {
+		CharSequence title = getSupportActionBar().getTitle();
+		SpannableString text = new SpannableString(title == null ? "" : title);
+		text.setSpan(new ForegroundColorSpan(color), 0, text.length(), 0);
+		getSupportActionBar().setTitle(text);
 	}
 }

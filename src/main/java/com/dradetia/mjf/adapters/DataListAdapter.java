@@ -403,7 +403,7 @@ public class DataListAdapter extends CursorAdapter {
 							AppHelper.cancelAlerts(context, getSettings(), ehi, getListType(), getDisplayMode());
 														
 							if (getActionListener() != null && isUnfavoriteNotify())
-								getActionListener().onUnfavorite();
+								getActionListener().onFavoritesChanged();
 						}
 					}
 				});
@@ -691,6 +691,11 @@ public class DataListAdapter extends CursorAdapter {
 
 	public void setUnfavoriteNotify(boolean unfavoriteNotify) {
 		this.unfavoriteNotify = unfavoriteNotify;
+	}
+
+	/** Lets go of the rows; the list loads them again when it is shown next. */
+	public void releaseCursor() {
+		swapCursor(null);
 	}
 
 	public void setHeaderControl(ListViewHeaderControl headerControl) {

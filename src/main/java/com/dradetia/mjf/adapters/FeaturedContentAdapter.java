@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.drawables.LogoImageView;
 import com.dradetia.mjf.fragments.FeaturedContentFragment;
@@ -135,7 +135,7 @@ public class FeaturedContentAdapter extends CursorTreeAdapter {
             } else {
                 holder.iconView.setVisibility(View.VISIBLE);
                 // The image is loaded from the image path joined with the Image column.
-                d_2.a().a(getImagePath()+image, holder.iconView);
+                ImageLoader.getInstance().displayImage(getImagePath()+image, holder.iconView);
 
             }
         }

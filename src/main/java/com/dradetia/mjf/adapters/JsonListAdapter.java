@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dradetia.mjf.enums.CellContentFlags;
 import com.dradetia.mjf.enums.Flags;
 import com.dradetia.mjf.util.LowerCasePreferences;
@@ -34,7 +34,7 @@ public class JsonListAdapter extends BaseAdapter {
 	private LowerCasePreferences settings;
 	private Context context;
 	private MappingJsonFactory jsonFactory;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private String skinPathPattern;
 	private int itemWidth, itemHeight;
 
@@ -47,13 +47,13 @@ public class JsonListAdapter extends BaseAdapter {
 		
         // "%1$s" is filled with a file name later, so "bg.png" resolves to
         // <storage>/skins/<skinFolder>/bg.png.
-        skinPathPattern = StorageUtils.getStorageDirectory(context, "skins", false, true).getPath() 
+        skinPathPattern = StorageUtils.getDirectory(context, "skins", false, true).getPath() 
         		+ "/" + skinFolder + "/%1$s";
 
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
         
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
 	}
 
 

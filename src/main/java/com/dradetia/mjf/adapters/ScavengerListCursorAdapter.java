@@ -43,7 +43,7 @@ public class ScavengerListCursorAdapter extends CursorAdapter {
 		this.resources = r;
 		this.styleHelper = new ColorHelper(context, this.skinName);
 		
-		this.skinPathPattern = StorageUtils.getStorageDirectory(context, "skins", false, true).getPath() + 
+		this.skinPathPattern = StorageUtils.getDirectory(context, "skins", false, true).getPath() + 
 				"/" + skinName + "/%1$s";		
 		
 		// Defaults are fully transparent.

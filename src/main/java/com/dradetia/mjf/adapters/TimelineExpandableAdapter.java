@@ -57,7 +57,7 @@ public class TimelineExpandableAdapter extends BaseExpandableListAdapter {
 		
 		// The %1$s placeholder takes a file name, e.g. String.format(pathTemplate, "a.png") gives
 		// "<skins dir>/<skinName>/a.png".
-		this.pathTemplate = new StringBuilder(StorageUtils.resolveDir(this.context, "skins", false, true).getPath())
+		this.pathTemplate = new StringBuilder(StorageUtils.getDirectory(this.context, "skins", false, true).getPath())
 											.append("/").append(skinName).append("/%1$s").toString();
 		
 		this.items = new JSONArray();

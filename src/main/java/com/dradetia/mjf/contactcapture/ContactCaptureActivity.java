@@ -87,7 +87,7 @@ public class ContactCaptureActivity extends BaseFragmentActivity
 
         // Sets the FirstShown flag every time the screen comes back to the foreground.
         getSettings()
-            .isValid()
+            .edit()
                 .putBoolean("ContactCaptureActivity.FirstShown", true)
                     .commit();
     }

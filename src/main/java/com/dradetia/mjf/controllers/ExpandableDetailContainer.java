@@ -112,7 +112,7 @@ public class ExpandableDetailContainer extends RelativeLayout {
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         Resources resources = EventApplication.getAppContext().getResources();
-        StringBuilder skinPathPattern = new StringBuilder(StorageUtils.getStorageDir(context, "skins", false, true).getPath());
+        StringBuilder skinPathPattern = new StringBuilder(StorageUtils.getDirectory(context, "skins", false, true).getPath());
         skinPathPattern.append("/");
         skinPathPattern.append(LowerCasePreferences.getSelectedSkin(context));
         skinPathPattern.append("/%1$s");

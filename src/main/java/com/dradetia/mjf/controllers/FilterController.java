@@ -118,7 +118,7 @@ public class FilterController extends BaseDialogController implements CheckBoxLi
 		// Pattern for skin files, filled with String.format: for skin "dark" it becomes "<skins
 		// dir>/dark/%1$s", and "button_sort_on.png" then gives "<skins
 		// dir>/dark/button_sort_on.png".
-		skinPathPattern = new StringBuilder(StorageUtils.getStorageDir(this.context, "skins", false, true).getPath()).append('/').append(skin).append("/%1$s").toString();
+		skinPathPattern = new StringBuilder(StorageUtils.getDirectory(this.context, "skins", false, true).getPath()).append('/').append(skin).append("/%1$s").toString();
 		textColor = "#ffffff";
 		
 		// With no filter passed in, one is built from the settings for this content type.

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.activities.BaseFragmentActivity;
-import com.dradetia.mjf.activities.AlertListener;
-import com.dradetia.mjf.activities.SyncResultListener;
+import com.dradetia.mjf.activities.ActivityContracts.AlertListener;
+import com.dradetia.mjf.activities.ActivityContracts.SyncResultListener;
 import com.dradetia.mjf.enums.DataType;
 import com.dradetia.mjf.enums.FeatureFlags;
 import com.dradetia.mjf.fragments.dialogs.ConfirmDialogFragment;
@@ -32,7 +32,7 @@ import com.dradetia.mjf.models.SyncRequest;
 import com.dradetia.mjf.sociallogin.ApiType;
 import com.dradetia.mjf.sociallogin.SocialLoginPrefs;
 
-import com.tracking.analytics.AnalyticsHelper;
+import com.analytics.tracking.AnalyticsHelper;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParser;
@@ -101,7 +101,7 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
                 pageTitle = "Sync";
             }
             getSupportActionBar().setTitle(pageTitle);
-            getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
+            setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
         } else {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -162,28 +162,6 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
                     // Declining closes this screen, since neither sync can run without an account.
                     finish();
                 }
-
-                @Override
-                public void onIntResult(int resultCode) {
-
-                }
-
-                @Override
-                public void onBooleanResult(boolean resultCode) {
-
-                }
-
-                @Override
-                public void onDetailResult(long resultData1, long resultData2, long resultData3, String resultData4,
-                                   String resultData5, String resultData6, boolean resultData7) {
-
-                }
-
-                @Override
-                public void onLongResult(long resultData1, long resultData2, boolean resultData3) {
-
-                }
-
             });
 
             // The prompt is not cancelable, so it can only be left through one of its two buttons.
@@ -278,27 +256,6 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
         public void onNegativeClick() {
 
         }
-
-        @Override
-        public void onIntResult(int resultCode) {
-
-        }
-
-        @Override
-        public void onBooleanResult(boolean resultCode) {
-
-        }
-
-        @Override
-        public void onDetailResult(long resultData1, long resultData2, long resultData3, String resultData4,
-                           String resultData5, String resultData6, boolean resultData7) {
-
-        }
-
-        @Override
-        public void onLongResult(long resultData1, long resultData2, boolean resultData3) {
-
-        }
     };
 
     private AlertListener pullCallback = new AlertListener() {
@@ -311,27 +268,6 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
 
         @Override
         public void onNegativeClick() {
-
-        }
-
-        @Override
-        public void onIntResult(int resultCode) {
-
-        }
-
-        @Override
-        public void onBooleanResult(boolean resultCode) {
-
-        }
-
-        @Override
-        public void onDetailResult(long resultData1, long resultData2, long resultData3, String resultData4,
-                           String resultData5, String resultData6, boolean resultData7) {
-
-        }
-
-        @Override
-        public void onLongResult(long resultData1, long resultData2, boolean resultData3) {
 
         }
     };

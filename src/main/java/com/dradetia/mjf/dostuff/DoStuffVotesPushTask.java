@@ -3,7 +3,7 @@ package com.dradetia.mjf.dostuff;
 import android.os.AsyncTask;
 
 import com.dradetia.mjf.EventApplication;
-import com.dradetia.mjf.activities.SyncResultListener;
+import com.dradetia.mjf.activities.ActivityContracts.SyncResultListener;
 import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.models.SyncRequest;
 

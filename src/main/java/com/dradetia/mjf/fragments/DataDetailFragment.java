@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.activities.BaseFragmentActivity;
 import com.dradetia.mjf.adapters.DetailCursorAdapter;
-import com.dradetia.mjf.controllers.ControlListeners;
+import com.dradetia.mjf.controllers.ContentController;
 import com.dradetia.mjf.controllers.ExpandableDetailContainer;
 import com.dradetia.mjf.controllers.ProfileCard;
 import com.dradetia.mjf.enums.ActionFlags;
@@ -57,7 +57,7 @@ public class DataDetailFragment extends BaseFragment implements
     
     private String settingsPrefix;
     private boolean expandDescription;
-    private ControlListeners.ControlLoadListener controlListener;
+    private ContentController.ControlLoadListener controlListener;
     
     public enum LoaderId {
         /**
@@ -512,7 +512,7 @@ public class DataDetailFragment extends BaseFragment implements
 	    	case StaticDetailActionButton: 
 	    		StaticDetailActionButton x = new StaticDetailActionButton(getActivity(), getProjection(), getSettings(), detail);
 	    		cell = new ExpandableDetailContainer(getActivity(),x,null,false, null,getSettings(),null);
-	    		x.load(getLoaderManager(), LoaderId.ListLinks, typeIndex, cell.getControlLoaderListener());
+	    		x.loadLinks(getLoaderManager(), LoaderId.ListLinks, typeIndex, cell.getControlLoaderListener());
 	    		break;
 	    	case EmbeddedWebPage:
 	    	    // A null resolved custom value falls back to the model's own field. The same
@@ -548,7 +548,7 @@ public class DataDetailFragment extends BaseFragment implements
         	        DetailTextControlView view = new DetailTextControlView(getActivity(), DetailTextControlView.TextStyle.Description, custom, getSettings(), settingsPrefix);
         	        cell = new ExpandableDetailContainer(getActivity(), view, minimizedHeight, true, title, getSettings(),null);
         	        if(expandDescription)
-        	            cell.expand();
+        	            cell.expand(false);
         	    }
 	    	    break;
 	    	case SubheadingText:
@@ -569,7 +569,7 @@ public class DataDetailFragment extends BaseFragment implements
 	    		DetailSubmenuBarView submenu= new DetailSubmenuBarView(getActivity(), getProjection(), getSettings(), settingsPrefix, detail);
 	    		cell = new ExpandableDetailContainer(getActivity(), submenu,null,false,null,getSettings(),null);
 	    		submenu.setOnControlLoadedListener(cell.getControlLoaderListener());
-	    		submenu.load();
+	    		submenu.populateButtons();
 	    		break;
 	    	case UserDataRatingsEditControl:
 	    		// Skipped when ratings are off for this settings prefix, and likewise for votes
@@ -679,13 +679,13 @@ public class DataDetailFragment extends BaseFragment implements
     
     public EventInfoHolder buildInfo() {
         EventInfoHolder info = new EventInfoHolder();
-        info.description = detail.description;
-        info.endTime = detail.endTime;
+        info.location = detail.description;
+        info.endMillis = 1000L * detail.endTime;
         // The detail id is a long. This cast keeps only its low 32 bits.
-        info.id = (int)getDetailId();
-        info.location = detail.location;
+        info.minute = (int)getDetailId();
+        info.notes = detail.location;
         info.title = detail.title;
-        info.startTime = detail.startTime;
+        info.startMillis = 1000L * detail.startTime;
         
         return info;
         
@@ -727,7 +727,7 @@ public class DataDetailFragment extends BaseFragment implements
         getLoaderManager().restartLoader(LoaderId.MainCursor.getId(), null, this);
     }
     
-    public void setControlListener(ControlListeners.ControlLoadListener c) {
+    public void setControlListener(ContentController.ControlLoadListener c) {
         controlListener = c;
     }
 

@@ -443,7 +443,7 @@ public class DataListFragment extends ListBaseFragment
 			DataDetailFragment detailFragment = (DataDetailFragment) getFragmentManager().findFragmentById(R.id.detail_fragment);
 			// Replaces the detail fragment only when it shows a different id, avoiding a redundant
 			// transaction on a repeated click.
-			if (detailFragment == null || detailFragment.getShownId() != id) {
+			if (detailFragment == null || detailFragment.getDetailId() != id) {
 				detailFragment = DataDetailFragment.newInstance(id); 
                 // Execute a transaction, replacing any existing fragment
                 // with this one inside the frame.
@@ -969,7 +969,7 @@ public class DataListFragment extends ListBaseFragment
 		if (filter.isFiltering() && !filter.getFavoritesMode() && !filter.isEphemeral()) 
 		{
 			filterBar.showText(filter.toString());
-			if (filter.isSortOnly()) 
+			if (filter.isSortedOnly()) 
 			{
 				headerControl.setTopContainerVisibility(View.VISIBLE);
 			}
@@ -1000,7 +1000,7 @@ public class DataListFragment extends ListBaseFragment
 
 	@Override
 	public void onClearClicked() {
-		((DataListActivity) getActivity()).clearFilter();
+		((DataListActivity) getActivity()).onSearchCleared();
 	}
 
 	@Override

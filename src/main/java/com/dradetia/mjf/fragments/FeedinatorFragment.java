@@ -213,7 +213,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
         // setup skin
         StringBuilder skinPathBuilder = new StringBuilder();
         skinPathBuilder.append(
-                StorageUtils.getAppDirectory(getActivity(), "skins", false, true).getPath());
+                StorageUtils.getDirectory(getActivity(), "skins", false, true).getPath());
         skinPathBuilder.append("/");
         skinPathBuilder.append(this.getSkinName());
         // skinPath keeps "%1$s" as a placeholder for a file name, e.g.
@@ -679,7 +679,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
     private Boolean loadCachedFeed(String feedFolderPath, String feedName) {
         Boolean hasResult = false;
 
-        File feeds = StorageUtils.getEventDirectory(EventApplication.getAppContext(), getSettings().getInt(
+        File feeds = StorageUtils.getDirectory(EventApplication.getAppContext(), getSettings().getInt(
                 "ClientEventID", 0), "feeds", feedFolderPath,
                 true, true);
 

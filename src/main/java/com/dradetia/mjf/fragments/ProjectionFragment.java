@@ -27,8 +27,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.AppConstants;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.DataListAdapterListener;
-import com.dradetia.mjf.activities.DataListListener;
+import com.dradetia.mjf.activities.ActivityContracts.DataListAdapterListener;
+import com.dradetia.mjf.activities.ActivityContracts.DataListListener;
 import com.dradetia.mjf.enums.DataType;
 import com.dradetia.mjf.gridsched.GridScheduleLayout;
 import com.dradetia.mjf.models.Instance;
@@ -117,7 +117,7 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
     	StringBuilder builder = new StringBuilder();
     	// Yields "<storage>/skins/<skin>/%1$s". String.format with a file name such as
     	// "button_title_filter.png" gives the full path of that skin image.
-    	builder.append(StorageUtils.getStorageDir(getActivity(), "skins", false).getPath()).append("/").append(getSkinName()).append("/%1$s");
+    	builder.append(StorageUtils.getDirectory(getActivity(), "skins", false).getPath()).append("/").append(getSkinName()).append("/%1$s");
     	
     	skinPathFormat = builder.toString();
     	
@@ -127,9 +127,9 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
     											  listType,
     											  new DataListAdapterListener() {
             @Override
-            public void onFilterChanged() {
+            public void onFavoritesChanged() {
                 // Only a favorites-only filter triggers a reload here.
-                if (listener.getSearchFilter().isFavoritesOnly()) {
+                if (listener.getListModel().isFavoritesOnly()) {
                     reloadLocations();
                 }
             }
@@ -216,7 +216,7 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.gridsched_filter_action_item) {
-            listener.openSearchFilter();
+            listener.showFilterDialog();
         }
 
         return true;
@@ -247,12 +247,12 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
             	// id are set.
             	if(parentType != DataType.None && parentId > 0) {
             		contentUri = Uri.parse(String.format(getString(R.string.timespan_for_parent_uri),
-                            packageName, eventId, listType, listener.getSelectedId(), parentType,
+                            packageName, eventId, listType, listener.getAdIntervalId(), parentType,
                             parentId));
             	}
             	else {
             		contentUri = Uri.parse(String.format(getString(R.string.timespan_uri),
-                            packageName, eventId, listType, listener.getSelectedId()));
+                            packageName, eventId, listType, listener.getAdIntervalId()));
             	}
                 projection  = resources.getStringArray(R.array.timespan_projection);
                 selection = buildSelection(false);
@@ -297,15 +297,15 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
                 if (cursor.getCount() > 1 &&
                     cursor.moveToFirst()) {
                     // With no interval selected yet, the first row becomes the selection.
-                    if (listener.getSelectedId() <= 0) {
-                        listener.setSelectedId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    if (listener.getAdIntervalId() <= 0) {
+                        listener.setAdIntervalId(cursor.getInt(cursor.getColumnIndex("_id")));
                     }
 
                     // If the selected id is not in the cursor, position stays 0 and the first
                     // interval is shown.
                     do {
                         if (cursor.getInt(cursor.getColumnIndex("_id")) == 
-                        		listener.getSelectedId()) {
+                        		listener.getAdIntervalId()) {
                             position = cursor.getPosition();
                             break;
                         }
@@ -383,8 +383,8 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
         if (spinnerReady) {
             // id is the interval row's _id; picking the interval that is already selected does
             // nothing.
-            if (id != listener.getSelectedId()) {
-                listener.setSelectedId(id);
+            if (id != listener.getAdIntervalId()) {
+                listener.setAdIntervalId(id);
                 reloadLocations();
             }
         }
@@ -405,7 +405,7 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
     private String buildLocationSelection() {
         StringBuilder whereBuilder = new StringBuilder();
 
-        whereBuilder = listener.getSearchFilter().appendLocationClause(whereBuilder);
+        whereBuilder = listener.getListModel().appendLocationClause(whereBuilder);
 
         return whereBuilder.toString();
     }
@@ -416,7 +416,7 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
      * timeIntervalEnd falls in the next interval.
      */
     private String buildSelection(boolean addLocation) {
-        SearchFilter searchFilter = listener.getSearchFilter();
+        SearchFilter searchFilter = listener.getListModel();
         StringBuilder whereBuilder = new StringBuilder();
 
         if (searchFilter != null) {
@@ -517,13 +517,13 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
 
     @Override
     public void onClearClicked() {
-        listener.clearSearchFilter(); 
+        listener.onSearchCleared(); 
         filterBar.clearFilter();
     }
 
     @Override
     public void onTextClicked() {
-        listener.openSearchFilter();
+        listener.showFilterDialog();
     }
         
     public void setProjection(String[] projection) {
@@ -537,10 +537,10 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
     protected String getNoResultsMessage() {
     	String message = "No results";
         if (isResumed()) {
-        	if(!StringUtils.isEmpty(listener.getSearchFilter().getSearchText())) {
+        	if(!StringUtils.isEmpty(listener.getListModel().getSearchText())) {
         		message = noResultsSearchText;
         	}
-        	else if (listener.getSearchFilter().isFavoritesOnly()) {
+        	else if (listener.getListModel().isFavoritesOnly()) {
         		message = noResultsFavoriteText;
         	}
         	else {

@@ -111,7 +111,7 @@ public class ScavengerListFragment extends ListBaseFragment implements LoaderMan
 
         // -1 when nothing was saved; it goes straight into the loader URI.
         instanceId = getSettings().getLong("Selected_InstanceID", -1);
-        String urlTextString = StorageUtils.resolveDirectory(getActivity(), "skins", false, true).getPath() + "/" + getSkinName() + "/%1$s";
+        String urlTextString = StorageUtils.getDirectory(getActivity(), "skins", false, true).getPath() + "/" + getSkinName() + "/%1$s";
 
         adapter = new ScavengerListCursorAdapter(getActivity(), null, getSettings(), getResources(), getSkinName());
         setListAdapter(adapter);

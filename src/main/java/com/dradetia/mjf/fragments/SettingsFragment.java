@@ -459,7 +459,7 @@ public class SettingsFragment extends AppBaseFragment {
 	@Override
 	public void onResume() {
 		
-		com.a.a.a.a( this.getActivity() );
+		com.analytics.tracking.AnalyticsHelper.trackResume( this.getActivity() );
 	
 		super.onResume();
 		

@@ -184,13 +184,13 @@ public class SlidingMenuFragment extends ListBaseFragment implements LoaderManag
 
     if (AppConstants.SUPPORTS_API_8)
     {
-      if ((!StorageUtils.isRestricted(getActivity())) && (!isChildApp()))
+      if ((!StorageUtils.isRestricted(getActivity())) && (!isChildApp))
       {
         // Offer push notifications when UrbanAirship credentials are configured
         urbanAirshipKey = getSettings().getString("UrbanAirshipKey", null);
         urbanAirshipSecret = getSettings().getString("UrbanAirshipSecret", null);
 
-        if ((!StringUtils.isNullOrEmpty(urbanAirshipKey)) && (!StringUtils.isNullOrEmpty(urbanAirshipSecret)))
+        if ((!StringUtils.isEmpty(urbanAirshipKey)) && (!StringUtils.isEmpty(urbanAirshipSecret)))
         {
           int pushStatus = getSettings().getInt("PushStatus", 0);
           // Only status 0 shows the dialog, and it is then set to 1, so the push offer appears at
@@ -219,10 +219,10 @@ public class SlidingMenuFragment extends ListBaseFragment implements LoaderManag
   private String urbanAirshipSecret;
   private PushDialog.PushDialogListener pushDialogListener = new PushDialog.PushDialogListener() {
     @Override
-    public void onPushAccepted() {
+    public void onPromptAccepted() {
       EventOptInDialog dialog = new EventOptInDialog(getActivity(), DataType.Event, getSettings(), getSkinName());
 
-      if (dialog.isAvailable()) {
+      if (dialog.shouldShow()) {
         LowerCasePreferences.LowerCaseEditor prefs = getSettings().edit();
         // remember that the push topics were offered
         prefs.putInt("PushTopicsActiviated", 1);

@@ -14,11 +14,6 @@ import com.dradetia.mjf.enums.DisplayType;
 public class StaticDetailFragment extends DataDetailFragment {
 	
 	@Override
-	public void onLoadFinished(Loader loader, Object result) {
-        handleLoaderResult(loader, (Cursor) result);
-	}
-	
-	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
@@ -66,7 +61,7 @@ public class StaticDetailFragment extends DataDetailFragment {
 	}
 
     @Override
-    public void handleLoaderResult(Loader<Cursor> loader, Cursor cursor) {
+    public void handleLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Only the main cursor is handled. The model must be loaded before addControls, which
         // reads the detail title through getDetail().
         LoaderId id = LoaderId.fromId(loader.getId());

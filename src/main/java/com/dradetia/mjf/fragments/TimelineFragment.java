@@ -515,7 +515,7 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 
 		Boolean retBool = (new Boolean(false)).booleanValue();
 		String fileName = feedId + ".json";
-		File targetFile = StorageUtils.getEventDirectory(EventApplication.getAppContext(), getSettings().getInt("ClientEventID", 0), "feeds", "Timeline/", true, true);
+		File targetFile = StorageUtils.getDirectory(EventApplication.getAppContext(), getSettings().getInt("ClientEventID", 0), "feeds", "Timeline/", true, true);
 		targetFile = new File(targetFile, fileName);
 
 		if (targetFile.exists()) {

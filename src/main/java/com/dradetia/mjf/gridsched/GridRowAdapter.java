@@ -276,7 +276,7 @@ public class GridRowAdapter extends CursorAdapter {
                         GridRowAdapter.this.favoritedStates[eventInfo.hour] = 2;
                         AppHelper.cancelAlerts(context, GridRowAdapter.this.getSettings(), eventInfo, getItemType(), getMode());
                         if(GridRowAdapter.this.getFavoriteListener() != null) {
-                            GridRowAdapter.this.getFavoriteListener().onChanged();
+                            GridRowAdapter.this.getFavoriteListener().onFavoritesChanged();
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.dradetia.mjf.gridsched;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
@@ -85,7 +86,7 @@ public class GridRowView extends SyncScrollView {
             ((GridRowAdapter) adapter).swapCursor(cursor);
         }
         else {
-            adapter = new GridCellAdapter(getContext(), this.pixelsPerUnit, this.gridStart, this.gridEnd);
+            adapter = new GridScheduleOffsetAdapter(getContext(), this.pixelsPerUnit, this.gridStart, this.gridEnd);
         }
         rowView.setAdapter(adapter);
 
@@ -97,7 +98,9 @@ public class GridRowView extends SyncScrollView {
 
     public void clearRows() {
         for(int i = 0; i < this.rowsLayout.getChildCount(); i++) {
-            ((GridRowAdapter) ((HListView) this.rowsLayout.getChildAt(i)).getAdapter()).swapCursor(null);
+            View row = this.rowsLayout.getChildAt(i);
+            if(row instanceof HListView && ((HListView) row).getAdapter() instanceof GridRowAdapter)
+                ((GridRowAdapter) ((HListView) row).getAdapter()).swapCursor(null);
         }
         this.rowsLayout.removeAllViews();
         this.touchSync.clear();

@@ -37,7 +37,7 @@ public class AlertActionHandler implements AlertListener {
 		// With manageAlarm, the reminders alert setting is turned off and committed before
 		// scheduling.
 		if (manageAlarm) {
-			LowerCaseEditor ed = getSettings().isValid();
+			LowerCaseEditor ed = getSettings().edit();
 			ed.putBoolean("alerts_reminders", false);
 			ed.commit();
 		}
@@ -53,7 +53,7 @@ public class AlertActionHandler implements AlertListener {
 	@Override
 	public void onCalendarEventAdded(long entityId, long startMillis, long endMillis, String title, String location, String description, boolean manageAlarm) {
 		if (manageAlarm) {
-			LowerCaseEditor ed = getSettings().isValid();
+			LowerCaseEditor ed = getSettings().edit();
 			ed.putBoolean("alerts_calendar", false);
 			ed.commit();
 		}
@@ -63,7 +63,7 @@ public class AlertActionHandler implements AlertListener {
 	@Override
 	public void onDismissed(boolean manageAlarm) {
 		if (manageAlarm) {
-			LowerCaseEditor ed = getSettings().isValid();
+			LowerCaseEditor ed = getSettings().edit();
 			// Reminders are checked first, so at most one setting is cleared; commit runs even if
 			// neither is.
 			if (LowerCasePreferences.hasFlagFor(DataType.Event, 0, ListOptions.RemindersEnabled)) {

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.annotate.JsonIgnore;
+import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.ObjectWriter;
@@ -58,11 +59,14 @@ public class SearchFilter {
     public List<FilterItem> locations;
     public List<FilterItem> tags;
     public List<FilterItem> categories;
+    @JsonProperty
     public Boolean favoritesOnly;
     public Boolean allLocations;
     public Boolean allTags;
     public Boolean allCategories;
+    @JsonProperty
     public SocialType sortOrder;
+    @JsonProperty
     public String searchText;
 
     // We need this constructor with no arguments for working with Jackson
@@ -156,7 +160,7 @@ public class SearchFilter {
 
             if (jsonFilterString != null) {
                 // commit() writes synchronously, so a load() that follows sees this value.
-                prefs.isValid().putString(prefix + "SavedFilter" + suffix, jsonFilterString).commit();
+                prefs.edit().putString(prefix + "SavedFilter" + suffix, jsonFilterString).commit();
             }
         }
     }
@@ -183,7 +187,7 @@ public class SearchFilter {
 
                 // If we get an exception creating an object, clear the
                 // settings.
-                prefs.isValid().putString(prefix + "SavedFilter" + suffix, null).commit();
+                prefs.edit().putString(prefix + "SavedFilter" + suffix, null).commit();
 
                 Toast.makeText(EventApplication.getAppContext(),
                         "Error:  Filter settings not restored.  See log output.",
@@ -383,6 +387,7 @@ public class SearchFilter {
     /**
      * The code is mapped by SocialType.fromCode, and nothing is saved here.
      */
+    @JsonIgnore
     public void setSortOrder(int sortOrderValue) {
         this.sortOrder = SocialType.fromCode(sortOrderValue);
     }

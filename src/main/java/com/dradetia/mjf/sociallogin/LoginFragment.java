@@ -116,7 +116,7 @@ public class LoginFragment extends AppBaseFragment implements SocialLoginAuthTas
 
     // Only the username is stashed, under one key shared by all api types. The password field
     // starts empty after a pause.
-    getSettings().getEditor().putString("com.dradetia.mjf.socialloginfragment.username_state", url).commit();
+    getSettings().edit().putString("com.dradetia.mjf.socialloginfragment.username_state", url).commit();
 
     super.onPause();
   }

@@ -31,7 +31,7 @@ public class SocialLoginActivity extends BaseFragmentActivity implements SocialL
   public void onCreate(Bundle savedInstanceState)
   {
     setFlurryEventName("Social Login");
-    com.a.a.a.b(this);
+    com.analytics.tracking.AnalyticsHelper.trackCreate(this);
 
     super.onCreate(savedInstanceState);
 
@@ -126,7 +126,7 @@ public class SocialLoginActivity extends BaseFragmentActivity implements SocialL
   @Override
   public void onResume()
   {
-    com.a.a.a.a(this);
+    com.analytics.tracking.AnalyticsHelper.trackResume(this);
     super.onResume();
   }
 
@@ -134,14 +134,14 @@ public class SocialLoginActivity extends BaseFragmentActivity implements SocialL
   public void onPause()
   {
     super.onPause();
-    com.a.a.a.c(this);
+    com.analytics.tracking.AnalyticsHelper.trackPause(this);
   }
 
   @Override
   public void onStop()
   {
     super.onStop();
-    com.a.a.a.d(this);
+    com.analytics.tracking.AnalyticsHelper.trackStop(this);
   }
 
   @Override
@@ -157,7 +157,7 @@ public class SocialLoginActivity extends BaseFragmentActivity implements SocialL
     super.onDestroy();
     SQLiteDatabase.releaseMemory();
     
-    com.a.a.a.e(this);
+    com.analytics.tracking.AnalyticsHelper.trackDestroy(this);
   }
 
   @Override

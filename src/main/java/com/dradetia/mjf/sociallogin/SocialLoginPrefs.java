@@ -22,7 +22,7 @@ public class SocialLoginPrefs
   public static void setLoggedIn(LowerCasePreferences settings, ApiType type, boolean value)
   {
     String key = String.format("com.dradetia.mjf.sociallogin.isLoggedIn_%1$s", type.name());
-    settings.getEditor().putBoolean(key, value).commit();
+    settings.edit().putBoolean(key, value).commit();
   }
 
   public static String getUsername(LowerCasePreferences settings, ApiType type)
@@ -34,7 +34,7 @@ public class SocialLoginPrefs
   public static void setUsername(LowerCasePreferences settings, ApiType type, String value)
   {
     String key = String.format("com.dradetia.mjf.sociallogin.username_%1$s", type.name());
-    settings.getEditor().putString(key, value).commit();
+    settings.edit().putString(key, value).commit();
   }
 
   public static String getUniqueId(LowerCasePreferences settings, ApiType type)
@@ -45,7 +45,7 @@ public class SocialLoginPrefs
   public static void setUniqueId(LowerCasePreferences settings, ApiType type, String value)
   {
     String key = String.format("com.dradetia.mjf.sociallogin.unique_id_%1$s", type.name());
-    settings.getEditor().putString(key, value).commit();
+    settings.edit().putString(key, value).commit();
   }
 
   /**

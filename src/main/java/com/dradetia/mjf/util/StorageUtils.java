@@ -1,8 +1,10 @@
 package com.dradetia.mjf.util;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,12 +45,41 @@ public class StorageUtils {
 		return dir;
 	}
 
+	public static File getDirectory(Context context, String name, boolean external) {
+		return getDirectory(context, name, external, false);
+	}
+
+	/** A folder inside a named folder, e.g. html/&lt;page&gt;/; a null sub-path is the named folder. */
+	public static File getDirectory(Context context, String name, String subPath, boolean external, boolean hidden) {
+		File dir = getDirectory(context, name, external, hidden);
+		if (subPath != null) {
+			dir = new File(dir, subPath);
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
 	/** A folder of one client event's content, e.g. feeds/&lt;event&gt;/Timeline/. */
 	public static File getDirectory(Context context, int clientEventId, String name, String subPath,
 			boolean external, boolean hidden) {
 		File dir = new File(getDirectory(context, name, external, hidden), clientEventId + File.separator + subPath);
 		dir.mkdirs();
 		return dir;
+	}
+
+	/** Whether the shared storage can't be written, e.g. while it is unmounted. */
+	public static boolean isRestricted(Context context) {
+		return !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** The whole file as UTF-8 text. */
+	public static String readFile(String path, Context context) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return StringUtils.readStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/** Deletes what the folder holds; the folder itself stays. */

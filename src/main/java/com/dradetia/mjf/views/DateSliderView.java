@@ -187,7 +187,7 @@ public class DateSliderView extends LinearLayout implements AdapterView.OnItemSe
                                     button.setTextColor(ColorUtils.parseColor(buttonSelectedTextColor));
                                     // Stored so the global-layout listener can restore the scroll
                                     // position on the next populate.
-                                    settings.isValid().putInt("scrollWidth", widthPos).commit();
+                                    settings.edit().putInt("scrollWidth", widthPos).commit();
                                 } else {
                                     button.setTextColor(ColorUtils.parseColor(buttonTextColor));
                                     button.setSelected(false);

@@ -65,7 +65,7 @@ public class DetailSubmenuBarView extends LinearLayout {
 		this.detail = detail;	
 		// Builds a format string such as "<storage>/skins/<skinName>/%1$s"; each skin image is
 		// found by formatting its file name into the single placeholder.
-		this.skinPathFormat = new StringBuilder(StorageUtils.getStorageDirectory(context, "skins", false, true).getPath())
+		this.skinPathFormat = new StringBuilder(StorageUtils.getDirectory(context, "skins", false, true).getPath())
 				.append("/").append(skinName).append("/%1$s").toString();
 		//set the background of this view
 		BitmapDrawable bg = new BitmapDrawable(context.getResources(), String.format(skinPathFormat, "back_linkbar.png"));

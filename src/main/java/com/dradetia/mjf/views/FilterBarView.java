@@ -64,7 +64,7 @@ public class FilterBarView extends RelativeLayout {
 		WindowManager wm = ((Activity)context).getWindowManager();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
 
-		this.skinPathFormat = new StringBuilder(StorageUtils.getStorageDirectory(context, "skins", false, true).getPath())
+		this.skinPathFormat = new StringBuilder(StorageUtils.getDirectory(context, "skins", false, true).getPath())
 				.append("/").append(skinName).append("/%1$s").toString();
 		this.listener = listener;
 		

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.drawables.CellBackgroundDrawable;
 import com.dradetia.mjf.enums.CellType;
@@ -474,7 +474,7 @@ public class ListCellView extends LinearLayout {
 			// passed on.
 			showDefaultImage();
 			
-			d_2.a().a(picLocation, image);
+			ImageLoader.getInstance().displayImage(picLocation, image);
 		}
 	}
 

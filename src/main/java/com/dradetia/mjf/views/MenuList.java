@@ -175,7 +175,7 @@ public class MenuList extends LinearLayout implements View.OnClickListener {
     	}
     	else
     	{
-    	    skinPath = new StringBuilder(StorageUtils.getDataSubDirectory(this.getContext(), "skins", false, true).getPath())
+    	    skinPath = new StringBuilder(StorageUtils.getDirectory(this.getContext(), "skins", false, true).getPath())
                 .append(File.separator).append(path).append(File.separator).append("%1$s").toString();    	    	
     	}
     }

@@ -114,7 +114,7 @@ public class ReminderView extends LinearLayout implements View.OnClickListener {
 		
 		// Both keys are always written together with the same value, so reminders and calendar
 		// alerts stay in step.
-		LowerCasePreferences.LowerCaseEditor e = prefs.isValid();
+		LowerCasePreferences.LowerCaseEditor e = prefs.edit();
 		// The checkbox's selected state is the only record of the current value, and the bookmark
 		// image is swapped to match it.
 		if(isChecked())
@@ -163,7 +163,7 @@ public class ReminderView extends LinearLayout implements View.OnClickListener {
     	}
     	else
     	{
-    	    skinPath = new StringBuilder(StorageUtils.getDataSubDirectory(this.getContext(), "skins", false, true).getPath())
+    	    skinPath = new StringBuilder(StorageUtils.getDirectory(this.getContext(), "skins", false, true).getPath())
                 .append(File.separator).append(path).append(File.separator).append("%1$s").toString();    	    	
     	}
     }

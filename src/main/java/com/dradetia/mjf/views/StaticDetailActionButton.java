@@ -55,7 +55,7 @@ public class StaticDetailActionButton extends LinearLayout {
 		
 		// The path ends in "/%1$s", so String.format(skinPath, "back_linkbar.png") yields
 		// ".../skins/<skinName>/back_linkbar.png".
-		skinPath = new StringBuilder(StorageUtils.getStorageDirectory(getContext(), "skins", false, true).getPath())
+		skinPath = new StringBuilder(StorageUtils.getDirectory(getContext(), "skins", false, true).getPath())
 		.append("/")
 		.append(skinName)
 		.append("/%1$s")

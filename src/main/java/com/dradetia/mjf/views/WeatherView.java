@@ -83,7 +83,7 @@ public class WeatherView extends RelativeLayout {
      * decodeFile returns null when the file is missing or cannot be decoded.
      */
     public void setBackgroundImage(String path) {
-        File weatherFolder = StorageUtils.getDataDirectory(context, true);
+        File weatherFolder = StorageUtils.getDirectory(context, true);
         Bitmap photo = BitmapFactory.decodeFile(String.format("%1$s/weather/%2$s.png",
                 weatherFolder.getPath(), path));
         Drawable drawable =new BitmapDrawable(getResources(), photo);

@@ -37,7 +37,7 @@ public class SettingsRulesTest extends AppTestSupport {
         assertTrue(LowerCasePreferences.hasFlagFor(DataType.Event, 0, SocialFlags.FavoritesEnabled));
         assertTrue(LowerCasePreferences.hasFlag("Event", SocialFlags.VotesEnabled));
         assertFalse(LowerCasePreferences.hasFlag("Event", SocialFlags.TotalFavoritesEnabled));
-        assertFalse(LowerCasePreferences.hasFlag("Item", SocialFlags.FavoritesEnabled));
+        assertFalse(LowerCasePreferences.hasFlag("Sponsor", SocialFlags.FavoritesEnabled));
         assertTrue(LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.Main));
         assertFalse(LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.ListPages));
     }

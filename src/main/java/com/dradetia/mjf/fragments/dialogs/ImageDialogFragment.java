@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.drawables.LogoImageView;
 import com.dradetia.mjf.util.LowerCasePreferences;
