@@ -35,6 +35,7 @@ INSERT INTO Settings (Name, Value) VALUES
  ('DetailContainerBorderColor', 'FF474747'),
  ('DetailTitleTextColor', 'FFFFFFFF'),
  ('CellTextColor', 'FF212121'),
+ ('GutterTextColor', 'FF263238'),
  ('ButtonTextSelectedColor', 'FFFFFFFF'),
  ('CellHeaderColor', 'FF455A64'),
  ('HeaderTextColor', 'FFFFFFFF'),
@@ -58,18 +59,20 @@ INSERT INTO Settings (Name, Value) VALUES
  ('EventListOptions', '40674'),
  -- favourites 1 + total favourites 2
  ('EventSocialFlags', '3'),
- -- website 8 + tickets 4 + phone 16 + directions 64 + notes 32 + email 1024
- ('EventActionFlags', '1148'),
+ -- share 1 + website 8 + tickets 4 + phone 16 + directions 64 + notes 32 + swipe 512 + email 1024
+ ('EventActionFlags', '1661'),
+ ('EventShareMessage', 'I am going to [Name] at the Lakeside Jazz Festival!'),
+ ('CustomReminderTime', '15'),
  ('HintEvent', 'Tap the bookmark of a show to add it to My Schedule.'),
- -- Artists: image and three lines, category headers; search 2 + filter 512 + by category 4096
- ('ItemCellFormat', '3'),
+ -- Artists: image and two lines, category headers; search 2 + filter 512 + by category 4096
+ ('ItemCellFormat', '2'),
  ('ItemCellLine1Type', '0'),
  ('ItemCellLine2Type', '1'),
  ('ItemListHeader', '1'),
  ('ItemListOptions', '4610'),
  -- favourites 1 + total 2 + votes 16 + total votes 32 + ratings 64 + average 128
  ('ItemSocialFlags', '243'),
- ('ItemActionFlags', '8'),
+ ('ItemActionFlags', '553'),
  ('VendorCellFormat', '6'),
  ('VendorCellLine2Type', '1'),
  ('VendorListHeader', '1'),
@@ -161,7 +164,8 @@ INSERT INTO MenuItems VALUES
  (17, 'Other Festivals', 13, 'content://com.dradetia.mjf/13?json={}', 'menu_apps.png', 1, 1, 0, 17),
  (18, 'More', 32, 'content://com.dradetia.mjf/32?json={"id":"18"}', 'menu_more.png', 1, 1, 0, 18),
  (19, 'Settings', 20, 'content://com.dradetia.mjf/20?json={}', 'menu_settings.png', 1, 1, 0, 19),
- (20, 'Good to Know', 1, 'content://com.dradetia.mjf/1?json={"datatype":"80","datatypeindex":"1"}', 'menu_info.png', 1, 1, 0, 20);
+ (20, 'Good to Know', 1, 'content://com.dradetia.mjf/1?json={"datatype":"80","datatypeindex":"1"}', 'menu_info.png', 1, 1, 0, 20),
+ (21, 'Our Sponsor', 36, 'content://com.dradetia.mjf/36?json={"datatype":"20","id":"1","datatypeindex":"0"}', 'menu_sponsors.png', 1, 1, 0, 21);
 
 CREATE TABLE Feeds (_id INTEGER PRIMARY KEY, FeedTypeID INTEGER, Name TEXT, URL TEXT);
 INSERT INTO Feeds VALUES (25261, 2001, 'Ticker Feed', 'http://127.0.0.1:8080/Feeds/ticker.xml');
@@ -190,6 +194,7 @@ CREATE TABLE TimeIntervals (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TE
 INSERT INTO TimeIntervals VALUES (1, 1, 'Friday', 1814486400, 1814572800), (2, 1, 'Saturday', 1814572800, 1814659200);
 CREATE TABLE Links (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, Name TEXT, Url TEXT);
 INSERT INTO Links VALUES (1, 1, 2, 'Band website', 'http://127.0.0.1:8080/Pages/bigband.html'),
+ (3, 1, 20, 'Visit Lake Bank', 'http://127.0.0.1:8080/Pages/bank.html'),
  (2, 1, 3, 'Listen to the band', 'http://127.0.0.1:8080/Pages/bigband.html');
 CREATE TABLE EventInfo (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentEventInfoID INTEGER, Name TEXT, Url TEXT);
 CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ControlType INTEGER,

@@ -62,6 +62,24 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs what is due on the main thread until the loaders, which load on their own threads, have
+     * delivered: done once the main thread stays idle for a while.
+     */
+    protected static void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 6; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            idle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
@@ -98,6 +116,28 @@ public abstract class AppTestSupport {
         Intent home = shadowOf(splash).getNextStartedActivity();
         org.junit.Assert.assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         return start(MainActivity.class, home);
+    }
+
+    /** Taps the home menu's item of that name and starts the screen it opens. */
+    protected static <T extends Activity> T openMenuItem(MainActivity main, String name, Class<T> type) {
+        android.widget.ListView menu = find(main.findViewById(com.dradetia.mjf.R.id.main_fragment_container),
+                android.widget.ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            android.database.Cursor item = (android.database.Cursor) menu.getItemAtPosition(i);
+            if (name.equals(item.getString(item.getColumnIndex("Name")))) {
+                menu.performItemClick(null, i, menu.getItemIdAtPosition(i));
+                idle();
+                return follow(main, type);
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
+    /** Runs SQL on the installed database, as the backend's updates would. */
+    protected static void execSql(String sql, Object... args) {
+        SQLiteDatabase db = new RawDatabaseHelper(RuntimeEnvironment.getApplication(), "4225").getWritableDatabase();
+        db.execSQL(sql, args);
+        db.close();
     }
 
     /** The first view of the type in the tree, depth first. */

@@ -121,7 +121,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
                         .getString("Term" + DataType.getSettingPrefix(detailType, listNumber), "");
                 getSupportActionBar().setTitle(title);
                 String titleColor = getSettings().getString("TitleColor", "FF40FF00");
-                getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(titleColor));
+                setTitleTextColor(ColorUtils.parseColor(titleColor));
             } else {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
@@ -323,9 +323,11 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             bookmarkState.bookmarked = toggleBookmark(true);
 
             // bump favorite count up or down depending on new state boolean
-            bookmarkState.bookmarkCount = bookmarkState.bookmarkCount + (bookmarkState.bookmarked ? 1 : -1);
-            if (bookmarkState.bookmarkCount < 0) {
-                bookmarkState.bookmarkCount = 0;
+            if (bookmarkState.bookmarkCount != null) {
+                bookmarkState.bookmarkCount = bookmarkState.bookmarkCount + (bookmarkState.bookmarked ? 1 : -1);
+                if (bookmarkState.bookmarkCount < 0) {
+                    bookmarkState.bookmarkCount = 0;
+                }
             }
 
             // change the favorite icon image
@@ -545,12 +547,12 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
     protected void applyFragmentState(DataDetailFragment fragment) {
         // Copy the state from the fragment
 
-        bookmarkState.bookmarked = fragment.getDetail().bookmarked;
-        bookmarkState.bookmarkCount = fragment.getDetail().bookmarkCount;
+        bookmarkState.bookmarked = fragment.getDetail().favorite;
+        bookmarkState.bookmarkCount = fragment.getDetail().totalFavorites;
         bookmarkState.notes = fragment.getDetail().notes;
         // itemId follows the visible page, so the notes dialog and later cursor positioning refer
         // to the item on screen.
-        itemId = fragment.getDetail().instanceId;
+        itemId = fragment.getDetail().id;
 
         // Update the option bar display with the new states
         invalidateOptionsMenu();
@@ -575,7 +577,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
             pager.setPagingEnabled(true);
             pager.setOnPageChangeListener(new android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     // Every page change re-reads the bookmark and notes state of the page now
                     // shown.
                     showPage(position);

@@ -290,7 +290,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 		super.onResume();
 
 		adIntervalId = getSettings().getInt(
-		    DataListActivity.class.getName() + ".PrefTimeIntervalId", adIntervalId);
+		    DataListActivity.class.getName() + ".PrefTimeIntervalId", -1);
 
 		AdType ad = null;
 

@@ -40,7 +40,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AnalyticsHelper.trackCreate(this);
-        setScreenName("Slideshow");
+        setFlurryEventName("Slideshow");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.slideshow);

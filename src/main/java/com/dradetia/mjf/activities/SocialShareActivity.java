@@ -27,7 +27,7 @@ public class SocialShareActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AnalyticsHelper.trackCreate(this);
-        setScreenName("Social");
+        setFlurryEventName("Social");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.social_share);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.adapters.DetailPagerAdapter;
+import com.dradetia.mjf.adapters.FragmentPagerAdapter;
 import com.dradetia.mjf.enums.FeatureFlags;
 import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.util.LowerCasePreferences;
@@ -38,7 +38,7 @@ public class StaticDataDetailActivity extends DataDetailActivity {
         MatrixCursor cursor = new MatrixCursor(new String[] { "_id" });
         cursor.addRow(new Object[] { Long.valueOf(itemId) });
 
-        pagerAdapter = new DetailPagerAdapter(
+        pagerAdapter = new FragmentPagerAdapter(
             getSupportFragmentManager(), cursor, detailType, listNumber);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);

@@ -27,7 +27,7 @@ public class FragmentPagerAdapter extends FragmentCursorAdapter {
 		// pager position.
 		StaticDetailFragment fragment = StaticDetailFragment.newInstance2(cursor.getLong(cursor.getColumnIndex("_id")));
 		
-		fragment.setPagerAdapter(this);
+		fragment.setControlListener(this);
 		
 		fragment.configure(this.pageConfig, this.mode);
 		

@@ -24,6 +24,10 @@ import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A detail card that lists the records of another type that belong to this one (an event's
  * artists, an artist's events), as list cells that open their own detail. Subclasses list other
@@ -64,9 +68,12 @@ public class CursorListView extends LinearLayout implements ExpandableDetailCont
 		String uri = String.format(getContext().getString(R.string.data_type_embedded_list_uri),
 				getContext().getPackageName(), Instance.getSelectedInstanceId(settings), listType.getCode(), listIndex,
 				parentDataType.getCode(), parentId);
-		return new CursorLoader(getContext(), Uri.parse(uri),
-				AppHelper.getProjection(getResources(), settings, listType, listIndex), null, null,
-				AppHelper.getSortOrder(settings, listType, listIndex));
+		// An embedded list has no section headers, so their column and order are left out.
+		List<String> projection = new ArrayList<String>(
+				Arrays.asList(AppHelper.getProjection(getResources(), settings, listType, listIndex)));
+		projection.removeIf(column -> column.endsWith(" AS Header"));
+		return new CursorLoader(getContext(), Uri.parse(uri), projection.toArray(new String[projection.size()]), null,
+				null, listType == DataType.Event ? "StartDate, Name" : "Name");
 	}
 
 	protected void bindCursor(Loader<Cursor> loader, Cursor cursor) {
