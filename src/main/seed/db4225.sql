@@ -51,12 +51,12 @@ INSERT INTO Settings (Name, Value) VALUES
  ('EventComingPostDuration', '7200'),
  -- Event list: image and two lines (name, times), time interval headers; search by title and
  -- description 32770 + filter 512 + gutter 1024 + by location 2048 + by category 4096 + date slider 128
- -- + reminders 32 + calendar 64
+ -- + reminders 32 + calendar 64 + grid in landscape 8
  ('EventCellFormat', '2'),
  ('EventCellLine1Type', '0'),
  ('EventCellLine2Type', '4'),
  ('EventListHeader', '2'),
- ('EventListOptions', '40674'),
+ ('EventListOptions', '40682'),
  -- favourites 1 + total favourites 2
  ('EventSocialFlags', '3'),
  -- share 1 + website 8 + tickets 4 + phone 16 + directions 64 + notes 32 + swipe 512 + email 1024

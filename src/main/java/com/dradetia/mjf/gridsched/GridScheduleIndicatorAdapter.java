@@ -144,10 +144,10 @@ public class GridScheduleIndicatorAdapter extends BaseAdapter {
 		} else {
 			// Current time in epoch seconds. The calendar is created for now, and its time zone
 			// does not change the instant returned.
-			float timeZoneOffset = new GregorianCalendar(
+			long timeZoneOffset = new GregorianCalendar(
 					TimeZone.getTimeZone(Instance.getSelectedInstanceTimeZone(preferences))
-					).getTimeInMillis() / 1000f;
-			int unixTime = Math.round(timeZoneOffset);
+					).getTimeInMillis() / 1000;
+			int unixTime = (int) timeZoneOffset;
 	
 			if(isNearEdge(unixTime)) {
 				// if current time is too close to the edge of the axis, hide the indicator

@@ -261,6 +261,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 			} else {
 				setScrollState(SCROLL_STATE_IDLE);
 			}
+
 			endTouch();
 			return true;
 		case MotionEvent.ACTION_CANCEL:
