@@ -1,7 +1,8 @@
 /*
  * Stand-in for the event's web backend and its web forms, which can't be had here. A small
  * plain-JDK HTTP server bound to 127.0.0.1 only:
- *  - GET serves the files of its folder by path, with Last-Modified and ETag, 404 when missing;
+ *  - GET serves the files of its folder by path, with Last-Modified and ETag, 404 when missing and
+ *    304 when If-Modified-Since names the file's own Last-Modified;
  *    in .xml, .json and .html files {{base}} stands for this server's own address;
  *  - POST of a form stores the submission (appended to forms/<path>.txt under the folder, one line
  *    a submission) and answers 200; a GET on the same form path returns what was stored.
@@ -69,7 +70,12 @@ public class BackendServer {
             }
             SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
             http.setTimeZone(TimeZone.getTimeZone("GMT"));
-            exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(file.lastModified())));
+            String lastModified = http.format(new Date(file.lastModified()));
+            if (lastModified.equals(exchange.getRequestHeaders().getFirst("If-Modified-Since"))) {
+                exchange.sendResponseHeaders(304, -1);
+                return;
+            }
+            exchange.getResponseHeaders().set("Last-Modified", lastModified);
             exchange.getResponseHeaders().set("ETag", "\"" + Long.toHexString(file.lastModified()) + "-" + file.length() + "\"");
             String type = Files.probeContentType(file.toPath());
             byte[] body = Files.readAllBytes(file.toPath());

@@ -88,4 +88,18 @@ public class ActivityContracts {
 	public interface SyncResultListener {
 		<T> void onSyncResult(T result);
 	}
+
+	/** Told the outcome of fetching or reading a JSON feed. */
+	public interface FeedCallback {
+		/** A feed's text, the id it was asked for with, and its Last-Modified stamp. */
+		class FeedResult {
+			public long feedId;
+			public String lastUpdate;
+			public String content;
+		}
+
+		<T> void onFeedError(T error);
+
+		<T> void onFeedLoaded(T result);
+	}
 }

@@ -63,7 +63,7 @@ public class CardSliderActivity extends BaseFragmentActivity implements View.OnC
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if(!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles)){
 			getSupportActionBar().setTitle(intentExtras.getString("com.dradetia.pagetitle"));
-			getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
+			setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 		} else {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}

@@ -45,7 +45,7 @@ public class EventInfoActivity extends BaseFragmentActivity
 		if( !LowerCasePreferences.hasGeneralFlag( FeatureFlags.HideTitles ))
 		{
 			getSupportActionBar().setTitle(parms.getString("com.dradetia.pagetitle"));
-			getSupportActionBar().setTitleTextColor(
+			setTitleTextColor(
 				ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 		}
 		else

@@ -91,7 +91,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 		if(!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles))
 		{
 			getSupportActionBar().setTitle(bundle.getString("com.dradetia.pagetitle"));
-			getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
+			setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 		}
 		else
 		{
@@ -199,8 +199,8 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 	{
 		com.analytics.tracking.AnalyticsHelper.trackResume(this);
 		super.onResume();
-		boolean showInterstitial = !interstitialAllowed && LowerCasePreferences.isEnabledFor("InterstitialsEnabledFor", ScreenType.ListPages);
-    	boolean showBannerAd = LowerCasePreferences.isEnabledFor("AdsEnabledFor", ScreenType.ListPages);
+		boolean showInterstitial = !interstitialAllowed && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
+    	boolean showBannerAd = LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.ListPages);
     	// Both flags request ANY, one flag requests that single type, and with neither flag no
     	// request is made.
     	AdType type = null;
@@ -245,7 +245,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 				// behaves as up by finishing.
 				if (slidingMenu != null)
                 {
-                    slidingMenu.d(true);
+                    slidingMenu.toggle(true);
                 }
                 else
                 {
@@ -274,7 +274,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
     			ViewGroup container = (ViewGroup) findViewById(R.id.banner_ad_container);
     			if(container != null)
     	    	{
-    				ad.attach(context, container, true, new Animation.AnimationListener()
+    				ad.show(context, container, true, new Animation.AnimationListener()
     				{		
     					@Override
     					public void onAnimationStart(Animation animation) { }
@@ -316,11 +316,11 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 	        slidingMenu.setShadowDrawable(R.drawable.shadow);
 	        slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 	        slidingMenu.setFadeDegree(0.35f);
-	        slidingMenu.a(this, 1);
+	        slidingMenu.attachToActivity(this, 1);
 	        slidingMenu.setMenu(R.layout.sliding_menu_fragment);
 
 	        /* Show the event name in the action bar title while the sliding menu is open */
-	        slidingMenu.setOnOpenListener(new SlidingMenu.d()
+	        slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener()
 	        {
 
 	            @Override
@@ -332,7 +332,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 	        });
 	        
 	        /* Change the title back to the page title when the sliding menu is closed */
-	        slidingMenu.setOnCloseListener(new SlidingMenu.b()
+	        slidingMenu.setOnCloseListener(new SlidingMenu.OnCloseListener()
 	        {
 
 	            @Override
@@ -362,14 +362,14 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
             // closed by back.
             if (isReady())
             {
-                if (!slidingMenu.b())
+                if (!slidingMenu.isMenuShowing())
                 {
-                    slidingMenu.a(true);
+                    slidingMenu.showMenu(true);
                 }
             }
-            else if (this.isTaskRoot() && !slidingMenu.b())
+            else if (this.isTaskRoot() && !slidingMenu.isMenuShowing())
             {
-                slidingMenu.a(true);
+                slidingMenu.showMenu(true);
             }
             else
             {
@@ -446,11 +446,11 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
     	c.close();
     	
     	// The first load starts the ticker; later loads only replace its stories.
-    	if(this.tickerView != null && !this.tickerView.isStarted()) {
-            this.tickerView.start(stories);
+    	if(this.tickerView != null && !this.tickerView.isEmpty()) {
+            this.tickerView.setItems(stories);
         }
         else if(this.tickerView != null) {
-            this.tickerView.update(stories);
+            this.tickerView.addItems(stories);
         }
     }
     

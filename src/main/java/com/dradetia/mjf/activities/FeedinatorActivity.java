@@ -92,7 +92,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
 		if(!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles))
 		{
 			this.getSupportActionBar().setTitle(variables.getString("com.dradetia.pagetitle"));
-			this.getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
+			setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 		}
 		else
 		{
@@ -167,8 +167,8 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
 	{
     	com.analytics.tracking.AnalyticsHelper.trackResume(this);
 		super.onResume();
-		boolean showInterstitial = !interstitialAllowed && LowerCasePreferences.isEnabledFor("InterstitialsEnabledFor", ScreenType.ListPages);
-    	boolean showBannerAd = LowerCasePreferences.isEnabledFor("AdsEnabledFor", ScreenType.ListPages);
+		boolean showInterstitial = !interstitialAllowed && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
+    	boolean showBannerAd = LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.ListPages);
     	AdType type = null;
     	if(showInterstitial && showBannerAd) type = AdType.ANY;
     	else if(showInterstitial) type = AdType.INTERSTITIAL;
@@ -229,7 +229,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
     {
     	DisplayMetrics display = new DisplayMetrics();
     	this.getWindowManager().getDefaultDisplay().getMetrics(display);
-    	if (slidingMenu == null || !slidingMenu.b())
+    	if (slidingMenu == null || !slidingMenu.isMenuShowing())
         {
     		if(hasFilter)
             {
@@ -259,7 +259,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
 				}
 				else if (slidingMenu != null)
                 {
-                    slidingMenu.d(true);
+                    slidingMenu.toggle(true);
                 }
                 else
                 {
@@ -287,14 +287,14 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
             // In a child app, back never finishes this activity while a sliding menu exists.
             if (isReady())
             {
-                if (!slidingMenu.b())
+                if (!slidingMenu.isMenuShowing())
                 {
-                    slidingMenu.a(true);
+                    slidingMenu.showMenu(true);
                 }
             }
-            else if (this.isTaskRoot() && !slidingMenu.b())
+            else if (this.isTaskRoot() && !slidingMenu.isMenuShowing())
             {
-                slidingMenu.a(true);
+                slidingMenu.showMenu(true);
             }
             else
             {
@@ -331,7 +331,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
     	
     	if(container != null)
     	{
-    		ad.attach(context, container, true, new Animation.AnimationListener()
+    		ad.show(context, container, true, new Animation.AnimationListener()
     		{	
     			@Override
     			public void onAnimationStart(Animation animation) { }
@@ -364,11 +364,11 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.a(this, 1);
+        slidingMenu.attachToActivity(this, 1);
         slidingMenu.setMenu(R.layout.sliding_menu_fragment);
         
         /* Show the event name in the action bar title and rebuild the options menu while the sliding menu is open */
-        slidingMenu.setOnOpenListener(new SlidingMenu.d()
+        slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener()
         {
 
             @Override
@@ -383,7 +383,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
         });
         
         /* Change the title back to the page title when the sliding menu is closed */
-        slidingMenu.setOnCloseListener(new SlidingMenu.b()
+        slidingMenu.setOnCloseListener(new SlidingMenu.OnCloseListener()
         {
 
             @Override

@@ -11,14 +11,14 @@ import android.widget.FrameLayout;
 import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.FeedCallback;
+import com.dradetia.mjf.activities.ActivityContracts.FeedCallback;
 import com.dradetia.mjf.tasks.FeedFetchTask;
 import com.dradetia.mjf.tasks.LocalFeedTask;
 import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.util.StringUtils;
-import com.dradetia.mjf.views.SeedWebView;
+import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,7 +29,7 @@ import java.io.FileReader;
  * comes from a stored feed.json (data source 1) or from the cloud (data source 2).
  */
 public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements FeedCallback {
-    private SeedWebView webView;
+    private PfSeedWebView webView;
     private FrameLayout browserContainer;
 
     private ProgressDialog progressDialog;
@@ -59,7 +59,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 
         // With a local copy, the local load drives the display, and the cloud fetch gets a null
         // callback. Without one, the cloud fetch reports back and its type 2 result triggers the
-        // local load in onFeedResult.
+        // local load in onFeedLoaded.
         if (loadLocalFeed(fileUri)) {
         	// There's a local copy, so try to get remote
         	loadFeed(folderName, jsonFileName, null, 2L, false);
@@ -80,7 +80,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
         this.setRootView((View) findViewById(R.id.slideshow_layout_root));
         /* Initialize the WebView */
         browserContainer = (FrameLayout) findViewById(R.id.slideshow_browser);
-        webView = new SeedWebView(this);
+        webView = new PfSeedWebView(this);
         webView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
@@ -95,7 +95,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
         browserContainer.addView(webView);
         browserContainer.setVisibility(View.VISIBLE);
         // The dialog is cancelable, and cancelling it finishes the activity. It is dismissed only
-        // in onFeedResult for a type 1 result.
+        // in onFeedLoaded for a type 1 result.
         progressDialog = ProgressDialog.show(this, "", "Loading...", true,
                 true);
         progressDialog.setOnCancelListener(cancelListener);
@@ -187,7 +187,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
         return progressDialog;
     }
 
-    protected SeedWebView getWebView() {
+    protected PfSeedWebView getWebView() {
         return webView;
     }
 
@@ -260,16 +260,16 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 	public <T> void onFeedError(T error) {
 		// Only a missing connection is reported. Other errors leave the progress dialog showing.
 		if (error == FeedFetchTask.FeedTaskError.NoDataConnection) {
-			AppHelper.showNoNetworkDialog(this);
+			AppHelper.checkNetwork(this);
     	}
 	}
 
 	@Override
-	public <T> void onFeedResult(T result) {
+	public <T> void onFeedLoaded(T result) {
 		FeedResult r = (FeedResult) result;
 		// Type 1 carries feed content to render. Type 2 means the cloud fetch finished, so the
 		// feed is reloaded from local storage.
-		if (r.type == 1L) {
+		if (r.feedId == 1L) {
 			String script = r.content;
 			try {
 	            if (!StringUtils.isBlank(script)) {
@@ -325,7 +325,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
 	        }
-		} else if (r.type == 2L) {
+		} else if (r.feedId == 2L) {
 			loadFeed(folderName, jsonFileName, this, 1L, false);
 		}
 	}

@@ -15,7 +15,7 @@ import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
-import com.dradetia.mjf.views.SeedWebView;
+import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ import java.io.File;
  * every resume.
  */
 public class HTMLViewerActivity extends BaseFragmentActivity {
-    private SeedWebView webView;
+    private PfSeedWebView webView;
     private FrameLayout browserContainer;
     private String url;
     private String fileName;
@@ -63,7 +63,7 @@ public class HTMLViewerActivity extends BaseFragmentActivity {
 
             if (!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles)) {
                 getSupportActionBar().setTitle(pageTitle);
-                getSupportActionBar().setTitleTextColor(
+                setTitleTextColor(
                         ColorUtils.parseColor(getSettings().getString(
                                 "TitleColor", "FF40FF00")));
             } else {
@@ -79,7 +79,7 @@ public class HTMLViewerActivity extends BaseFragmentActivity {
 
         /* Initialize the WebView */
         browserContainer = (FrameLayout) findViewById(R.id.html_viewer_browser);
-        webView = new SeedWebView(this);
+        webView = new PfSeedWebView(this);
         webView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));

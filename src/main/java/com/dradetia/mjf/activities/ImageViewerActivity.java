@@ -95,7 +95,7 @@ public class ImageViewerActivity extends BaseFragmentActivity {
         if (!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles) && extras.getString("com.dradetia.pagetitle") != null) {
             pageTitle = extras.getString("com.dradetia.pagetitle");
             getSupportActionBar().setTitle(pageTitle);
-            getSupportActionBar().setTitleTextColor(
+            setTitleTextColor(
                     ColorUtils.parseColor(getSettings().getString(
                             "TitleColor", "FF000000")));
         } else {

@@ -110,7 +110,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
 
     if (!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles)) {
       getSupportActionBar().setTitle(title);
-      getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
+      setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
     } else {
       getSupportActionBar().setDisplayShowTitleEnabled(false);
     }

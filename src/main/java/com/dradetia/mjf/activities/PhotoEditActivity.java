@@ -23,7 +23,7 @@ public class PhotoEditActivity extends BasePhotoFlairActivity {
     setContentView(R.layout.photoflair_activity);
 
     getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "back_title.png")));
-    getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "")));
+    setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "")));
 
     Bundle data = getIntent().getExtras();
     // The launching intent must carry extras, because the title is read without a null check.

@@ -55,7 +55,7 @@ public class ScavengerIntroActivity extends BaseFragmentActivity {
 		getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(res, String.format(getSkinPathFormat(), "back_title.png")));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("Scavenger Hunt");
-		getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
+		setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 		
 		// skin folder
 		StringBuilder skinPath = new StringBuilder(StorageUtils.getDirectory(this, "skins", false, true).getPath()).append("/").append(getSkinName()).append("/%1$s");

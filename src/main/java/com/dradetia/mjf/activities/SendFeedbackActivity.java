@@ -38,7 +38,7 @@ public class SendFeedbackActivity extends BaseFragmentActivity {
 
 	    if (!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles)) {
 		    getSupportActionBar().setTitle("Settings");
-		    getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor","")));
+		    setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor","")));
 	    } else {
 	    	getSupportActionBar().setDisplayShowTitleEnabled(false);
 	    }

@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseFragmentActivity {
 
         if (!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles)) {
 	        getSupportActionBar().setTitle(pageTitle);
-	        getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor","")));
+	        setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor","")));
         } else {
         	getSupportActionBar().setDisplayShowTitleEnabled(false);
         }

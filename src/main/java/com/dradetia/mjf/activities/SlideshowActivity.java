@@ -18,7 +18,7 @@ import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.util.StringUtils;
-import com.dradetia.mjf.views.SeedWebView;
+import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +32,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
     private ProgressDialog progressDialog;
     private File slideshowDir;
     private FrameLayout browserLayout;
-    private SeedWebView webView;
+    private PfSeedWebView webView;
     private String link;
     private int position;
     private boolean useDescription;
@@ -57,7 +57,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
         setRootView(findViewById(R.id.slideshow_layout_root));
         slideshowDir = StorageUtils.getDirectory(this, "slideshow", true, false);
         browserLayout = (FrameLayout) findViewById(R.id.slideshow_browser);
-        webView = new SeedWebView(this);
+        webView = new PfSeedWebView(this);
         webView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.getSettings().setJavaScriptEnabled(true);
@@ -274,7 +274,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
         return slideshowDir;
     }
 
-    protected SeedWebView getWebView() {
+    protected PfSeedWebView getWebView() {
         return webView;
     }
 

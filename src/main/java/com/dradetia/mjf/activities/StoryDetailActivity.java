@@ -52,7 +52,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
         this.setContentView(R.layout.story_detail);
         
         // Defaults to off when the preference has never been written.
-        readerMode = getPrefs().getBoolean("com.crowdtorch.story_reader_mode_on", false);
+        readerMode = getSettings().getBoolean("com.crowdtorch.story_reader_mode_on", false);
         
         Resources resources = getResources();
         
@@ -83,7 +83,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
         RelativeLayout mRel = (RelativeLayout) findViewById(R.id.detail_custom_action_bar);
         
         // The bookmarks button is added only when the Event favorites flag is on.
-        if(LowerCasePreferences.hasSocialFlag("Event", SocialFlags.FavoritesEnabled)) {
+        if(LowerCasePreferences.hasFlag("Event", SocialFlags.FavoritesEnabled)) {
             mRel.addView(this.createBookmarksButton(layoutParams), layoutParams);
         }
         
@@ -136,7 +136,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
     	    AppHelper.releaseView(this.getRootView());
     	    this.setRootView(null);
         // Writes the current mode back so the next instance starts in it.
-        getPrefs().edit().putBoolean("com.crowdtorch.story_reader_mode_on", readerMode).commit();
+        getSettings().edit().putBoolean("com.crowdtorch.story_reader_mode_on", readerMode).commit();
         super.onDestroy();
 	    SQLiteDatabase.releaseMemory();
 	    AnalyticsHelper.trackDestroy(this);
@@ -272,7 +272,7 @@ public class StoryDetailActivity extends BaseFragmentActivity {
 	}
 	@Override
 	public void showMySchedule() {
-		Navigator.launch(this, getPrefs(), getSupportFragmentManager(), DataType.Event.getCode(), -1L, "My Schedule", "showMySchedule");
+		Navigator.launch(this, getSettings(), getSupportFragmentManager(), DataType.Event.getCode(), -1L, "My Schedule", "showMySchedule");
 	}
 	
 	/**

@@ -16,19 +16,19 @@ public class SubMainActivity extends MainActivity {
 	@Override
 	protected void initViews() {	
 		
-		Instance selectedInstance = Instance.getSelectedInstance(this, getPrefs());
+		Instance selectedInstance = Instance.getSelectedInstance(this, getSettings());
 		
 		if(selectedInstance != null) {
 			
 			// When access is denied, the selection is cleared. With more than one instance the
 			// picker opens; otherwise the activity reloads.
-			selectedInstance.verifyAccess(this, this.getSupportFragmentManager(), getPrefs(), new Instance.AccessCallback() {
+			selectedInstance.verifyAccess(this, this.getSupportFragmentManager(), getSettings(), new Instance.AccessCallback() {
 
 				@Override
 				public void onAccessChecked(boolean hasAccess) {
 					if(!hasAccess) {
 						
-						Instance.clearSelectedInstance(getPrefs());
+						Instance.clearSelectedInstance(getSettings());
 						
 						Cursor cursor = Instance.queryAllInstances(SubMainActivity.this);
 						int count = cursor.getCount();
@@ -37,7 +37,7 @@ public class SubMainActivity extends MainActivity {
 						if(count > 1) {
 							openInstancePicker(true);
 						} else {
-							Instance.clearSelectedInstance(getPrefs());
+							Instance.clearSelectedInstance(getSettings());
 							reloadActivity();
 						}
 					}
@@ -61,17 +61,17 @@ public class SubMainActivity extends MainActivity {
 				
 				if(firstInstance != null) {
 					
-					firstInstance.saveAsSelected(getPrefs());
+					firstInstance.saveAsSelected(getSettings());
 					
 					if(count > 1) {
 						openInstancePicker(true);
 					} else {
-						firstInstance.verifyAccess(this, this.getSupportFragmentManager(), getPrefs(), new Instance.AccessCallback() {
+						firstInstance.verifyAccess(this, this.getSupportFragmentManager(), getSettings(), new Instance.AccessCallback() {
 
 							@Override
 							public void onAccessChecked(boolean hasAccess) {
 								if(!hasAccess) {
-									Instance.clearSelectedInstance(getPrefs());
+									Instance.clearSelectedInstance(getSettings());
 									reloadActivity();
 								}
 							}
@@ -87,7 +87,7 @@ public class SubMainActivity extends MainActivity {
 			} catch(Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, R.string.crash_toast_text, Toast.LENGTH_LONG).show();
-	            Instance.clearSelectedInstance(getPrefs());
+	            Instance.clearSelectedInstance(getSettings());
 				reloadActivity();
 			}
 		}
@@ -105,7 +105,7 @@ public class SubMainActivity extends MainActivity {
         
         super.onCreate(savedInstanceState);
         
-        AppHelper.refreshWeather(this, this.getPrefs());
+        AppHelper.refreshWeather(this, this.getSettings());
     }
 
     /**

@@ -48,7 +48,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
     		// With the HideTitles flag set, no title is shown at all.
     		if(!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles)) {
     			this.getSupportActionBar().setTitle(extras.getString("com.dradetia.pagetitle"));
-    			this.getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
+    			setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
     		} else {
     			this.getSupportActionBar().setDisplayShowTitleEnabled(false);
     		}
@@ -68,7 +68,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
      */
     @Override
     public void openItem(int itemType, int itemID, long submenuOrAppID, String url, String mainTitle) {
-    		ActionRouter.routeUrl(this, this.getApplicationContext(), getPrefs(), this.getSupportFragmentManager(), url, mainTitle);
+    		ActionRouter.routeUrl(this, this.getApplicationContext(), getSettings(), this.getSupportFragmentManager(), url, mainTitle);
     }
 
     /**

@@ -88,7 +88,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if(!LowerCasePreferences.hasGeneralFlag(FeatureFlags.HideTitles)) {
         		this.getSupportActionBar().setTitle(extras.getString("com.crowdtorch.pagetitle"));
-        		this.getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
+        		setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
         } else {
         		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -104,7 +104,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         instanceId = extras.getLong("com.crowdtorch.instance_id");
         
         if(instanceId == 0) {
-        		instanceId = Instance.getSelectedInstanceId(this.getPrefs());
+        		instanceId = Instance.getSelectedInstanceId(this.getSettings());
         }
         
         timelineFragment.setFeedId(instanceId);
@@ -113,22 +113,22 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         menuId = extras.getInt("com.dradetia.current_menu_id");
         
         // Menu type 2 uses the sliding menu
-        if(getPrefs().getInt("MenuType", 1) == 2) {
+        if(getSettings().getInt("MenuType", 1) == 2) {
 	        	this.setupSlidingMenu();
         }
         
         // The ticker is set up only on the first menu item's screen. Elsewhere tickerView and
         // tickerController stay null.
-        if(getPrefs().getInt("FirstMenuItemID", 0) == menuId) {
+        if(getSettings().getInt("FirstMenuItemID", 0) == menuId) {
         
 	        // News ticker at the bottom of the screen
-	        if (LowerCasePreferences.hasGeneralFlag(FeatureFlags.TickerEnabled) && !StringUtils.isEmpty(getPrefs().getString("TickerUrl", ""))) {
+	        if (LowerCasePreferences.hasGeneralFlag(FeatureFlags.TickerEnabled) && !StringUtils.isEmpty(getSettings().getString("TickerUrl", ""))) {
 		        	
 	        		ViewStub tickerContainer = (ViewStub) findViewById(R.id.ticker_container);
 	        		// A ViewStub can be inflated only once, so this is done in onCreate only.
 	        		tickerView = tickerContainer.inflate();
 	        		tickerView.setBackgroundDrawable(new BitmapDrawable(this.getResources(), String.format(this.getSkinPathFormat(), "back_ticker.png")));
-        			tickerController = new TickerView(this, tickerView, ColorUtils.parseColor(getPrefs().getString("TickerTextColor", "FF40FF00")));
+        			tickerController = new TickerView(this, tickerView, ColorUtils.parseColor(getSettings().getString("TickerTextColor", "FF40FF00")));
 			
 	        		FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
 			    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -158,7 +158,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         AnalyticsHelper.trackResume(this);
         super.onResume();
         
-        if(getPrefs().getInt("FirstMenuItemID", 0) == this.getMenuId()) {
+        if(getSettings().getInt("FirstMenuItemID", 0) == this.getMenuId()) {
         
 	        // An interstitial is never requested on the first resume after creation.
 	        boolean doInterstitial = !resumed3 && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
@@ -175,10 +175,10 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
 	        }
 	        
 			if(beginType != null) {
-				AdManager.requestAd(this, getPrefs(), this, beginType);
+				AdManager.requestAd(this, getSettings(), this, beginType);
 			}
 			
-		    if (LowerCasePreferences.hasGeneralFlag(FeatureFlags.TickerEnabled) && !StringUtils.isEmpty(getPrefs().getString("TickerUrl", ""))) {
+		    if (LowerCasePreferences.hasGeneralFlag(FeatureFlags.TickerEnabled) && !StringUtils.isEmpty(getSettings().getString("TickerUrl", ""))) {
 		       // A fresh task is needed on each resume because an AsyncTask runs only once. The
 		       // condition matches the one in onCreate, so tickerController exists when the
 		       // results arrive.
@@ -198,7 +198,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
     		// Hides the ad and drops it. onAdReady ignores ads that arrive while the activity is
     		// not resumed.
     		if(this.adController != null) {
-    			this.adController.hide(false);
+    			this.adController.setActive(false);
     			this.adController = null;
     		}
         super.onPause();
@@ -247,7 +247,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
 		case android.R.id.home:
 			// Home finishes the activity only when there is no sliding menu.
 			if(slidingMenu != null) {
-	    			slidingMenu.d(true);
+	    			slidingMenu.toggle(true);
 			} else {
 			    finish();
 			}
@@ -264,15 +264,15 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
     		// Default back handling runs only without a sliding menu, or when the activity is not
     		// ready and is either not the task root or b() returns true. A ready activity never
     		// leaves through back here.
-    		if(getPrefs().getInt("MenuType", 1) == 2 && slidingMenu != null) {
+    		if(getSettings().getInt("MenuType", 1) == 2 && slidingMenu != null) {
     			if(isReady()) {
-    				if(!slidingMenu.b()) {
-    				    slidingMenu.a(true);
+    				if(!slidingMenu.isMenuShowing()) {
+    				    slidingMenu.showMenu(true);
     				}
-    			} else if(this.isTaskRoot() && !slidingMenu.b()) {
+    			} else if(this.isTaskRoot() && !slidingMenu.isMenuShowing()) {
     				// This activity is the first activity in the stack
     				
-				slidingMenu.a(true);
+				slidingMenu.showMenu(true);
     			} else {
     				super.onBackPressed();
     			}
@@ -282,7 +282,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
     }
     
     @Override
-	public void onAdReady(final Context context, final AdDisplay ad) {
+	public void onAdLoaded(final Context context, final AdDisplay ad) {
 		// The isResumed check keeps an ad from being held after onPause has already run.
 		if(ad != null && isResumed()) {
 			
@@ -298,7 +298,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
 						public void onAnimationEnd(Animation animation) {
 				    			// The banner impression is counted only when the show animation
 				    			// ends.
-				    			AdManager.recordImpression(ad, TimelineActivity.this.getPrefs());
+				    			AdManager.onAdDisplayed(ad, TimelineActivity.this.getSettings());
 						}
 
 						@Override
@@ -317,10 +317,10 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
 	    			// The cast is valid because adController was just set to this ad, whose type
 	    			// is INTERSTITIAL. The impression is recorded only if the ad has a view to
 	    			// show.
-	    			if(ad.getAdView(context) != null) {
+	    			if(ad.getView(context) != null) {
 		    			InterstitialDialogFragment dialog = InterstitialDialogFragment.newInstance((InterstitialAd)adController);
 		    			dialog.show(TimelineActivity.this.getSupportFragmentManager(), "interstitial");
-		    			AdManager.recordImpression(ad, dialog, TimelineActivity.this.getPrefs());
+		    			AdManager.onInterstitialDisplayed(ad, dialog, TimelineActivity.this.getSettings());
 	    			}
 	    			break;
 	    		default:
@@ -349,7 +349,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         {
           // While the menu is open, the title shows the event name, or the app name if no event
           // name is set.
-          TimelineActivity.this.getSupportActionBar().setTitle(TimelineActivity.this.getPrefs().getString("EventName", TimelineActivity.this.getResources().getString(R.string.app_name)));
+          TimelineActivity.this.getSupportActionBar().setTitle(TimelineActivity.this.getSettings().getString("EventName", TimelineActivity.this.getResources().getString(R.string.app_name)));
           TimelineActivity.this.invalidateOptionsMenu();
         }
       });
@@ -392,7 +392,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
      * "feed-test.xml".
      */
     protected Feed[] getTickerFeeds() {
-        String tickerUrl = getPrefs().getString("TickerUrl", "");
+        String tickerUrl = getSettings().getString("TickerUrl", "");
         if(testMode) tickerUrl = tickerUrl.replace(".xml", "-test.xml");
             
         final Feed[] feeds = new Feed[]{new Feed(25261L, "Ticker Feed", tickerUrl, Integer.valueOf(2001), false, "")};
@@ -435,10 +435,10 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
             } while (cursor.moveToNext());
         }
         cursor.close();
-        if (!tickerController.isPopulated()) {
-            tickerController.setStories(result);
+        if (!tickerController.isEmpty()) {
+            tickerController.setItems(result);
         } else {
-            tickerController.updateStories(result);
+            tickerController.addItems(result);
         }
     }
 }

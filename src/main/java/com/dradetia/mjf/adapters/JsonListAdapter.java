@@ -72,7 +72,7 @@ public class JsonListAdapter extends BaseAdapter {
 			parser.nextToken(); 
 			rootNode = parser.readValueAsTree();
 			parser.close();
-		} catch (com.b.a.a.b e) {
+		} catch (org.codehaus.jackson.JsonParseException e) {
 			this.rootNode = null;
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -179,9 +179,8 @@ public class JsonListAdapter extends BaseAdapter {
 		
 		if (newRow) {
 			holder = new TimelineCell(context, settings, skinPathPattern);
-			holder.initLayout();
-			holder.initViews();			
-			holder.setStoredAdapterType(cellType);
+			holder.initDateView();
+			holder.setAdapterType(cellType);
 			
 			if (Flags.hasFlag(cellType, CellContentFlags.ShowImage)) {
 				holder.setImageVisibility(View.VISIBLE);

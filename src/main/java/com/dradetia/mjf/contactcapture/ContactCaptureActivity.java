@@ -72,7 +72,7 @@ public class ContactCaptureActivity extends BaseFragmentActivity
             if (showTitle) {
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
                 getSupportActionBar().setTitle(getSettings().getValueOr("ContactCaptureTitle", ""));
-                getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
+                setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
             }
             else {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);

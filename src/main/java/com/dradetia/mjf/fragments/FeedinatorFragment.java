@@ -48,7 +48,7 @@ import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.views.FilterBarView;
 import com.dradetia.mjf.views.NewContentBarView;
 import com.dradetia.mjf.views.RefreshPullDownView;
-import com.dradetia.mjf.views.SeedWebView;
+import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
     private int clientEventId;
     private FrameLayout filterContainer;
     private FilterBarView filterBar;
-    private SeedWebView webView;
+    private PfSeedWebView webView;
     private NewContentBarView newContentBar;
     /**
      * -1 selects the "All" row, which reads the group's instanceId.json feed.
@@ -117,9 +117,9 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
     }
 
     @Override
-    public <T> void onFetchError(T error) {
+    public <T> void onFeedError(T error) {
         if (error == FeedFetchTask.FeedTaskError.NoDataConnection) {
-            AppHelper.showNoNetworkDialog(getActivity());
+            AppHelper.checkNetwork(getActivity());
         }
 
         // Closes an armed pull-down so the header does not stay open after a failed fetch.
@@ -133,7 +133,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
     }
 
     @Override
-    public <T> void onFetchResult(T result) {
+    public <T> void onFeedLoaded(T result) {
         FeedCallback.FeedResult feedResult = (FeedCallback.FeedResult) result;
 
         // Results for 1001, the feed id openFeedDetail passes to Navigator.launch, store no
@@ -157,7 +157,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
             } else {
 
                 // While the user is reading a populated list, new data only raises the new-content
-                // bar, so the list does not jump. waitForTopScroll reloads once the list reaches
+                // bar, so the list does not jump. onNewContentClick reloads once the list reaches
                 // the top.
                 if (this.listView.isShown() && !feedAdapter.isEmpty()
                         && listView.getChildCount() != 0) {
@@ -259,7 +259,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
                     R.id.new_content_notification_container);
             newContentBar = (NewContentBarView) View.inflate(getActivity(),
                     R.layout.new_content_bar, null);
-            newContentBar.bind(this, getSettings(), groupName, this.getSkinName());
+            newContentBar.initialize(this, getSettings(), groupName, this.getSkinName());
             newContent.addView(newContentBar);
 
             // Load pull down refresh UI elements
@@ -274,7 +274,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
             refreshView.setVisibility(View.INVISIBLE);
             refreshArmed = false;
 
-            webView = (SeedWebView) getView().findViewById(R.id.detail_web);
+            webView = (PfSeedWebView) getView().findViewById(R.id.detail_web);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setBuiltInZoomControls(false);
 
@@ -313,7 +313,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
         setEmptyText(emptyText);
         TextView empty = (TextView) listView.getEmptyView();
         empty.setTextAppearance(getActivity(), R.style.feeds_empty_text);
-        empty.setTextColor(ColorUtils.parseHexColor(getSettings().getString("TextColor",
+        empty.setTextColor(ColorUtils.parseColor(getSettings().getString("TextColor",
                 "FF40FF00")));
         empty.setBackgroundResource(android.R.color.transparent);
         empty.setPadding(25, 25, 25, 25);
@@ -322,7 +322,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
 
     private void setupAdapter() {
         feedAdapter = new JsonListAdapter(getActivity(), getSettings(), getSkinName(),
-                ColorUtils.parseHexColor(getSettings().getString("CellForegroundColor",
+                ColorUtils.parseColor(getSettings().getString("CellForegroundColor",
                         "00000000")), ColorUtils.parseColor("#26000000"));
         this.setListAdapter(feedAdapter);
     }
@@ -330,7 +330,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
     private void animateRefresh(final int closeAmount) {
         AccelerateDecelerateInterpolator ADInt = new AccelerateDecelerateInterpolator();
         // An armed refresh switches the header to the spinner and reloads the selected feed.
-        // onFetchResult or onFetchError later disarms it and calls animateRefresh(0) to close the
+        // onFeedLoaded or onFeedError later disarms it and calls animateRefresh(0) to close the
         // header.
         if (refreshArmed) {
             hideNewContentBar();
@@ -1058,7 +1058,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
     }
 
     @Override
-    public void waitForTopScroll() {
+    public void onNewContentClick() {
         listView.smoothScrollToPosition(0);
         hideNewContentBar();
 

@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.util.ColorUtils;
-import com.dradetia.mjf.views.SeedWebView;
+import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 
 /**
  * Shows one image inside a WebView so the user gets pinch and built-in zoom.
  */
 public class ImageFragment extends AppBaseFragment {
-    private SeedWebView webView;
+    private PfSeedWebView webView;
     private ViewGroup container;
     private String imageUrl;
 
@@ -45,7 +45,7 @@ public class ImageFragment extends AppBaseFragment {
 
         // Built in code and added to the container so that releaseWebView can detach and destroy
         // it.
-        webView = new SeedWebView(getActivity());
+        webView = new PfSeedWebView(getActivity());
         webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.setBackgroundColor(ColorUtils.parseColor(getSettings().getString("ImageViewerBackgroundColor", "00000000")));
         // Scale 1, combined with overview mode and a wide viewport, opens the page fully zoomed

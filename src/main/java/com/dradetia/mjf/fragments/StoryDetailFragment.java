@@ -107,7 +107,7 @@ public class StoryDetailFragment extends AppBaseFragment {
 			this.jsonParser.nextToken();
 			this.jsonRoot = this.jsonParser.readValueAsTree();
 			this.jsonParser.close();
-		} catch (com.b.a.a.b e) {
+		} catch (org.codehaus.jackson.JsonParseException e) {
 			
 			// On a parse failure the root is null, so buildViews adds nothing, while showImage and
 			// linkUrl keep their earlier values.

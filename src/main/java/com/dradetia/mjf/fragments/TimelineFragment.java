@@ -45,7 +45,7 @@ import com.dradetia.mjf.views.FeedGroupView;
 import com.dradetia.mjf.views.GenericImageViewButton;
 import com.dradetia.mjf.views.NewContentBarView;
 import com.dradetia.mjf.views.RefreshPullDownView;
-import com.dradetia.mjf.views.SeedWebView;
+import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,7 +81,7 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 	private String feedName;
 	private ProgressDialog loadingDialog;
 
-	private SeedWebView detailWeb;
+	private PfSeedWebView detailWeb;
 
 	private int clientEventId;
 
@@ -204,7 +204,7 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 		refreshView.setVisibility(View.INVISIBLE);
 		readyToRefresh = false;
 
-		detailWeb = (SeedWebView) getView().findViewById(R.id.detail_web);
+		detailWeb = (PfSeedWebView) getView().findViewById(R.id.detail_web);
 		detailWeb.getSettings().setJavaScriptEnabled(true);
 		detailWeb.getSettings().setBuiltInZoomControls(false);
 		clientEventId = getSettings().getInt("ClientEventID", 0);
@@ -570,7 +570,7 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 		}
 
 		if (errorType == FeedFetchTask.FeedTaskError.NoDataConnection) {
-			AppHelper.showNoNetworkDialog(getActivity());
+			AppHelper.checkNetwork(getActivity());
 		}
 
 		if (readyToRefresh) {

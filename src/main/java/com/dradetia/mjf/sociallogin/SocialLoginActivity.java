@@ -56,7 +56,7 @@ public class SocialLoginActivity extends BaseFragmentActivity implements SocialL
     {
       getSupportActionBar().setDisplayShowTitleEnabled(true);
       getSupportActionBar().setTitle(getSettings().getValueOr("SocialLoginActionBarText", getString(R.string.sl_action_bar_title)));
-      getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
+      setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
     }
     else
     {
