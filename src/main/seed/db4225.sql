@@ -13,6 +13,7 @@ INSERT INTO Settings (Name, Value) VALUES
  ('PrivacyPolicyURL', 'http://127.0.0.1:8080/Privacy.html'),
  ('ContactCaptureFormUrl', 'http://127.0.0.1:8080/Forms/ContactCapture'),
  ('ScavGDocURL', 'http://127.0.0.1:8080/Forms/Scavenger'),
+ ('FeedbackFormUrl', 'http://127.0.0.1:8080/Forms/Feedback'),
  ('TermsOfUseTitle', 'Terms of Use'),
  ('TermsOfUseText', 'By using this guide you agree to the festival''s terms of use. Tap Accept to continue.'),
  ('TermsOfUseLinkTitle', 'Read the full terms'),
@@ -24,6 +25,7 @@ INSERT INTO Settings (Name, Value) VALUES
  ('AdsEnabledFor', '1'),
  ('InterstitialsEnabledFor', '0'),
  ('TitleColor', 'FFFFFFFF'),
+ ('ModalBarColor', 'FF1A237E'),
  ('MenuTextColor', 'FFFFFFFF'),
  ('MenuTextSelectedColor', 'FF1A1A1A'),
  ('MenuCellColor', ''),
@@ -159,13 +161,17 @@ INSERT INTO MenuItems VALUES
  (12, 'Photo Booth', 15, 'content://com.dradetia.mjf/15?json={}', 'menu_booth.png', 1, 1, 0, 12),
  (13, 'Weather', 28, 'content://com.dradetia.mjf/28?json={}', 'menu_weather.png', 1, 1, 0, 13),
  (14, 'Sign In', -1, 'content://com.dradetia.mjf/-1?json={}', 'menu_signin.png', 1, 1, 0, 14),
- (15, 'Feedback', -2, 'content://com.dradetia.mjf/-2?json={}', 'menu_feedback.png', 1, 1, 0, 15),
- (16, 'Stay in Touch', -4, 'content://com.dradetia.mjf/-4?json={}', 'menu_contact.png', 1, 1, 0, 16),
- (17, 'Other Festivals', 13, 'content://com.dradetia.mjf/13?json={}', 'menu_apps.png', 1, 1, 0, 17),
+ (15, 'Feedback', -2, 'content://com.dradetia.mjf/-2?json={"AppVersion":"1.0"}', 'menu_feedback.png', 1, 1, 0, 15),
+ (16, 'Stay in Touch', -4, 'content://com.dradetia.mjf/-4?json={"RequestCode":"2"}', 'menu_contact.png', 1, 1, 0, 16),
+ (17, 'Other Festivals', 13, 'content://com.dradetia.mjf/13?json={"id":"17"}', 'menu_apps.png', 1, 1, 0, 17),
  (18, 'More', 32, 'content://com.dradetia.mjf/32?json={"id":"18"}', 'menu_more.png', 1, 1, 0, 18),
  (19, 'Settings', 20, 'content://com.dradetia.mjf/20?json={}', 'menu_settings.png', 1, 1, 0, 19),
  (20, 'Good to Know', 1, 'content://com.dradetia.mjf/1?json={"datatype":"80","datatypeindex":"1"}', 'menu_info.png', 1, 1, 0, 20),
- (21, 'Our Sponsor', 36, 'content://com.dradetia.mjf/36?json={"datatype":"20","id":"1","datatypeindex":"0"}', 'menu_sponsors.png', 1, 1, 0, 21);
+ (21, 'Our Sponsor', 36, 'content://com.dradetia.mjf/36?json={"datatype":"20","id":"1","datatypeindex":"0"}', 'menu_sponsors.png', 1, 1, 0, 21),
+ -- the entries of the sub menu "More" and the child apps under "Other Festivals"
+ (22, 'Festival Info', 8, 'content://com.dradetia.mjf/8?json={}', 'menu_info.png', 1, 1, 18, 22),
+ (23, 'Gates', 3, 'content://com.dradetia.mjf/3?json={"url":"http://127.0.0.1:8080/Pages/gates.html"}', 'menu_info.png', 1, 1, 18, 23),
+ (24, 'Winter Jazz Nights', 12, 'content://com.dradetia.mjf/12?json={"id":"4226"}', 'bundle_4226.png', 1, 1, 17, 24);
 
 CREATE TABLE Feeds (_id INTEGER PRIMARY KEY, FeedTypeID INTEGER, Name TEXT, URL TEXT);
 INSERT INTO Feeds VALUES (25261, 2001, 'Ticker Feed', 'http://127.0.0.1:8080/Feeds/ticker.xml');
@@ -196,7 +202,15 @@ CREATE TABLE Links (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGE
 INSERT INTO Links VALUES (1, 1, 2, 'Band website', 'http://127.0.0.1:8080/Pages/bigband.html'),
  (3, 1, 20, 'Visit Lake Bank', 'http://127.0.0.1:8080/Pages/bank.html'),
  (2, 1, 3, 'Listen to the band', 'http://127.0.0.1:8080/Pages/bigband.html');
-CREATE TABLE EventInfo (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentEventInfoID INTEGER, Name TEXT, Url TEXT);
+CREATE TABLE EventInfo (_id INTEGER PRIMARY KEY, InstanceID INTEGER, ParentEventInfoID INTEGER, Name TEXT, Url TEXT,
+ Description TEXT, SortID INTEGER);
+INSERT INTO EventInfo VALUES
+ (1, 0, 0, 'Getting there', '', 'Trains stop at Lakeside every 30 minutes until 1 am.', 1),
+ (2, 1, 0, 'Tickets', 'http://127.0.0.1:8080/Pages/tickets.html', '', 2),
+ (3, 0, 0, 'Lost and found', '', '', 3),
+ (4, 0, 1, 'Parking', '', 'Park and ride from the ring road, 5 CHF a day.', 1),
+ (5, 0, 1, 'Bikes', '', 'Bike racks by every gate.', 2),
+ (6, 1, 2, 'Box office', 'http://127.0.0.1:8080/Pages/tickets.html', 'Open daily from 10 am at the main gate.', 1);
 CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, DataTypeIndex INTEGER, ControlType INTEGER,
  ControlTypeIndex INTEGER, Custom TEXT, Title TEXT, SortId INTEGER);
 -- ControlType: TitleText 17, MainImage 16, SubheadingText 12, DescriptionText 11, SubmenuButtonBar 13,

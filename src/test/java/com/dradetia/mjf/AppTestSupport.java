@@ -49,6 +49,7 @@ public abstract class AppTestSupport {
         helper.ensureDatabase();
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("UPDATE Settings SET Value = replace(Value, 'http://127.0.0.1:8080/', ?)", new Object[] { base });
+        db.execSQL("UPDATE MenuItems SET Custom = replace(Custom, 'http://127.0.0.1:8080/', ?)", new Object[] { base });
         helper.close();
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.ChildAppSelectionListener;
+import com.dradetia.mjf.activities.ActivityContracts.ChildAppSelectionListener;
 import com.dradetia.mjf.dispatch.ActionRouter;
 import com.dradetia.mjf.enums.FeatureFlags;
 import com.dradetia.mjf.fragments.ChildAppListFragment;
@@ -64,7 +64,7 @@ public class ChildAppListActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void openChildApp(int parentId, int id, long instanceId, String type, String name) {
+	public void onChildAppSelected(int parentId, int id, long instanceId, String type, String name) {
 
 		// Only type and name decide where the child goes. The ids are not passed on.
 		ActionRouter.routeUrl(this, getApplicationContext(), getSettings(), getSupportFragmentManager(), type, name);

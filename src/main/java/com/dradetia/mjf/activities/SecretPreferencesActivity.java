@@ -82,7 +82,7 @@ public class SecretPreferencesActivity extends TrackedPreferenceActivity {
         preference.setSummary(String.format("", getSettings().getString("AppVersion", ""), getSettings().getString("DBVersion", "")));
         
         preference = findPreference("userid");
-        preference.setSummary(DeviceIds.getUserId(this));
+        preference.setSummary(DeviceIds.getDeviceId(this));
         
         preference = findPreference("apid");
         g pushPreferences = null;

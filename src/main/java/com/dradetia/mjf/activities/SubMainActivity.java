@@ -101,7 +101,7 @@ public class SubMainActivity extends MainActivity {
     		AnalyticsHelper.trackCreate(this);
         // Save flags before on create happens
         this.setReady(true);
-        com.google.b.a.a.b.a().c();
+        com.google.analytics.reporting.AnalyticsTracker.getInstance().dispatchLocalHits();
         
         super.onCreate(savedInstanceState);
         

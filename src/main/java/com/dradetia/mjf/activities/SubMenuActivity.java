@@ -10,7 +10,7 @@ import android.view.View;
 import com.analytics.tracking.AnalyticsHelper;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.activities.ChildAppSelectionListener;
+import com.dradetia.mjf.activities.ActivityContracts.ChildAppSelectionListener;
 import com.dradetia.mjf.dispatch.ActionRouter;
 import com.dradetia.mjf.enums.FeatureFlags;
 import com.dradetia.mjf.fragments.SubmenuFragment;
@@ -67,7 +67,7 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
      * Opens the url of the selected item
      */
     @Override
-    public void openItem(int itemType, int itemID, long submenuOrAppID, String url, String mainTitle) {
+    public void onChildAppSelected(int itemType, int itemID, long submenuOrAppID, String url, String mainTitle) {
     		ActionRouter.routeUrl(this, this.getApplicationContext(), getSettings(), this.getSupportFragmentManager(), url, mainTitle);
     }
 

@@ -385,7 +385,7 @@ public class EventInfoAdapter extends CursorTreeAdapter {
 		// Otherwise initLoader reuses or creates it, with the fragment as callbacks.
 		Loader<Object> loader = fragment.getLoaderManager().getLoader(loaderId);
 		// start the loader in background
-		if (loader != null && !loader.n()) {
+		if (loader != null && !loader.isReset()) {
 			fragment.getLoaderManager().restartLoader(loaderId, args, fragment);
 		} else {
 			fragment.getLoaderManager().initLoader(loaderId, args, fragment);

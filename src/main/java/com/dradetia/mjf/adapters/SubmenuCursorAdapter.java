@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.drawables.CellBackgroundDrawable2;
+import com.dradetia.mjf.drawables.CellBackgroundDrawable;
 import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.views.GenericImageViewButton;
@@ -47,7 +47,7 @@ public class SubmenuCursorAdapter extends CursorAdapter  {
 		GenericImageViewButton button = (GenericImageViewButton)view.findViewById(R.id.list_item_background);
 
 		// The skin is whatever setSkin last stored. Rows bound before that call get a null skin.
-		button.setImageDrawable(new CellBackgroundDrawable2(context, this.skin, "menu_cellback_off.png", this.cellColor));
+		button.setImageDrawable(new CellBackgroundDrawable(context, this.skin, "menu_cellback_off.png", "menu_cellback_off.png", this.cellColor, this.cellColor));
 		
 		// The tag carries the cursor position so the shared listener can tell which row was
 		// tapped.

@@ -94,7 +94,7 @@ public class EventInfoFragment extends AppBaseFragment implements
 		setupListView();
 
 		// Loader id -1 is reserved for the group query; any other id is treated as a child query.
-		getLoaderManager().initLoader(-1, null, this).p();
+		getLoaderManager().initLoader(-1, null, this).forceLoad();
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class EventInfoFragment extends AppBaseFragment implements
 			adapter.setGroupCursor(null);
 		else
 			try {
-				adapter.setChildrenCursor(loader.getId(), null);
+				adapter.setChildrenCursor(adapter.getGroupPositions().get(loader.getId()), null);
 			} catch (NullPointerException npe) {
 				// A child reset can arrive after the adapter has dropped its data; the resulting
 				// exception is logged and the reset is skipped.
@@ -253,10 +253,9 @@ public class EventInfoFragment extends AppBaseFragment implements
 					int groupPosition, long id) {
 				ListItemHolder holder = (ListItemHolder) groupView.getTag();
 
-				// Returning true consumes the click. A group whose holder is not selected
-				// therefore never toggles; only a selected holder lets the default expand or
-				// collapse run.
-				return !holder.selected;
+				// Returning true consumes the click, so only an expandable group (one with
+				// children or a description) lets the default expand or collapse run.
+				return !holder.expandable;
 			}
 		});
 	}

@@ -169,7 +169,7 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnClickLis
 			String subjectString = (StringUtils.isEmpty(subject)) ? "No subject" : subject;
 		
 			String[] params = {
-					"https://docs.google.com/spreadsheet/formResponse?formkey=YOUR_FORM_KEY",
+					getSettings().getString("FeedbackFormUrl", "https://docs.google.com/spreadsheet/formResponse?formkey=YOUR_FORM_KEY"),
 					this.getSettings().getString("EventName", ""),
 					"Android",
 					feedbackSource,

@@ -165,7 +165,7 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
         View v = new View(getActivity());
         // The 15 is raw pixels and is not scaled for density like the image heights.
         v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 15));
-        listView.addFooterView(v);
+        listView.addFooterView(v, null, false);
 
         // Start the loader for the parent menu item
         LoaderManager manager = getLoaderManager();
@@ -179,7 +179,7 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
      * as label.
      */
     private void trackMenuTouch(String label) {
-        com.google.b.a.a.b.b().send(new HitBuilders.EventBuilder()
+        com.google.analytics.reporting.AnalyticsTracker.getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("Menu")
                 .setAction("Touch")
                 .setLabel(label)
@@ -372,7 +372,7 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
         Cursor cursor = adapter.getCursor();
         if(cursor != null)
             cursor.close();
-        adapter.setCursor(null);
+        adapter.swapCursor(null);
     }
 
     private String getSkinPath() {

@@ -11,8 +11,13 @@ import android.widget.TextView;
 public class ListItemHolder {
 	public long timestamp;
 	public boolean selected;
-	public String description, name;
-	public View indicator;
+	public String name, descriptionText, url;
+	public long parentId;
+	public boolean expandable;
+	public TextView description;
+	public ImageView indicator, openButton;
+	public View spacer;
+	public RelativeLayout rootLayout;
 	public ImageView badge;
 	public TextView title;
 	public TextView subtitle;
