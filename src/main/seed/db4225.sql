@@ -95,7 +95,7 @@ CREATE TABLE Events (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, Start
  Phone TEXT, Email TEXT, Subheading1 TEXT, Subheading2 TEXT, SlideshowID INTEGER);
 INSERT INTO Events VALUES
  (1, 'Opening Night Big Band', 'The festival big band opens the lake stage.', 1814551200, 1814558400, 1, 0, 1, '',
-  'http://127.0.0.1:8080/Pages/bigband.html', 'http://127.0.0.1:8080/Pages/tickets.html', '', '+41 21 555 01 01', 'info@example.org', 'Lake Stage', 'Free entry', 0),
+  'http://127.0.0.1:8080/Pages/bigband.html', 'http://127.0.0.1:8080/Pages/tickets.html', '', '+41 21 555 01 01', 'info@example.org', 'Lake Stage', 'Free entry', 1),
  (2, 'Late Trio Session', 'Piano trio into the night.', 1814560200, 1814565600, 2, 0, 2, '', '', '', '', '', '', 'Club Tent', '', 0),
  (3, 'Sunset Quartet', 'Saxophone quartet at sunset.', 1814641200, 1814646600, 1, 0, 3, '', '', '', '', '', '', 'Lake Stage', '', 0),
  (4, 'Closing Jam', 'Everyone on stage.', 1814650200, 1814655600, 2, 0, 4, '', '', '', '', '', '', 'Club Tent', '', 0),
@@ -140,9 +140,9 @@ INSERT INTO ImageAssociations VALUES (1, 124, 1, 1), (2, 124, 2, 1), (3, 124, 3,
 CREATE TABLE Featured (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, Description TEXT, Custom TEXT,
  ParentID INTEGER, ParentType INTEGER, SortID INTEGER);
 INSERT INTO Featured VALUES
- (1, 1, 'Opening Night', 'The big band opens the festival.', '1', 1, 2, 1),
- (2, 1, 'Nora Blue Trio', 'Late night piano trio.', '2', 2, 3, 2),
- (3, 1, 'Sunset Quartet', 'Four saxophones at sunset.', '3', 3, 2, 3);
+ (1, 1, 'Opening Night', 'The big band opens the festival.', 'content://com.dradetia.mjf/2?json={"datatype":"2","datatypeindex":"0","id":"1"}', 1, 2, 1),
+ (2, 1, 'Nora Blue Trio', 'Late night piano trio.', 'content://com.dradetia.mjf/1?json={"datatype":"3","datatypeindex":"0"}', 2, 3, 2),
+ (3, 1, 'Sunset Quartet', '', 'content://com.dradetia.mjf/27?json={"url":"http://127.0.0.1:8080/Pages/tickets.html"}', 3, 2, 3);
 
 CREATE TABLE MenuItems (_id INTEGER PRIMARY KEY, Name TEXT, Type INTEGER, Custom TEXT, Image TEXT, Active INTEGER,
  InstanceID INTEGER, ParentMenuItemID INTEGER, SortID INTEGER);
@@ -153,8 +153,8 @@ INSERT INTO MenuItems VALUES
  (4, 'Sponsors', 1, 'content://com.dradetia.mjf/1?json={"datatype":"20","datatypeindex":"0"}', 'menu_sponsors.png', 1, 1, 0, 4),
  (5, 'Timeline', 34, 'content://com.dradetia.mjf/34?json={}', 'menu_timeline.png', 1, 1, 0, 5),
  (6, 'Featured', 10, 'content://com.dradetia.mjf/10?json={}', 'menu_featured.png', 1, 1, 0, 6),
- (7, 'News', 31, 'content://com.dradetia.mjf/31?json={"id":"1"}', 'menu_news.png', 1, 1, 0, 7),
- (8, 'Photos', 25, 'content://com.dradetia.mjf/25?json={}', 'menu_photos.png', 1, 1, 0, 8),
+ (7, 'News', 31, 'content://com.dradetia.mjf/31?json={"feedgroupid":"1"}', 'menu_news.png', 1, 1, 0, 7),
+ (8, 'Photos', 25, 'content://com.dradetia.mjf/25?json={"id":"11","feedgroupid":"1"}', 'menu_photos.png', 1, 1, 0, 8),
  (9, 'Map', 14, 'content://com.dradetia.mjf/14?json={}', 'menu_map.png', 1, 1, 0, 9),
  (10, 'Festival Info', 8, 'content://com.dradetia.mjf/8?json={}', 'menu_info.png', 1, 1, 0, 10),
  (11, 'Scavenger Hunt', 17, 'content://com.dradetia.mjf/17?json={}', 'menu_hunt.png', 1, 1, 0, 11),
@@ -171,6 +171,9 @@ INSERT INTO MenuItems VALUES
  -- the entries of the sub menu "More" and the child apps under "Other Festivals"
  (22, 'Festival Info', 8, 'content://com.dradetia.mjf/8?json={}', 'menu_info.png', 1, 1, 18, 22),
  (23, 'Gates', 3, 'content://com.dradetia.mjf/3?json={"url":"http://127.0.0.1:8080/Pages/gates.html"}', 'menu_info.png', 1, 1, 18, 23),
+ (25, 'Galleries', 31, 'content://com.dradetia.mjf/31?json={"feedgroupid":"2"}', 'menu_photos.png', 1, 1, 0, 25),
+ (26, 'Trailer', 26, 'content://com.dradetia.mjf/26?json={}', 'menu_more.png', 1, 1, 0, 26),
+ (27, 'Cards', 35, 'content://com.dradetia.mjf/35?json={"images":["card1.png","card_missing.png","card2.png"]}', 'menu_more.png', 1, 1, 0, 27),
  (24, 'Winter Jazz Nights', 12, 'content://com.dradetia.mjf/12?json={"id":"4226"}', 'bundle_4226.png', 1, 1, 17, 24);
 
 CREATE TABLE Feeds (_id INTEGER PRIMARY KEY, FeedTypeID INTEGER, Name TEXT, URL TEXT);
@@ -218,7 +221,7 @@ CREATE TABLE DetailContentControls (_id INTEGER PRIMARY KEY, DataType INTEGER, D
 INSERT INTO DetailContentControls VALUES
  (1, 2, 0, 17, 0, '', '', 1), (2, 2, 0, 16, 0, '', '', 2), (3, 2, 0, 12, 0, '', 'Where', 3),
  (4, 2, 0, 11, 0, '', 'About', 4), (5, 2, 0, 13, 0, '', '', 5), (6, 2, 0, 1, 0, '', 'Artists', 6),
- (7, 2, 0, 6, 0, '', 'Links', 7), (8, 2, 0, 10, 0, '', 'Map', 8),
+ (7, 2, 0, 6, 0, '', 'Links', 7), (8, 2, 0, 10, 0, '', 'Map', 8), (9, 2, 0, 9, 0, '', 'Pictures', 9),
  (11, 3, 0, 17, 0, '', '', 1), (12, 3, 0, 16, 0, '', '', 2), (13, 3, 0, 12, 0, '', '', 3),
  (14, 3, 0, 11, 0, '', 'Biography', 4), (15, 3, 0, 14, 0, '', 'Your rating', 5), (16, 3, 0, 15, 0, '', 'Vote', 6),
  (17, 3, 0, 4, 0, '', 'Shows', 7), (18, 3, 0, 6, 0, '', 'Links', 8),
@@ -235,3 +238,10 @@ CREATE TABLE FeedinatorGroups (_id INTEGER PRIMARY KEY, Name TEXT, FilterType IN
 CREATE TABLE FeedinatorFeeds (_id INTEGER PRIMARY KEY, InstanceID INTEGER, FeedinatorGroupID INTEGER, Name TEXT,
  Description TEXT, URL TEXT, ActionType INTEGER, ApiType INTEGER, DisplayFormat INTEGER, ShowImage INTEGER,
  ShowPostData INTEGER, SortID INTEGER);
+-- News (filter categories over the feed of all items) and Galleries (a list of feeds)
+INSERT INTO FeedinatorGroups VALUES (1, 'News', 0), (2, 'Galleries', 1);
+INSERT INTO FeedinatorFeeds VALUES
+ (1, 0, 1, 'Stories', 'Reports from the stages', '', 3, 0, 0, 1, 1, 1),
+ (2, 0, 1, 'Links', 'Pages to read', '', 4, 0, 0, 0, 0, 2),
+ (3, 0, 2, 'Lake photos', 'Pictures of the lake stage', '', 2, 0, 0, 0, 0, 1),
+ (4, 1, 2, 'Festival diary', 'A story a day', '', 3, 0, 0, 0, 0, 2);

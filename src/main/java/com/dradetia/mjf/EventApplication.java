@@ -107,6 +107,11 @@ public class EventApplication extends Application {
         trackingId = id;
     }
 
+    /** The name of the folder of the client event's content (see StorageUtils). */
+    public static String getEventFolder() {
+        return String.valueOf(LowerCasePreferences.forSkin(instance).getInt("ClientEventID", 0));
+    }
+
     public static String getTrackingId() {
         return EventApplication.trackingId;
     }

@@ -85,12 +85,12 @@ public class CardSliderActivity extends BaseFragmentActivity implements View.OnC
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				//XXX do nothing
 			}
 			
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				//Disable the up/down buttons depending on the view pager's position
 				int totalPositions = pager.getAdapter().getCount() - 1;
 				

@@ -324,7 +324,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 	        {
 
 	            @Override
-	            public void a()
+	            public void onOpen()
 	            {
 	            	getSupportActionBar().setTitle(getSettings().getString("EventName", getResources().getString(R.string.app_name)));
 	            }
@@ -336,7 +336,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 	        {
 
 	            @Override
-	            public void a()
+	            public void onClose()
 	            {
 	            	// The title is read from the intent extras again, so it matches the title that
 	            	// onCreate set.

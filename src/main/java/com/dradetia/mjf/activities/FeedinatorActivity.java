@@ -372,7 +372,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
         {
 
             @Override
-            public void a()
+            public void onOpen()
             {
                 getSupportActionBar().setTitle(getSettings().getString("EventName", getResources().getString(R.string.app_name)));
                 // Rebuilding the menu makes onCreateOptionsMenu run again with the menu's new
@@ -387,7 +387,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
         {
 
             @Override
-            public void a()
+            public void onClose()
             {
             	Bundle b = getIntent().getExtras();
             	getSupportActionBar().setTitle(b.getString("com.dradetia.pagetitle"));

@@ -77,7 +77,7 @@ public class ImageViewerActivity extends BaseFragmentActivity {
 
         pager.setOnPageChangeListener(new android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int pos) {
+            public void onPageSelected(int pos) {
                 // Previous is enabled from page 1 on. Next is enabled until the last page; with 4
                 // images, page 3 disables it. The page buttons never step past either end.
                 previousItem.setEnabled(pos > 0);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.actionbarsherlock.view.MenuItem;
 import com.analytics.tracking.AnalyticsHelper;
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.fragments.dialogs.ErrorDialogs;
+import com.dradetia.mjf.fragments.dialogs.NetworkDialog;
 import com.dradetia.mjf.models.Feed;
 import com.dradetia.mjf.tasks.ContentTask;
 import com.dradetia.mjf.util.AppHelper;
@@ -81,7 +81,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
             Feed feed = new Feed(-1L, "name", link, -1);
             createLoadTask().execute(new Feed[]{feed});
         } else {
-            ErrorDialogs.create().show(getSupportFragmentManager(), "dialog");
+            NetworkDialog.newInstance().show(getSupportFragmentManager(), "dialog");
         }
     }
 

@@ -282,7 +282,7 @@ public class FeaturedContentAdapter extends CursorTreeAdapter {
 		int loaderId = groupId;
 		Loader<Object> loader = fragment.getLoaderManager().getLoader(loaderId);
 		// start the loader in background
-		if (loader != null && !loader.n()) {
+		if (loader != null && !loader.isReset()) {
 			fragment.getLoaderManager().restartLoader(loaderId, args, fragment);
 		} else {
 			fragment.getLoaderManager().initLoader(loaderId, args, fragment);	

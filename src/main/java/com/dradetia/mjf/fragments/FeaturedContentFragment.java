@@ -174,7 +174,7 @@ public class FeaturedContentFragment extends AppBaseFragment implements LoaderMa
             adapter.setGroupCursor(null);
         else
             try {
-                adapter.setChildrenCursor(loader.getId(), null);
+                adapter.setChildrenCursor(adapter.getGroupPositions().get(loader.getId()), null);
             } catch (NullPointerException e) {
                 Log.w("TAG", "Adapter expired, try again on the next query: " + e.getMessage());
             }

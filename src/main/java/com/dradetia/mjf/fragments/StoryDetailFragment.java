@@ -203,7 +203,7 @@ public class StoryDetailFragment extends AppBaseFragment {
 					contentView = new DetailTextControlView( getActivity(), DetailTextControlView.TextStyle.Description, content, getSettings(), skinName2, isReaderModeOn );
 					contentCard = new ExpandableDetailContainer( getActivity(), contentView, minHeight, true, null, this.getSettings(), null );
 					// Starts collapsed to minHeight.
-					contentCard.collapse();
+					contentCard.collapse(false);
 					
 					((LinearLayout)getView().findViewById( R.id.detail_layout ) ).addView( contentCard );
 				}

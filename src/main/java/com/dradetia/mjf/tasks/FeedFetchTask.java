@@ -18,7 +18,7 @@ import java.net.URL;
 /**
  * Fetches a JSON feed of the backend: params are the URL (under .../Feeds/), the id to echo in the
  * result, the Last-Modified stamp of the copy already held ("" for none) and the client event id.
- * A new feed is stored at the same path under feeds/&lt;client event&gt;/ in storage and the callback
+ * A new feed is stored at the same path under &lt;client event&gt;/feeds/ in storage and the callback
  * gets its text and stamp; an unchanged one (304) or a failure is an error.
  */
 public class FeedFetchTask extends AsyncTask<Object, Void, Object> {

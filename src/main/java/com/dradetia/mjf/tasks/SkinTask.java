@@ -12,13 +12,25 @@ import java.io.InputStream;
 
 /**
  * Unpacks the raw skin zip (params[0], 0 when the app has none) into the selected skin's folder,
- * unless that folder already holds the skin. The result is whether the skin is in place.
+ * unless that folder already holds the skin, and puts the app's slideshow page (the asset
+ * slideshow.html) in the slideshow folder when it is missing. The result is whether the skin is in
+ * place.
  */
 public class SkinTask extends AsyncTask<Integer, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Integer... params) {
 		Context context = EventApplication.getAppContext();
+		File slideshow = new File(StorageUtils.getDirectory(context, "slideshow", true, false), "slideshow.html");
+		try {
+			if (!slideshow.exists()) {
+				InputStream template = context.getAssets().open("slideshow.html");
+				StorageUtils.copy(template, slideshow);
+				template.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		File skinDir = new File(StorageUtils.getDirectory(context, "skins", false, true),
 				LowerCasePreferences.getSelectedSkin(context));
 		String[] present = skinDir.list();

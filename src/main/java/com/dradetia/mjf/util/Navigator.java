@@ -76,7 +76,7 @@ public class Navigator {
 
                 intent = new Intent();
 
-                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeedsActivity"));
+                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeedinatorActivity"));
 
                 intent.putExtra("com.dradetia.pagetitle", title);
                 intent.putExtra("com.dradetia.activity_layout", R.layout.feeds);
@@ -87,7 +87,7 @@ public class Navigator {
 
                 intent = new Intent();
 
-                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeedsActivity"));
+                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeedinatorActivity"));
 
                 intent.putExtra("com.dradetia.pagetitle", title);
                 intent.putExtra("com.dradetia.activity_layout", R.layout.feeds);
@@ -100,7 +100,7 @@ public class Navigator {
 
                 intent = new Intent();
 
-                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeedsActivity"));
+                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeedinatorActivity"));
 
                 intent.putExtra("com.dradetia.pagetitle", title);
                 intent.putExtra("com.dradetia.activity_layout", R.layout.feeds);
@@ -110,7 +110,7 @@ public class Navigator {
             case 11:
                 intent = new Intent();
 
-                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeedsActivity"));
+                intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "FeedinatorActivity"));
 
                 intent.putExtra("com.dradetia.pagetitle", title);
                 intent.putExtra("com.dradetia.activity_layout", R.layout.feeds);

@@ -59,12 +59,10 @@ public class StorageUtils {
 		return dir;
 	}
 
-	/** A folder of one client event's content, e.g. feeds/&lt;event&gt;/Timeline/. */
+	/** A folder in the folder of one client event, e.g. &lt;event&gt;/feeds/Timeline/. */
 	public static File getDirectory(Context context, int clientEventId, String name, String subPath,
 			boolean external, boolean hidden) {
-		File dir = new File(getDirectory(context, name, external, hidden), clientEventId + File.separator + subPath);
-		dir.mkdirs();
-		return dir;
+		return getDirectory(context, clientEventId + File.separator + name, subPath, external, hidden);
 	}
 
 	/** Whether the shared storage can't be written, e.g. while it is unmounted. */

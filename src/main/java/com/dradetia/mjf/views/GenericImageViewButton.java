@@ -27,6 +27,12 @@ public class GenericImageViewButton extends ImageView {
 		setImageDrawable(image);
 	}
 
+	/** A disabled button takes no taps and shows faded. */
+	public void setDisabledState(boolean disabled) {
+		setEnabled(!disabled);
+		setAlpha(disabled ? 0.4f : 1f);
+	}
+
 	@Override
 	protected void drawableStateChanged() {
 		super.drawableStateChanged();
