@@ -26,6 +26,7 @@ INSERT INTO Settings (Name, Value) VALUES
  ('InterstitialsEnabledFor', '0'),
  ('TitleColor', 'FFFFFFFF'),
  ('ModalBarColor', 'FF1A237E'),
+ ('HintMap', 'Tap Layers to choose what the map shows, and Drop pin to mark a place.'),
  ('MenuTextColor', 'FFFFFFFF'),
  ('MenuTextSelectedColor', 'FF1A1A1A'),
  ('MenuCellColor', ''),
@@ -155,7 +156,7 @@ INSERT INTO MenuItems VALUES
  (6, 'Featured', 10, 'content://com.dradetia.mjf/10?json={}', 'menu_featured.png', 1, 1, 0, 6),
  (7, 'News', 31, 'content://com.dradetia.mjf/31?json={"feedgroupid":"1"}', 'menu_news.png', 1, 1, 0, 7),
  (8, 'Photos', 25, 'content://com.dradetia.mjf/25?json={"id":"11","feedgroupid":"1"}', 'menu_photos.png', 1, 1, 0, 8),
- (9, 'Map', 14, 'content://com.dradetia.mjf/14?json={}', 'menu_map.png', 1, 1, 0, 9),
+ (9, 'Map', 14, 'content://com.dradetia.mjf/14?json={"filename":"festival.png"}', 'menu_map.png', 1, 1, 0, 9),
  (10, 'Festival Info', 8, 'content://com.dradetia.mjf/8?json={}', 'menu_info.png', 1, 1, 0, 10),
  (11, 'Scavenger Hunt', 17, 'content://com.dradetia.mjf/17?json={}', 'menu_hunt.png', 1, 1, 0, 11),
  (12, 'Photo Booth', 15, 'content://com.dradetia.mjf/15?json={}', 'menu_booth.png', 1, 1, 0, 12),
@@ -174,6 +175,8 @@ INSERT INTO MenuItems VALUES
  (25, 'Galleries', 31, 'content://com.dradetia.mjf/31?json={"feedgroupid":"2"}', 'menu_photos.png', 1, 1, 0, 25),
  (26, 'Trailer', 26, 'content://com.dradetia.mjf/26?json={}', 'menu_more.png', 1, 1, 0, 26),
  (27, 'Cards', 35, 'content://com.dradetia.mjf/35?json={"images":["card1.png","card_missing.png","card2.png"]}', 'menu_more.png', 1, 1, 0, 27),
+ (28, 'Find Us', 7, 'content://com.dradetia.mjf/7?json={"address":"Quai du Lac 1, Lakeside"}', 'menu_map.png', 1, 1, 0, 28),
+ (29, 'Send My Location', 37, 'content://com.dradetia.mjf/37?json={"message":"I am here: ","url":"http://maps.google.com/maps?q=$LAT$,$LONG$"}', 'menu_map.png', 1, 1, 0, 29),
  (24, 'Winter Jazz Nights', 12, 'content://com.dradetia.mjf/12?json={"id":"4226"}', 'bundle_4226.png', 1, 1, 17, 24);
 
 CREATE TABLE Feeds (_id INTEGER PRIMARY KEY, FeedTypeID INTEGER, Name TEXT, URL TEXT);
@@ -229,9 +232,15 @@ INSERT INTO DetailContentControls VALUES
  (31, 20, 0, 17, 0, '', '', 1), (32, 20, 0, 16, 0, '', '', 2), (33, 20, 0, 11, 0, '', 'About', 3),
  (41, 80, 1, 17, 0, '', '', 1), (42, 80, 1, 11, 0, '', '', 2);
 CREATE TABLE Maps (_id INTEGER PRIMARY KEY, FileName TEXT);
-CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Visible INTEGER);
-CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT);
-CREATE TABLE MapPins (_id INTEGER PRIMARY KEY, MapID INTEGER);
+INSERT INTO Maps VALUES (1, 'festival.png');
+CREATE TABLE MapLayers (_id INTEGER PRIMARY KEY, MapID INTEGER, Visible INTEGER, Name TEXT);
+INSERT INTO MapLayers VALUES (1, 1, 1, 'Stages'), (2, 1, 1, 'Services');
+-- X and Y are pixels on the map image; ParentType 5 ties an annotation to a location
+CREATE TABLE MapAnnotations (_id INTEGER PRIMARY KEY, LayerID INTEGER, ParentId INTEGER, ParentType INTEGER, Name TEXT,
+ X INTEGER, Y INTEGER);
+INSERT INTO MapAnnotations VALUES (1, 1, 1, 5, 'Lake Stage', 120, 420), (2, 1, 2, 5, 'Club Tent', 520, 300),
+ (3, 1, 3, 5, 'Old Town', 820, 120), (4, 2, 0, 0, 'First Aid', 300, 180), (5, 2, 0, 0, 'Box Office', 640, 520);
+CREATE TABLE MapPins (_id INTEGER PRIMARY KEY, MapID INTEGER, X INTEGER, Y INTEGER);
 CREATE TABLE ScavengerItems (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, PointValue INTEGER, Guid TEXT, Type INTEGER);
 CREATE TABLE ScavCompletes (_id INTEGER PRIMARY KEY, ParentID INTEGER);
 CREATE TABLE FeedinatorGroups (_id INTEGER PRIMARY KEY, Name TEXT, FilterType INTEGER);

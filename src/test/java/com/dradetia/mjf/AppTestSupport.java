@@ -119,8 +119,8 @@ public abstract class AppTestSupport {
         return start(MainActivity.class, home);
     }
 
-    /** Taps the home menu's item of that name and starts the screen it opens. */
-    protected static <T extends Activity> T openMenuItem(MainActivity main, String name, Class<T> type) {
+    /** Taps the home menu's item of that name. */
+    protected static void tapMenuItem(MainActivity main, String name) {
         android.widget.ListView menu = find(main.findViewById(com.dradetia.mjf.R.id.main_fragment_container),
                 android.widget.ListView.class);
         for (int i = 0; i < menu.getCount(); i++) {
@@ -128,10 +128,16 @@ public abstract class AppTestSupport {
             if (name.equals(item.getString(item.getColumnIndex("Name")))) {
                 menu.performItemClick(null, i, menu.getItemIdAtPosition(i));
                 idle();
-                return follow(main, type);
+                return;
             }
         }
         throw new AssertionError("no menu item " + name);
+    }
+
+    /** Taps the home menu's item of that name and starts the screen it opens. */
+    protected static <T extends Activity> T openMenuItem(MainActivity main, String name, Class<T> type) {
+        tapMenuItem(main, name);
+        return follow(main, type);
     }
 
     /** Runs SQL on the installed database, as the backend's updates would. */

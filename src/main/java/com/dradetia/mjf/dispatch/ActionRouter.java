@@ -55,7 +55,7 @@ public class ActionRouter {
             case SendMyLocationSMS:
             case ShareStatus:
             case SharePhoto:
-                new CommunicationDispatcher(context, prefs, caller, icAction, params, fragmentManager);
+                new CommunicationDispatcher(activity, prefs, caller, icAction, params, fragmentManager);
                 break;
             default:
                 new Dispatcher(activity, prefs, caller, icAction, params, fragmentManager, isChildApp, menuId);

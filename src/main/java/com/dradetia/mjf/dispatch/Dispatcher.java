@@ -207,7 +207,7 @@ public class Dispatcher {
         Intent intent = new Intent();
         intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "MapActivity"));
         intent.putExtra("com.dradetia.map", filename);
-        intent.putExtra("com.dradetia.annotation", annotationId);
+        intent.putExtra("com.dradetia.locationName", annotationId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;

@@ -67,6 +67,7 @@ public class LocationFinder implements LocationListener {
 	        .setTitle("Finding location...")
 	        .setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog,int id) {
+	               locationManager.removeUpdates(listener);
 	               dialog.cancel();
 	            }
 	         })
@@ -92,8 +93,7 @@ public class LocationFinder implements LocationListener {
 	public void onLocationChanged(Location location) {
 		this.longitude = location.getLongitude();
 		this.latitude = location.getLatitude();
-		// A showing dialog marks an unanswered request; once it is cancelled, later updates never
-		// call back.
+		// A showing dialog marks an unanswered request; Cancel also stops the updates.
 		if (progressDialog.isShowing()) {
 			progressDialog.cancel();
 			this.locationManager.removeUpdates(this.listener);

@@ -43,7 +43,7 @@ import java.util.List;
  * kept in storage), with a marker for each annotation of a visible layer and for each of the
  * user's pins. The full map adds a search over the annotations' names, a layer chooser and a
  * button that drops a pin at the middle of the view; tapping a pin offers to remove it. A given
- * annotation is centred and highlighted. Embedded in a detail page, the map only shows and a tap
+ * annotation (by name or id) is centred and highlighted. Embedded in a detail page, the map only shows and a tap
  * opens the full map.
  */
 public class MapView extends LinearLayout {
@@ -171,7 +171,8 @@ public class MapView extends LinearLayout {
 					layers.getLong(layers.getColumnIndex("_id"))), null, null, null, null);
 			while (annotations.moveToNext()) {
 				String name = annotations.getString(annotations.getColumnIndex("Name"));
-				boolean shown = name != null && name.equalsIgnoreCase(shownName);
+				boolean shown = name != null && name.equalsIgnoreCase(shownName)
+						|| annotations.getString(annotations.getColumnIndex("_id")).equals(shownName);
 				addMarker(name, annotations.getInt(annotations.getColumnIndex("X")),
 						annotations.getInt(annotations.getColumnIndex("Y")), shown ? SHOWN_COLOR : MARKER_COLOR, null);
 				if (shown) {
@@ -229,7 +230,8 @@ public class MapView extends LinearLayout {
 			return;
 		}
 		Cursor found = getContext().getContentResolver().query(
-				uri(R.string.tiled_map_search_uri, mapId, Uri.encode(text.trim())), null, null, null, null);
+				uri(R.string.tiled_map_search_uri, mapId, Uri.encode(text.trim())),
+				new String[] { "MapAnnotations.Name AS Name" }, null, null, null);
 		if (found.moveToFirst()) {
 			shownName = found.getString(found.getColumnIndex("Name"));
 			refresh();

@@ -46,7 +46,10 @@ public class DataDetailTest extends AppTestSupport {
 
     /** Opens the list of the home menu item and the detail of its row. */
     private DataDetailActivity openDetail(String menuItem, String row) {
-        MainActivity main = startHome().get();
+        return openDetail(startHome().get(), menuItem, row);
+    }
+
+    static DataDetailActivity openDetail(MainActivity main, String menuItem, String row) {
         DataListActivity list = openMenuItem(main, menuItem, DataListActivity.class);
         DataListTest.names(list);
         ListView rows = DataListTest.list(list);
