@@ -14,12 +14,16 @@ INSERT INTO Settings (Name, Value) VALUES
  ('ContactCaptureFormUrl', 'http://127.0.0.1:8080/Forms/ContactCapture'),
  ('ScavGDocURL', 'http://127.0.0.1:8080/Forms/Scavenger'),
  ('FeedbackFormUrl', 'http://127.0.0.1:8080/Forms/Feedback'),
+ ('DoStuffApiUrl', 'http://127.0.0.1:8080/dostuff/'),
+ ('DoStuffAPIKey', 'lakeside-key'),
+ ('FacebookGraphUrl', 'http://127.0.0.1:8080/graph/'),
+ ('FacebookKey', 'lakeside-app'),
  ('TermsOfUseTitle', 'Terms of Use'),
  ('TermsOfUseText', 'By using this guide you agree to the festival''s terms of use. Tap Accept to continue.'),
  ('TermsOfUseLinkTitle', 'Read the full terms'),
- -- SettingsEnabled 1 + WeatherEnabled 2 + TickerEnabled 8 + CountDownEnabled 16
+ -- SettingsEnabled 1 + WeatherEnabled 2 + TickerEnabled 8 + CountDownEnabled 16 + SyncEnabled 128
  -- + MenuFeatureEnabled 256 + ShowInstanceSelector 131072 + ShowTermsOfUse 1048576
- ('FeatureFlags', '1179931'),
+ ('FeatureFlags', '1180059'),
  ('MenuType', '1'),
  ('CountdownDate', '1814551200'),
  ('AdsEnabledFor', '1'),
@@ -85,7 +89,7 @@ INSERT INTO Settings (Name, Value) VALUES
 
 CREATE TABLE Instances (_id INTEGER PRIMARY KEY, Name TEXT, TimeZone TEXT, AccessCode TEXT, DoStuffKey TEXT, Active INTEGER);
 INSERT INTO Instances VALUES
- (1, 'Festival 2027', 'Europe/Zurich', '', '', 1),
+ (1, 'Festival 2027', 'Europe/Zurich', '', 'lakeside-key', 1),
  (2, 'Backstage Pass', 'Europe/Zurich', 'bluenote', '', 1);
 
 CREATE TABLE Locations (_id INTEGER PRIMARY KEY, InstanceID INTEGER, Name TEXT, SortID INTEGER);
@@ -177,6 +181,7 @@ INSERT INTO MenuItems VALUES
  (27, 'Cards', 35, 'content://com.dradetia.mjf/35?json={"images":["card1.png","card_missing.png","card2.png"]}', 'menu_more.png', 1, 1, 0, 27),
  (28, 'Find Us', 7, 'content://com.dradetia.mjf/7?json={"address":"Quai du Lac 1, Lakeside"}', 'menu_map.png', 1, 1, 0, 28),
  (29, 'Send My Location', 37, 'content://com.dradetia.mjf/37?json={"message":"I am here: ","url":"http://maps.google.com/maps?q=$LAT$,$LONG$"}', 'menu_map.png', 1, 1, 0, 29),
+ (30, 'Share a Photo', 21, 'content://com.dradetia.mjf/21?json={"message":"At the lake stage!"}', 'menu_photos.png', 1, 1, 0, 30),
  (24, 'Winter Jazz Nights', 12, 'content://com.dradetia.mjf/12?json={"id":"4226"}', 'bundle_4226.png', 1, 1, 17, 24);
 
 CREATE TABLE Feeds (_id INTEGER PRIMARY KEY, FeedTypeID INTEGER, Name TEXT, URL TEXT);

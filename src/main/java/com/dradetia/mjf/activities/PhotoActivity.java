@@ -141,7 +141,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
     } else if(!StringUtils.isEmpty(resource)) {
       loadResourceImage(resource);
     } else {
-      // This activity is the dialog's listener and receives the choice in showPhotoSourceChooser.
+      // This activity is the dialog's listener and receives the choice in onItemSelected.
       PhotoDialogFragment dialog = PhotoDialogFragment.newInstance();
       dialog.setItemListener(this);
       dialog.show(getSupportFragmentManager(), "dialog");
@@ -411,7 +411,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
   }
   
   @Override
-  public void showPhotoSourceChooser(int source) {
+  public void onItemSelected(int source) {
     progressDialog = ProgressDialog.show(PhotoActivity.this, "", "Loading...", true, true);
 
     Intent photoIntent = null;
@@ -505,27 +505,6 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
    */
   public String getEventName() {
     return getSettings().getString("EventName", "photos");
-  }
-
-  @Override
-  public void onAlertCancelled() {
-  }
-
-  @Override
-  public void onAlertDismissed() {
-  }
-
-  @Override
-  public void onCallSelected(boolean isCalled) {
-  }
-
-  @Override
-  public void onCalendarChosen(long calendarId, long id, boolean allDay) {
-  }
-
-  @Override
-  public void onAddCalendarEvent(long start, long end, long alarm, String subject,
-      String location, String description, boolean allDay) {
   }
 
 }

@@ -854,7 +854,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
     public void sharePhoto(View view) {
     	photoCaption = getSettings().getString("ScavSocialCaption", "");
     	Intent intent = new Intent();
-        intent.setClassName(getPackageName(), String.format(getActivityNameFormat(), "PhotoShareActivity"));
+        intent.setClassName(getPackageName(), String.format(getActivityNameFormat(), "PhotoActivity"));
         intent.putExtra("com.dradetia.message", photoCaption);
         intent.putExtra("com.dradetia.pagetitle", "Photo");
         String photoGuid = guid;

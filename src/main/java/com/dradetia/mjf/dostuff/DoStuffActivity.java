@@ -282,9 +282,9 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
         if(args == 1L) {
             syncMode = SyncMode.Pull;
             syncRequest.setUseFacebook(getSettings().getBoolean("web_sync_use_fb", false));
-            syncRequest.setUserId(getSettings().getString("web_sync_id", ""));
-            // When web_sync_id is set it wins and forces the non-Facebook endpoint. When it is
-            // empty, FBID is sent instead and the Facebook flag keeps its stored value.
+            syncRequest.setUserId(userId);
+            // The signed-in user's id wins and forces the non-Facebook endpoint. When it is empty,
+            // FBID is sent instead and the Facebook flag keeps its stored value.
             if(syncRequest.getUserId().length() == 0)
                 syncRequest.setUserId(getSettings().getString("FBID", ""));
             else
@@ -330,7 +330,7 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
             voteXML.append("</votes>");
 
             syncRequest.setUseFacebook(getSettings().getBoolean("web_sync_use_fb", false));
-            syncRequest.setUserId(getSettings().getString("web_sync_id", ""));
+            syncRequest.setUserId(userId);
             syncRequest.setVotesXml(voteXML.toString());
             // Same id choice as the pull branch.
             if(syncRequest.getUserId().length() == 0)

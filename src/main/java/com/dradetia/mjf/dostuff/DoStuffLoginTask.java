@@ -22,7 +22,7 @@ public class DoStuffLoginTask extends SocialLoginAuthTask {
 
 	@Override
 	protected String getEndpoint() {
-		return "https://api.dostuffmedia.com/current_user.xml?key=" + Instance.getSelectedInstanceDoStuff(settings);
+		return settings.getString("DoStuffApiUrl", "https://api.dostuffmedia.com/") + "current_user.xml?key=" + Instance.getSelectedInstanceDoStuff(settings);
 	}
 
 	@Override

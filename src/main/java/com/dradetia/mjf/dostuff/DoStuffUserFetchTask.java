@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.activities.ActivityContracts.SyncResultListener;
 import com.dradetia.mjf.util.AppHelper;
+import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.models.SyncRequest;
 
 import java.io.BufferedInputStream;
@@ -44,15 +45,17 @@ public class DoStuffUserFetchTask extends AsyncTask<SyncRequest, Integer, String
 		String urlString,id, key;
 		// Only the first request is used.
 		SyncRequest request = requests[0];
+		// The API's address is a setting, so that a test backend can stand in for it.
+		String api = LowerCasePreferences.forSkin(EventApplication.getAppContext()).getString("DoStuffApiUrl", "https://api.dostuffmedia.com/");
 
 		id = request.getUserId();
 		key = request.getApiKey();
 
 		// The Facebook flag picks the endpoint. id and key are inserted into the URL as given.
 		if(request.usesFacebook()) {
-			urlString = "https://api.dostuffmedia.com/facebook_users/" + id + ".json?key=" + key;
+			urlString = api + "facebook_users/" + id + ".json?key=" + key;
 		} else {
-			urlString = "https://api.dostuffmedia.com/users/" + id + ".json?key=" + key;
+			urlString = api + "users/" + id + ".json?key=" + key;
 		}
 
 		String result = null;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.activities.ActivityContracts.SyncResultListener;
 import com.dradetia.mjf.util.AppHelper;
+import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.models.SyncRequest;
 
 import java.io.BufferedInputStream;
@@ -44,15 +45,17 @@ public class DoStuffVotesPushTask extends AsyncTask<SyncRequest, Integer, String
 	protected String pushVotes(SyncRequest... requests) {
 		String urlString,id, key, xml;
 		SyncRequest request = requests[0];
+		// The API's address is a setting, so that a test backend can stand in for it.
+		String api = LowerCasePreferences.forSkin(EventApplication.getAppContext()).getString("DoStuffApiUrl", "https://api.dostuffmedia.com/");
 
 		id = request.getUserId();
 		key = request.getApiKey();
 		
 		if(request.usesFacebook()) {
 			// Same endpoint choice as the user fetch, with /votes.xml added after the id.
-			urlString = "https://api.dostuffmedia.com/facebook_users/" + id + "/votes.xml?key=" + key;
+			urlString = api + "facebook_users/" + id + "/votes.xml?key=" + key;
 		} else {
-			urlString = "https://api.dostuffmedia.com/users/" + id + "/votes.xml?key=" + key;
+			urlString = api + "users/" + id + "/votes.xml?key=" + key;
 		}
 		
 		xml = request.getVotesXml();

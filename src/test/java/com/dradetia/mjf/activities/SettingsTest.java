@@ -51,10 +51,10 @@ public class SettingsTest extends AppTestSupport {
         assertFalse(again.findViewById(R.id.settings_reminder_checkbox).isSelected());
 
         ViewGroup cards = (ViewGroup) again.findViewById(R.id.settings_scroll_layout);
-        find(cards.getChildAt(2), LinkCell.class).performClick();
+        find(cards.getChildAt(3), LinkCell.class).performClick();
         Intent privacy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(base + "Privacy.html", privacy.getDataString());
-        find(cards.getChildAt(3), LinkCell.class).performClick();
+        find(cards.getChildAt(4), LinkCell.class).performClick();
         SendFeedbackActivity feedback = follow(again, SendFeedbackActivity.class);
         assertTrue(feedback.getIntent().getStringExtra("com.crowdtorch.appversion").startsWith("Version: 1.0"));
     }

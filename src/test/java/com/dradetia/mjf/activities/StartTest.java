@@ -69,7 +69,7 @@ public class StartTest extends AppTestSupport {
         MainActivity main = follow(splash, MainActivity.class);
         screenshot(main, "home");
         ListView menu = find(main.findViewById(R.id.main_fragment_container), ListView.class);
-        assertEquals(26, menu.getAdapter().getCount());
+        assertEquals(27, menu.getAdapter().getCount());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.main_features)).getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_countdown_timer_layout).getVisibility());
 
