@@ -30,6 +30,17 @@ INSERT INTO Settings (Name, Value) VALUES
  ('InterstitialsEnabledFor', '0'),
  ('TitleColor', 'FFFFFFFF'),
  ('ModalBarColor', 'FF1A237E'),
+ ('TextColor', 'FFFFFFFF'),
+ ('ScavHuntEnabled', '1'),
+ ('ScavengerThreshold', '15'),
+ ('ScavHuntGameName', 'Lakeside Hunt'),
+ ('ScavPrizes', 'Festival passes for next year go to three finishers.'),
+ ('ScavRules', 'One entry a person. Codes are on the items, not in the app.'),
+ ('ScavPrivacy', 'Your name, email and phone are only used to reach the winners.'),
+ ('ScavInstructions', 'Walk the grounds, scan the code on each item or take its photo, and collect 15 points.'),
+ ('ScavDisclaimer', 'The hunt ends when the festival closes.'),
+ ('ScavSocialCaption', 'On the Lakeside Hunt!'),
+ ('ScavEmailResults', '1'),
  ('HintMap', 'Tap Layers to choose what the map shows, and Drop pin to mark a place.'),
  ('MenuTextColor', 'FFFFFFFF'),
  ('MenuTextSelectedColor', 'FF1A1A1A'),
@@ -247,6 +258,11 @@ INSERT INTO MapAnnotations VALUES (1, 1, 1, 5, 'Lake Stage', 120, 420), (2, 1, 2
  (3, 1, 3, 5, 'Old Town', 820, 120), (4, 2, 0, 0, 'First Aid', 300, 180), (5, 2, 0, 0, 'Box Office', 640, 520);
 CREATE TABLE MapPins (_id INTEGER PRIMARY KEY, MapID INTEGER, X INTEGER, Y INTEGER);
 CREATE TABLE ScavengerItems (_id INTEGER PRIMARY KEY, Name TEXT, Description TEXT, PointValue INTEGER, Guid TEXT, Type INTEGER);
+-- Type 1: a code to scan, 2: a photo to take
+INSERT INTO ScavengerItems VALUES
+ (1, 'Blue Note Sign', 'Find the blue note by the lake stage and scan its code.', 10, 'LAKE-01', 1),
+ (2, 'Stage Photo', 'Take a picture of the big band on stage.', 5, 'PHOTO-02', 2),
+ (3, 'Old Town Fountain', 'The code hides on the fountain in the old town.', 5, 'TOWN-03', 1);
 CREATE TABLE ScavCompletes (_id INTEGER PRIMARY KEY, ParentID INTEGER);
 CREATE TABLE FeedinatorGroups (_id INTEGER PRIMARY KEY, Name TEXT, FilterType INTEGER);
 CREATE TABLE FeedinatorFeeds (_id INTEGER PRIMARY KEY, InstanceID INTEGER, FeedinatorGroupID INTEGER, Name TEXT,

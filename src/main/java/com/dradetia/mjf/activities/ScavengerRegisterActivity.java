@@ -46,12 +46,6 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 
 	private AlertListener resultListener = new AlertListener() {
 		@Override
-		public void onEventAction(long eventID, long branchID, boolean donation) {}
-		@Override
-		public void onPointsEarned(long earnedPoints, long newItemId, long badgeId, String badgeCode, String badgeImage, String donationSentence, boolean showFacebook) {}
-		@Override
-		public void onModuleSelected(int moduleID) {}
-		@Override
 		public void onNegativeClick() {}
 		@Override
 		public void onPositiveClick() {
@@ -76,8 +70,6 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 			}
 			finish();
 		}
-		@Override
-		public void onToggle(boolean checked) {}
 		
 	};
 	
@@ -158,7 +150,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 	
     @Override
     protected void onDestroy(){
-        AppHelper.releaseViews(getRootView());
+        AppHelper.releaseView(getRootView());
         setRootView(null);
         super.onDestroy();
         SQLiteDatabase.releaseMemory();
@@ -211,7 +203,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
     	bldr.append("|");
     	bldr.append(getSettings().getString("AppID", ""));
     	bldr.append("|");
-    	bldr.append(DeviceIds.getUserId(this));
+    	bldr.append(DeviceIds.getDeviceId(this));
     	bldr.append("|");
     	bldr.append(getSettings().getString("ScavengerName", ""));
     	bldr.append("|");
@@ -288,7 +280,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
         String serverURL = getSettings().getString("ScavGDocURL","");
        	if (StringUtils.isEmpty(serverURL))
        		serverURL = "";
-       	String userID = DeviceIds.getUserId(this);
+       	String userID = DeviceIds.getDeviceId(this);
     	new ScavengerSubmitTask().execute(serverURL, key, getSettings().getString("EventName", ""), userID, getSettings().getString("ScavengerName", ""),
     			getSettings().getString("ScavengerEmail", ""), getSettings().getString("ScavengerPhone", ""), Integer.toString(getSettings().getInt("ScavengerScore", 0)));
 		
@@ -313,7 +305,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 				StringUtils.isEmpty(emailInput.getText().toString()) ||
 				StringUtils.isEmpty(phoneInput.getText().toString())) {
 			FragmentManager manager = getSupportFragmentManager();
-			MessageDialogFragment dialog = MessageDialogFragment.newInstance(getSettings().getString("ScavHuntGameName", ""), 
+			MessageDialogFragment dialog = MessageDialogFragment.createWithTexts(getSettings().getString("ScavHuntGameName", ""), 
 					"Please fill in all information to register successfully.", res.getString(R.string.dialog_default_positive), false);
 			dialog.show(manager, "dialog");
 			return;
@@ -324,7 +316,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 		editor.putString("ScavengerPhone", phoneInput.getText().toString());
 		editor.commit();
 		if (registerType == 1) {
-		 	if (AppHelper.isOnline(this)) {
+		 	if (AppHelper.isNetworkAvailable(this)) {
 			 	
 		    	
 		    	FragmentManager manager = getSupportFragmentManager();
@@ -337,12 +329,12 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 			 			checkSubmitResults, res.getString(R.string.dialog_default_positive), 
 			 			res.getString(R.string.dialog_default_negative));
 				
-				dialog.setListener(resultListener);
+				dialog.setAlertListener(resultListener);
 				dialog.setCancelable(false);
 				dialog.show(manager, "dialog");
             } else {
 				    	FragmentManager manager = getSupportFragmentManager();
-						MessageDialogFragment dialog = MessageDialogFragment.newInstance(getSettings().getString("ScavHuntGameName", ""), 
+						MessageDialogFragment dialog = MessageDialogFragment.createWithTexts(getSettings().getString("ScavHuntGameName", ""), 
 								    	 res.getString(R.string.no_network_dialog_message), 
 								    	 res.getString(R.string.dialog_default_positive), false);
 						dialog.setCancelable(false);

@@ -1266,7 +1266,7 @@ public class EventContentProvider extends ContentProvider {
 			rowId = db.insert("ScavCompletes", null, values);
 			break;
 		case ScavengerList:
-			rowId = db.insert("StoryCache", null, values);
+			rowId = db.insert("ScavCompletes", null, values);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -1332,7 +1332,7 @@ public class EventContentProvider extends ContentProvider {
 			rows = db.delete("WeatherItems", where, whereArgs);
 			break;
 		case ScavengerList:
-			rows = db.delete("StoryCache", where, whereArgs);
+			rows = db.delete("ScavCompletes", where, whereArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);

@@ -34,6 +34,9 @@ import com.dradetia.mjf.holders.EventInfoHolder;
 
 import com.dradetia.mjf.tasks.AsyncLoadTask;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -349,5 +352,24 @@ public class AppHelper {
 		intent.putExtra("StartDate", startMillis);
 		return PendingIntent.getBroadcast(context, (int) eventId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	}
+
+	/** Writes what is left of the input to the output; both stay open. */
+	public static void copyStream(InputStream input, OutputStream output) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = input.read(buffer)) > 0; ) {
+			output.write(buffer, 0, n);
+		}
+	}
+
+	/** The points of all the scavenger hunt's items together. */
+	public static int getScavengerPointSum() {
+		Context context = EventApplication.getAppContext();
+		Cursor cursor = context.getContentResolver().query(
+				Uri.parse(String.format(context.getString(R.string.sql_uri), context.getPackageName())), null,
+				"SELECT SUM(PointValue) FROM ScavengerItems", null, null);
+		int sum = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		return sum;
 	}
 }

@@ -23,4 +23,9 @@ public class ColorUtils {
 			return 0;
 		}
 	}
+
+	/** The alpha (0-255) of a colour setting read as in parseColor. */
+	public static int getAlpha(String color) {
+		return parseColor(color) >>> 24;
+	}
 }

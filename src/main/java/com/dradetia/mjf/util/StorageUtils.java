@@ -115,10 +115,7 @@ public class StorageUtils {
 	/** Writes what is left of the stream to the file; the stream stays open. */
 	public static void copy(InputStream input, File file) throws IOException {
 		OutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[8192];
-		for (int n; (n = input.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
+		AppHelper.copyStream(input, out);
 		out.close();
 	}
 }
