@@ -22,8 +22,8 @@ INSERT INTO Settings (Name, Value) VALUES
  ('TermsOfUseText', 'By using this guide you agree to the festival''s terms of use. Tap Accept to continue.'),
  ('TermsOfUseLinkTitle', 'Read the full terms'),
  -- SettingsEnabled 1 + WeatherEnabled 2 + TickerEnabled 8 + CountDownEnabled 16 + SyncEnabled 128
- -- + MenuFeatureEnabled 256 + ShowInstanceSelector 131072 + ShowTermsOfUse 1048576
- ('FeatureFlags', '1180059'),
+ -- + MenuFeatureEnabled 256 + ShowInstanceSelector 131072 + PFStoreEnabled 262144 + ShowTermsOfUse 1048576
+ ('FeatureFlags', '1442203'),
  ('MenuType', '1'),
  ('CountdownDate', '1814551200'),
  ('AdsEnabledFor', '1'),

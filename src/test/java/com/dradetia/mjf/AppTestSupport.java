@@ -177,11 +177,22 @@ public abstract class AppTestSupport {
         screenshot(activity.getWindow().getDecorView(), name);
     }
 
+    /** Drops the views that a screen change fades out, as its end on a device does. */
+    private static void endFades(View view) {
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endFades(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     protected static void screenshot(View root, String name) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        endFades(root);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -23,11 +23,11 @@ public class PhotoEditActivity extends BasePhotoFlairActivity {
     setContentView(R.layout.photoflair_activity);
 
     getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "back_title.png")));
-    setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "")));
 
     Bundle data = getIntent().getExtras();
     // The launching intent must carry extras, because the title is read without a null check.
     getSupportActionBar().setTitle(data.getString("com.dradetia.pagetitle"));
+    setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "")));
   }
 
   /**

@@ -2,7 +2,7 @@ package com.dradetia.mjf.photoflair;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.b.d;
+import android.support.v4.util.LruCache;
 
 /**
  * Single shared holder for cached bitmaps, drawables, paths and grid settings. The constructor
@@ -10,7 +10,7 @@ import android.support.v4.b.d;
  */
 public class AppState {
     //region Data members
-    private d<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     private BitmapDrawable headerDrawable;
     private BitmapDrawable footerDrawable;
     private BitmapDrawable previewDrawable;
@@ -73,7 +73,7 @@ public class AppState {
 
     //endregion
     //region Getters/Setters
-    public d<String, Bitmap> getBitmapCache() {
+    public LruCache<String, Bitmap> getBitmapCache() {
         return bitmapCache;
     }
 
@@ -81,7 +81,7 @@ public class AppState {
      * Must be called before cacheBitmap or getCachedBitmap, which use the cache without a null
      * check.
      */
-    public void setBitmapCache(d<String, Bitmap> bitmapCache) {
+    public void setBitmapCache(LruCache<String, Bitmap> bitmapCache) {
         this.bitmapCache = bitmapCache;
     }
 
@@ -330,7 +330,7 @@ public class AppState {
             // Skipped only when key and value are both null; a single null still reaches the
             // cache.
             if (!(key == null && value == null)) {
-                bitmapCache.a(key, value);
+                bitmapCache.put(key, value);
             }
         }
     }
@@ -339,7 +339,7 @@ public class AppState {
      * Callers such as BitmapDownloadTask treat a null result as a cache miss.
      */
     public Bitmap getCachedBitmap(String key) {
-        return bitmapCache.a(key);
+        return bitmapCache.get(key);
     }
 
     //endregion

@@ -344,6 +344,7 @@ public class Navigator {
             case 126:// PhotoFlair
                 intent = new Intent();
                 intent.setClassName(APP_PACKAGE, String.format(ACTIVITY_BASE, "PhotoEditActivity"));
+                intent.putExtra("com.dradetia.pagetitle", title);
                 ctx.startActivity(intent);
                 break;
             case 114:

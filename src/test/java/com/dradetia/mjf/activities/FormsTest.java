@@ -75,7 +75,7 @@ public class FormsTest extends AppTestSupport {
     @Test
     public void contactCaptureIsOfferedOnceAfterTheSplashAndPostsTheForm() throws Exception {
         MainActivity main = startHome().get();
-        setSetting("FeatureFlags", "1196443"); // the seed's flags + ContactCaptureEnabled 16384
+        setSetting("FeatureFlags", "1458587"); // the seed's flags + ContactCaptureEnabled 16384
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         Intent prompt = shadowOf(splash).getNextStartedActivity();
         ContactCaptureActivity capture = launch(ContactCaptureActivity.class, prompt);

@@ -230,6 +230,14 @@ public class SocialTest extends AppTestSupport {
             return true;
         }
 
+        /** A file handed to another app is scanned first; the answer is its media address. */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/2"));
+            return out;
+        }
+
         @Override
         public String getType(android.net.Uri uri) {
             return "image/jpeg";

@@ -10,8 +10,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.b.d;
+import android.support.v4.util.LruCache;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -48,6 +50,14 @@ public abstract class BasePhotoFlairActivity extends SherlockFragmentActivity
     protected static String setupIncompleteMessage = "Setup Incomplete.  See Logs.";
     public abstract void configureSetup();
     public abstract int getContainerId();
+
+    /** Colours the action bar's title, which ActionBar has no setter for. */
+    public void setTitleTextColor(int color) {
+        CharSequence title = getSupportActionBar().getTitle();
+        SpannableString text = new SpannableString(title == null ? "" : title);
+        text.setSpan(new ForegroundColorSpan(color), 0, text.length(), 0);
+        getSupportActionBar().setTitle(text);
+    }
 
     /**
      * Returns false if any listed AppState value is null. Every missing entry is collected, so one
@@ -133,10 +143,10 @@ public abstract class BasePhotoFlairActivity extends SherlockFragmentActivity
         // Cache budget in kilobytes: one eighth of the heap limit. For example, a 64 MB limit
         // gives 65536 KB / 8 = 8192 KB. bitmapSize below returns the same unit.
         final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8; // 1/8th of the available memory
-        AppState.getInstance().setBitmapCache(new d<String, Bitmap>(memClass)
+        AppState.getInstance().setBitmapCache(new LruCache<String, Bitmap>(memClass)
         {
             @Override
-            protected int b(String key, Bitmap bitmap)
+            protected int sizeOf(String key, Bitmap bitmap)
             {
                 return this.bitmapSize(key, bitmap);
             }
@@ -216,7 +226,7 @@ public abstract class BasePhotoFlairActivity extends SherlockFragmentActivity
     @Override
     public void onStop()
     {
-        AppState.getInstance().getBitmapCache().a();
+        AppState.getInstance().getBitmapCache().evictAll();
         AppState.init();
         super.onStop();
     }
@@ -224,7 +234,7 @@ public abstract class BasePhotoFlairActivity extends SherlockFragmentActivity
     @Override
     public void onLowMemory()
     {
-        AppState.getInstance().getBitmapCache().a();
+        AppState.getInstance().getBitmapCache().evictAll();
         super.onLowMemory();
     }
 
@@ -324,7 +334,7 @@ public abstract class BasePhotoFlairActivity extends SherlockFragmentActivity
         // The outgoing fragment is kept as nextFragment, and the resolved one becomes
         // currentFragment before the transaction uses it.
         this.setNextFragment(currentFragment);
-        this.setFragment(Screen.resolve(this, screen));
+        this.setFragment(Screen.getScreenFragment(this, screen));
 
         FragmentTransaction transaction = BasePhotoFlairActivity.this.getSupportFragmentManager().beginTransaction();
         // currentFragment must be a support Fragment; the cast fails otherwise.
@@ -501,12 +511,12 @@ public abstract class BasePhotoFlairActivity extends SherlockFragmentActivity
         AppState.getInstance().setVibrateEnabled(value);
     }
 
-    public void setPlaceholderImage2(BitmapDrawable placeholderDrawable)
+    public void setResetButtonImage2(BitmapDrawable placeholderDrawable)
     {
         AppState.getInstance().setPlaceholderDrawable(placeholderDrawable);
     }
 
-    public void setEmptyImage2(BitmapDrawable emptyImage)
+    public void setBackgroundImage2(BitmapDrawable emptyImage)
     {
         AppState.getInstance().setEmptyDrawable(emptyImage);
     }

@@ -104,7 +104,7 @@ public class EditorFragment extends BaseFragment implements MenuCallback {
             }
             Bitmap scaledBitmap = BitmapFactory.decodeFile(activity.getImageFile().getAbsolutePath(), options);
             scaledBitmap = AssetStorage.scaleBitmap(scaledBitmap, 1500);
-            activity.setPreviewBitmap(AssetStorage.encodeBitmapToBase64(scaledBitmap));
+            activity.setSearchQuery(AssetStorage.encodeBitmapToBase64(scaledBitmap));
 
             activity.getSupportActionBar().setHomeButtonEnabled(true);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

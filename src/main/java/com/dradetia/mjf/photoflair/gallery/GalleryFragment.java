@@ -326,7 +326,7 @@ public class GalleryFragment extends BaseFragment implements MenuCallback {
     }
 
     @Override
-    public Screen getScreen() {
+    public Screen getController() {
         return Screen.GALLERY;
     }
 

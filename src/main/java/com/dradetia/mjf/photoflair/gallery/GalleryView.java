@@ -479,7 +479,7 @@ public class GalleryView extends RelativeLayout implements ProgressView.CancelLi
             downloadQueue = AssetStorage.readDownloadQueue(context);
         }
 
-        for (Map.Entry<String, GenericObject> entry : downloadQueue.getStickerHash().entrySet()) {
+        for (Map.Entry<String, ? extends GenericObject> entry : downloadQueue.getStickerHash().entrySet()) {
             // Builds the URL as base + folder + key + ".zip": key "k1" gives base +
             // "stickers/k1.zip". Stickers, frames and stock photos are queued in that order.
             String stickerUrl 		= AppState.getInstance().getBaseDirectory() + "stickers/" + entry.getKey() + ".zip";
@@ -489,7 +489,7 @@ public class GalleryView extends RelativeLayout implements ProgressView.CancelLi
             queuedDownloads.add(newDownload);
         }
 
-        for (Map.Entry<String, GenericObject> entry : downloadQueue.getFrameHash().entrySet()) {
+        for (Map.Entry<String, ? extends GenericObject> entry : downloadQueue.getFrameHash().entrySet()) {
             String stickerUrl 		= AppState.getInstance().getBaseDirectory() + "frames/" + entry.getKey() + ".zip";
             String tempDestination 	= String.format(AssetStorage.getFramesPathPattern(context), entry.getKey());
 
@@ -497,7 +497,7 @@ public class GalleryView extends RelativeLayout implements ProgressView.CancelLi
             queuedDownloads.add(newDownload);
         }
 
-        for (Map.Entry<String, GenericObject> entry : downloadQueue.getStockPhotoHash().entrySet()) {
+        for (Map.Entry<String, ? extends GenericObject> entry : downloadQueue.getStockPhotoHash().entrySet()) {
             String stickerUrl 		= AppState.getInstance().getBaseDirectory() + "stockPhotos/" + entry.getKey() + ".zip";
             String tempDestination 	= String.format(AssetStorage.getStockPhotosPathPattern(context), entry.getKey());
 
