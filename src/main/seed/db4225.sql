@@ -18,6 +18,8 @@ INSERT INTO Settings (Name, Value) VALUES
  ('DoStuffAPIKey', 'lakeside-key'),
  ('FacebookGraphUrl', 'http://127.0.0.1:8080/graph/'),
  ('FacebookKey', 'lakeside-app'),
+ ('UrbanAirshipKey', 'lakeside-push'),
+ ('UrbanAirshipSecret', 'lakeside-push-secret'),
  ('TermsOfUseTitle', 'Terms of Use'),
  ('TermsOfUseText', 'By using this guide you agree to the festival''s terms of use. Tap Accept to continue.'),
  ('TermsOfUseLinkTitle', 'Read the full terms'),
@@ -176,7 +178,7 @@ INSERT INTO MenuItems VALUES
  (11, 'Scavenger Hunt', 17, 'content://com.dradetia.mjf/17?json={}', 'menu_hunt.png', 1, 1, 0, 11),
  (12, 'Photo Booth', 15, 'content://com.dradetia.mjf/15?json={}', 'menu_booth.png', 1, 1, 0, 12),
  (13, 'Weather', 28, 'content://com.dradetia.mjf/28?json={}', 'menu_weather.png', 1, 1, 0, 13),
- (14, 'Sign In', -1, 'content://com.dradetia.mjf/-1?json={}', 'menu_signin.png', 1, 1, 0, 14),
+ (14, 'Sign In', -1, 'content://com.dradetia.mjf/-1?json={"type":"1"}', 'menu_signin.png', 1, 1, 0, 14),
  (15, 'Feedback', -2, 'content://com.dradetia.mjf/-2?json={"AppVersion":"1.0"}', 'menu_feedback.png', 1, 1, 0, 15),
  (16, 'Stay in Touch', -4, 'content://com.dradetia.mjf/-4?json={"RequestCode":"2"}', 'menu_contact.png', 1, 1, 0, 16),
  (17, 'Other Festivals', 13, 'content://com.dradetia.mjf/13?json={"id":"17"}', 'menu_apps.png', 1, 1, 0, 17),
@@ -206,6 +208,7 @@ CREATE TABLE WeatherItems (_id INTEGER PRIMARY KEY, ID TEXT, InstanceID TEXT, Da
  Summary TEXT, Detail TEXT, Active TEXT);
 
 CREATE TABLE PushMessageTopics (_id INTEGER PRIMARY KEY, Name TEXT);
+INSERT INTO PushMessageTopics (_id, Name) VALUES (1, 'Schedule changes'), (2, 'Festival news');
 CREATE TABLE Ads (_id INTEGER PRIMARY KEY, InstanceID INTEGER);
 CREATE TABLE Assets (_id INTEGER PRIMARY KEY, Name TEXT);
 CREATE TABLE UserData (_id INTEGER PRIMARY KEY, ParentID INTEGER, ParentType INTEGER, Favorite INTEGER, Vote INTEGER, Rating REAL);

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app against the backend stand-in on a free port: the seed database is installed as the
@@ -51,6 +55,17 @@ public abstract class AppTestSupport {
         db.execSQL("UPDATE Settings SET Value = replace(Value, 'http://127.0.0.1:8080/', ?)", new Object[] { base });
         db.execSQL("UPDATE MenuItems SET Custom = replace(Custom, 'http://127.0.0.1:8080/', ?)", new Object[] { base });
         helper.close();
+    }
+
+    /** Background tasks wait here, as a slow network would, until the test lets them run. */
+    protected final List<Runnable> network = new ArrayList<Runnable>();
+
+    protected void answer() {
+        settle();
+        while (!network.isEmpty()) {
+            network.remove(0).run();
+            settle();
+        }
     }
 
     @After
@@ -138,6 +153,63 @@ public abstract class AppTestSupport {
     protected static <T extends Activity> T openMenuItem(MainActivity main, String name, Class<T> type) {
         tapMenuItem(main, name);
         return follow(main, type);
+    }
+
+    /** The gallery app answers the pick with a picture, as the media provider tells its file. */
+    protected static void answerPick(Activity from, Intent pick) throws Exception {
+        File picture = new File(from.getCacheDir(), "picked.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+        MediaFiles.file = picture.getPath();
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/internal/images/media/1")));
+    }
+
+    /** The gallery's media provider: each picture is the one file. */
+    public static class MediaFiles extends android.content.ContentProvider {
+        static String file;
+
+        @Override
+        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[] { file });
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** A file handed to another app is scanned first; the answer is its media address. */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/2"));
+            return out;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Runs SQL on the installed database, as the backend's updates would. */

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dradetia.mjf.R;
-import com.dradetia.mjf.drawables.TabBackgroundDrawable;
+import com.dradetia.mjf.drawables.SkinButtonDrawable;
 
 public class TabButtonAdapter extends CursorAdapter {
 
@@ -27,7 +27,7 @@ public class TabButtonAdapter extends CursorAdapter {
 		// The cast holds because newView only ever creates a Button.
 		Button button = (Button)view;
 		button.setText(cursor.getString(cursor.getColumnIndex("Name")));
-		button.setBackgroundDrawable(new TabBackgroundDrawable(context, this.skin));
+		button.setBackgroundDrawable(new SkinButtonDrawable(context, this.skin));
 		button.setTextAppearance(context, R.style.tab_bar_filter_text);
 	}
 

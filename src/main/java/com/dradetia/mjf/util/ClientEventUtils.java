@@ -3,6 +3,7 @@ package com.dradetia.mjf.util;
 import android.app.Application;
 import android.content.Context;
 
+import com.dradetia.mjf.handlers.PushReceiver;
 import com.dradetia.mjf.models.Instance;
 import com.urbanairship.l;
 import com.urbanairship.push.d;
@@ -40,6 +41,7 @@ public class ClientEventUtils {
 		String secret = settings.getString("UrbanAirshipSecret", "");
 		if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(secret)) {
 			l.takeOff(application, key, secret);
+			d.b().setIntentReceiver(PushReceiver.class);
 		}
 	}
 

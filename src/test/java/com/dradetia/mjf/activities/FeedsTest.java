@@ -28,23 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedsTest extends AppTestSupport {
-
-    /** Background tasks wait here, as a slow network would, until the test lets them run. */
-    private final List<Runnable> network = new ArrayList<Runnable>();
-
-    private void answer() {
-        settle();
-        while (!network.isEmpty()) {
-            network.remove(0).run();
-            settle();
-        }
-    }
 
     private static void tap(ListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,

@@ -79,6 +79,9 @@ public class HomeNetworkTest extends AppTestSupport {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         backend.stop();
         MainActivity main = startHome().get();
+        // the first home's push question comes over the notice; closing it uncovers the notice
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         assertNotNull(dialog);
         assertTrue(dialog instanceof NetworkDialog);

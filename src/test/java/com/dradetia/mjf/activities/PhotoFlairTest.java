@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.util.Base64;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -25,14 +23,12 @@ import com.dradetia.mjf.photoflair.util.AssetStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +60,7 @@ public class PhotoFlairTest extends AppTestSupport {
         ((ViewGroup) editor.findViewById(1000001)).getChildAt(1).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = new File(editor.getCacheDir(), "lake.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Robolectric.setupContentProvider(SocialTest.MediaFiles.class, MediaStore.AUTHORITY);
-        SocialTest.MediaFiles.file = picture.getPath();
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://media/internal/images/media/1")));
+        answerPick(editor, pick);
         settle();
     }
 
@@ -93,21 +82,6 @@ public class PhotoFlairTest extends AppTestSupport {
         screenshot(editor, "photoflair_editor");
         String page = shadowOf(web(editor)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<img id=\"photo\" src=\"data:image/jpeg;base64,/9j/"));
-    }
-
-    private static View button(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = button(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -143,7 +117,7 @@ public class PhotoFlairTest extends AppTestSupport {
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         actions.getChildAt(2).performClick();
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        ShadowDialog.getLatestDialog().findViewById(13).performClick(); // Yes
         settle();
         assertFalse(saved[0].exists());
     }

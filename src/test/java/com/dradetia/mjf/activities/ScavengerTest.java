@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,13 +19,10 @@ import com.dradetia.mjf.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -120,14 +114,7 @@ public class ScavengerTest extends AppTestSupport {
         item.findViewById(R.id.scavenger_item_photo).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent gallery = shadowOf(item).getNextStartedActivity();
-        File picture = new File(item.getCacheDir(), "stage.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Robolectric.setupContentProvider(SocialTest.MediaFiles.class, MediaStore.AUTHORITY);
-        SocialTest.MediaFiles.file = picture.getPath();
-        shadowOf(item).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://media/internal/images/media/1")));
+        answerPick(item, gallery);
         assertEquals(View.VISIBLE, item.findViewById(R.id.scavenger_item_share_photo).getVisibility());
         assertEquals("Retake Photo", ((TextView) item.findViewById(R.id.scavenger_item_photo)).getText().toString());
 

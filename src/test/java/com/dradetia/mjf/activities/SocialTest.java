@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,21 +24,17 @@ import com.dradetia.mjf.sociallogin.ApiType;
 import com.dradetia.mjf.sociallogin.SocialLoginActivity;
 import com.dradetia.mjf.sociallogin.SocialLoginPrefs;
 import com.dradetia.mjf.util.AppHelper;
-import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StringUtils;
 import com.dradetia.mjf.views.LinkCell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -179,15 +172,7 @@ public class SocialTest extends AppTestSupport {
         idle();
         Intent gallery = shadowOf(photo).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        // the gallery's picture, as the media provider tells its file
-        final File shot = new File(photo.getCacheDir(), "lake.jpg");
-        FileOutputStream out = new FileOutputStream(shot);
-        Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
-        MediaFiles.file = shot.getPath();
-        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://media/internal/images/media/1")));
+        answerPick(photo, gallery);
         idle();
         photo.findViewById(R.id.photos_rotate).performClick();
         ((EditText) photo.findViewById(R.id.photos_caption)).setText("Sunset on the lake");
@@ -212,50 +197,5 @@ public class SocialTest extends AppTestSupport {
         BitmapFactory.decodeFile("stubs/backend/files/forms/graph/me/photos/" + last.split(" ")[0], size);
         assertEquals(40, size.outWidth);
         assertEquals(80, size.outHeight);
-    }
-
-    /** The gallery's media provider: each picture is the one file. */
-    public static class MediaFiles extends android.content.ContentProvider {
-        static String file;
-
-        @Override
-        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            cursor.addRow(new Object[] { file });
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        /** A file handed to another app is scanned first; the answer is its media address. */
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/2"));
-            return out;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

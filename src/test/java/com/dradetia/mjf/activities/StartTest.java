@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,5 +78,41 @@ public class StartTest extends AppTestSupport {
         // the choice is remembered: the next start goes straight to home
         SplashActivity again = launch(SplashActivity.class, new Intent());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * From home, each menu item opens its screen: the app's own activity (started and drawn), a
+     * dialog over home, or another app's screen (named by its action).
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fromHomeEachMenuItemOpensItsScreen() throws Exception {
+        MainActivity main = startHome().get();
+        ListView menu = find(main.findViewById(R.id.main_fragment_container), ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            android.database.Cursor item = (android.database.Cursor) menu.getItemAtPosition(i);
+            String name = item.getString(item.getColumnIndex("Name"));
+            String png = "menu_" + (i + 1) + "_" + name.replaceAll("\\W", "");
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            menu.performItemClick(null, i, menu.getItemIdAtPosition(i));
+            settle();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(main.getPackageName())) {
+                ShadowPausedAsyncTask.overrideExecutor(network::add);
+                Activity screen = launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+                answer();
+                ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+                screenshot(screen, png);
+                System.out.println(name + " -> " + screen.getClass().getSimpleName());
+            } else if (next != null) {
+                System.out.println(name + " -> another app: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
+            } else {
+                android.app.Dialog shown = ShadowDialog.getLatestDialog();
+                assertTrue(name + " opens nothing", shown != null && shown != before && shown.isShowing());
+                screenshot(shown.getWindow().getDecorView(), png);
+                System.out.println(name + " -> " + shown.getClass().getSimpleName());
+                shown.dismiss();
+            }
+        }
     }
 }

@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.dradetia.mjf.R;
+import com.urbanairship.push.d;
 
 /**
- * Asks whether the user wants the event's push messages; a yes is told to the listener.
+ * Asks whether the user wants the event's push messages; a yes turns push on and is told to the
+ * listener.
  */
 public class PushDialog extends DialogFragment {
 
@@ -34,6 +36,7 @@ public class PushDialog extends DialogFragment {
 				.setPositiveButton(R.string.push_dialog_positive, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						d.b().enablePush();
 						if (listener != null) {
 							listener.onPromptAccepted();
 						}
