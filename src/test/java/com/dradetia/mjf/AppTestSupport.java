@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import backend.BackendServer;
 
@@ -21,6 +22,7 @@ import com.dradetia.mjf.activities.SplashActivity;
 import com.dradetia.mjf.d.RawDatabaseHelper;
 import com.dradetia.mjf.models.Instance;
 import com.dradetia.mjf.util.LowerCasePreferences;
+import com.dradetia.mjf.util.StringUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,6 +213,29 @@ public abstract class AppTestSupport {
         @Override
         public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The text fields under the view, in the order they are laid out. */
+    protected static List<EditText> fields(View root) {
+        List<EditText> fields = new ArrayList<EditText>();
+        if (root instanceof EditText) {
+            fields.add((EditText) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                fields.addAll(fields(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return fields;
+    }
+
+    /** What the backend stand-in stored under the path. */
+    protected String stored(String path) throws Exception {
+        InputStream in = new URL(base + path).openStream();
+        try {
+            return StringUtils.readStream(in);
+        } finally {
+            in.close();
         }
     }
 

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dradetia.mjf.AppTestSupport;
 import com.dradetia.mjf.R;
 import com.dradetia.mjf.contactcapture.ContactCaptureActivity;
-import com.dradetia.mjf.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,36 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormsTest extends AppTestSupport {
-
-    private static List<EditText> fields(View root) {
-        List<EditText> fields = new ArrayList<EditText>();
-        if (root instanceof EditText) {
-            fields.add((EditText) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                fields.addAll(fields(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return fields;
-    }
-
-    /** What the backend stand-in stored for the form. */
-    private String stored(String form) throws Exception {
-        InputStream in = new URL(base + "Forms/" + form).openStream();
-        try {
-            return StringUtils.readStream(in);
-        } finally {
-            in.close();
-        }
-    }
 
     @Test
     public void feedbackNeedsItsRequiredFieldsAndIsStoredByTheBackend() throws Exception {
@@ -69,7 +41,7 @@ public class FormsTest extends AppTestSupport {
         feedback.findViewById(R.id.send_feedback_button).performClick();
         settle();
         screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "feedback_sent");
-        assertTrue(stored("Feedback").contains(comment.replace(' ', '+')));
+        assertTrue(stored("Forms/Feedback").contains(comment.replace(' ', '+')));
     }
 
     @Test
@@ -99,6 +71,6 @@ public class FormsTest extends AppTestSupport {
         fields.get(2).setText("erika@example.org");
         again.findViewById(R.id.cc_submit_button).performClick();
         settle();
-        assertTrue(stored("ContactCapture").contains("entry.1429570295=" + last));
+        assertTrue(stored("Forms/ContactCapture").contains("entry.1429570295=" + last));
     }
 }

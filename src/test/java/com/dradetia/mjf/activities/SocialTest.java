@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.dradetia.mjf.sociallogin.ApiType;
 import com.dradetia.mjf.sociallogin.SocialLoginActivity;
 import com.dradetia.mjf.sociallogin.SocialLoginPrefs;
 import com.dradetia.mjf.util.AppHelper;
-import com.dradetia.mjf.util.StringUtils;
 import com.dradetia.mjf.views.LinkCell;
 
 import org.junit.Test;
@@ -35,26 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialTest extends AppTestSupport {
-
-    private static List<EditText> fields(View root) {
-        List<EditText> fields = new ArrayList<EditText>();
-        if (root instanceof EditText) {
-            fields.add((EditText) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                fields.addAll(fields(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return fields;
-    }
 
     private static String text(android.app.Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.message_dialog_text)).getText().toString();
@@ -71,15 +54,6 @@ public class SocialTest extends AppTestSupport {
         fields.get(1).setText(password);
         login.findViewById(R.id.sl_submit_button).performClick();
         settle();
-    }
-
-    private String stored(String path) throws Exception {
-        InputStream in = new URL(base + path).openStream();
-        try {
-            return StringUtils.readStream(in);
-        } finally {
-            in.close();
-        }
     }
 
     @Test

@@ -27,10 +27,7 @@ public class PackItemView extends TextView {
 		setPadding(padding, padding, padding, padding);
 		setGravity(Gravity.CENTER);
 		setText(pack.getName());
-		Integer color = AppState.getInstance().getCellHeight();
-		if (color != null) {
-			setTextColor(color);
-		}
+		setTextColor(AppState.getInstance().getCellHeight());
 		if (pack.getVersion() > 0 && pack.getVersion() == pack.getStoreVersion()) {
 			setCompoundDrawablesWithIntrinsicBounds(null, null, AppState.getInstance().getLogoDrawable(), null);
 		}
