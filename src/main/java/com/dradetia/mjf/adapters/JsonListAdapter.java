@@ -200,7 +200,7 @@ public class JsonListAdapter extends BaseAdapter {
 				holder.setDateVisibility(View.GONE);
 			} else {
 				holder.setRow1Visibility(View.VISIBLE);
-				holder.setDateVisibility(View.VISIBLE);
+				holder.setDateVisibility(Flags.hasFlag(cellType, CellContentFlags.ShowDate) ? View.VISIBLE : View.GONE);
 			}
 		}
 		

@@ -415,7 +415,7 @@ public class ExpandableDetailContainer extends RelativeLayout {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 Float value = (Float) valueAnimator.getAnimatedValue();
                 childContainer.getLayoutParams().height = value.intValue();
-                requestLayout();
+                childContainer.requestLayout();
             }
         });
         valueAnimator.start();

@@ -326,7 +326,7 @@ public class SlidingMenuFragment extends ListBaseFragment implements LoaderManag
   public void onListItemClick(ListView l, View v, int position, long id) {
     // Get the cursor, positioned to the corresponding row in the result set
     Cursor cursor = adapter.getCursor();
-    cursor.moveToPosition(position - l.getHeaderViewsCount());
+    cursor.moveToPosition(l == null ? position : position - l.getHeaderViewsCount());
 
     // Get the type of list this is.
     int listType = cursor.getInt(cursor.getColumnIndex("Type"));

@@ -25,7 +25,9 @@ public class LocalFeedTask extends AsyncTask<Object, Void, Object> {
 	protected Object doInBackground(Object... params) {
 		try {
 			FeedResult result = new FeedResult();
-			result.content = StorageUtils.readFile(((File) params[0]).getPath(), EventApplication.getAppContext());
+			// A closing line break, so that what the slideshow page puts after the feed starts a
+			// new statement.
+			result.content = StorageUtils.readFile(((File) params[0]).getPath(), EventApplication.getAppContext()) + "\n";
 			result.feedId = params[1] == null ? 0 : (Long) params[1];
 			return result;
 		} catch (IOException e) {

@@ -80,6 +80,19 @@ public class DataDetailTest extends AppTestSupport {
         return false;
     }
 
+    private static View showMore(View root) {
+        if (root.getId() == R.id.show_more_view && root.getVisibility() == View.VISIBLE) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = showMore(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static DataDetailFragment page(DataDetailActivity detail) {
         ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
         return (DataDetailFragment) detail.pagerAdapter.getFragmentAt(pager.getCurrentItem());
@@ -93,6 +106,8 @@ public class DataDetailTest extends AppTestSupport {
 
     @Test
     public void aDetailShowsItsCardsAndSwipesToTheNextShow() throws Exception {
+        execSql("UPDATE Events SET Description = ? WHERE _id = 5", "A marching band through the old town.\n\n\n"
+                + "It starts at the fountain.\n\n\nIt ends at the lake stage.\n\n\nBring your own drum.");
         DataDetailActivity detail = openDetail("Schedule", "Opening Night Big Band");
         View page = page(detail).getView();
         screenshot(detail, "detail_event");
@@ -111,6 +126,18 @@ public class DataDetailTest extends AppTestSupport {
         pager.setCurrentItem(1);
         settle();
         assertTrue(shows(page(detail).getView(), "Brass Parade"));
+
+        // a long description opens to its full height and closes again
+        View more = showMore(page(detail).getView());
+        View card = (View) more.getParent();
+        int closed = card.getHeight();
+        more.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(card.getHeight() > closed);
+        screenshot(detail, "detail_description_open");
+        more.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(closed, card.getHeight());
     }
 
     @Test

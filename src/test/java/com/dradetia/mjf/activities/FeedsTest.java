@@ -87,9 +87,11 @@ public class FeedsTest extends AppTestSupport {
         StoryDetailActivity story = follow(news, StoryDetailActivity.class);
         settle();
         screenshot(story, "story");
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.list_item_date).getVisibility());
         tap(list, 1);
-        assertTrue(slideshowPage(FeedinatorSlideShowActivity.class, shadowOf(news).getNextStartedActivity())
-                .contains("Images/Large/feature3.png"));
+        // this feed is served without a final line break; the position is set in a statement of its own
+        String page = slideshowPage(FeedinatorSlideShowActivity.class, shadowOf(news).getNextStartedActivity());
+        assertTrue(page.contains("Images/Large/feature3.png") && page.contains("]\nslideshowPosition = 0;"));
         tap(list, 2);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().endsWith("Pages/tickets.html"));
 
@@ -113,6 +115,16 @@ public class FeedsTest extends AppTestSupport {
         assertEquals(1, network.size());
         answer();
         assertEquals(1, list.getCount());
+
+        // a gallery is a feed of its own, listed by name without a date
+        FeedinatorActivity galleries = openMenuItem(main, "Galleries", FeedinatorActivity.class);
+        answer();
+        screenshot(galleries, "galleries");
+        ListView feeds = find(galleries.findViewById(R.id.fragment_container), ListView.class);
+        assertEquals(2, feeds.getChildCount());
+        for (int i = 0; i < feeds.getChildCount(); i++) {
+            assertEquals(View.GONE, feeds.getChildAt(i).findViewById(R.id.list_item_date).getVisibility());
+        }
     }
 
     @Test

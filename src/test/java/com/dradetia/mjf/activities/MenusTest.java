@@ -64,8 +64,13 @@ public class MenusTest extends AppTestSupport {
         assertEquals("78/60 F", ((TextView) list.findViewById(R.id.menu_weather_temperature)).getText().toString());
 
         // the weather header is not an item: the tap opens the row under the finger
-        tap(find(list.findViewById(R.id.sliding_menu), ListView.class), "Gates");
+        ListView menu = find(list.findViewById(R.id.sliding_menu), ListView.class);
+        tap(menu, "Gates");
         follow(list, HTMLViewerActivity.class);
+        // a row's icon opens the row's screen too
+        menu.getChildAt(names(menu).indexOf("Featured") + menu.getHeaderViewsCount()).findViewById(R.id.sliding_menu_image).performClick();
+        idle();
+        follow(list, FeaturedContentActivity.class);
     }
 
     @Test
