@@ -61,29 +61,32 @@ public class FacebookSession {
 			url += query;
 		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setRequestMethod(httpMethod);
-		if (!"GET".equals(httpMethod)) {
-			String boundary = "----" + appId + System.currentTimeMillis();
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-			for (String key : parameters.keySet()) {
-				Object value = parameters.get(key);
-				out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + key + "\"");
-				if (value instanceof byte[]) {
-					out.writeBytes("; filename=\"" + key + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-					out.write((byte[]) value);
-				} else {
-					out.writeBytes("\r\n\r\n");
-					out.write(String.valueOf(value).getBytes("UTF-8"));
-				}
-				out.writeBytes("\r\n");
-			}
-			out.writeBytes("--" + boundary + "--\r\n");
-			out.close();
-		}
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 		try {
+			connection.setRequestMethod(httpMethod);
+			if (!"GET".equals(httpMethod)) {
+				String boundary = "----" + appId + System.currentTimeMillis();
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+				try {
+					for (String key : parameters.keySet()) {
+						Object value = parameters.get(key);
+						out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + key + "\"");
+						if (value instanceof byte[]) {
+							out.writeBytes("; filename=\"" + key + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+							out.write((byte[]) value);
+						} else {
+							out.writeBytes("\r\n\r\n");
+							out.write(String.valueOf(value).getBytes("UTF-8"));
+						}
+						out.writeBytes("\r\n");
+					}
+					out.writeBytes("--" + boundary + "--\r\n");
+				} finally {
+					out.close();
+				}
+			}
+			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 			return StringUtils.readStream(in);
 		} finally {
 			connection.disconnect();
