@@ -161,7 +161,9 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
     @Override
     protected void onDestroy() {
         // Detach the adapter from the pager
-        pager.setAdapter(null);
+        if (pager != null) {
+            pager.setAdapter(null);
+        }
         pager = null;
 
         AppHelper.releaseView(getRootView());
