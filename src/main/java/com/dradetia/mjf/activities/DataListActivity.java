@@ -91,7 +91,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 
 	private boolean active = true;
 
-	protected int adIntervalId;
+	protected int adIntervalId = -1;
 
 	private PopupWindow hintPopup;
 	private HintView hintView;
@@ -290,7 +290,7 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 		super.onResume();
 
 		adIntervalId = getSettings().getInt(
-		    DataListActivity.class.getName() + ".PrefTimeIntervalId", -1);
+		    DataListActivity.class.getName() + ".PrefTimeIntervalId", adIntervalId);
 
 		AdType ad = null;
 
@@ -362,6 +362,10 @@ public class DataListActivity extends BaseFragmentActivity implements DataListLi
 	@Override
 	protected void onDestroy()
 	{
+		if(hintPopup != null && hintPopup.isShowing())
+		{
+			hintPopup.dismiss();
+		}
 		AppHelper.releaseView(getRootView());
 		setRootView(null);
 		super.onDestroy();
