@@ -107,7 +107,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 		// SlidingMenuFragment read it.
 		this.setReady(bundle.getBoolean("com.dradetia.is_child_app", false));
 		
-		if(bundle != null)
+		if(savedInstanceState == null)
         {
 			bundle.getLong("com.dradetia.id");
 			FragmentTransaction tx = this.getSupportFragmentManager().beginTransaction();
@@ -199,7 +199,7 @@ public class FeaturedContentActivity extends BaseFragmentActivity implements AdM
 	{
 		com.analytics.tracking.AnalyticsHelper.trackResume(this);
 		super.onResume();
-		boolean showInterstitial = !interstitialAllowed && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
+		boolean showInterstitial = interstitialAllowed && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
     	boolean showBannerAd = LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.ListPages);
     	// Both flags request ANY, one flag requests that single type, and with neither flag no
     	// request is made.
