@@ -119,6 +119,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
         c.moveToFirst();
         
         int layoutStyle = c.getInt(c.getColumnIndex("FilterType"));
+        c.close();
 
         long instanceId = Instance.getSelectedInstanceId(getSettings());
         // Feeds with InstanceID 0 are included whichever instance is selected, together with those
@@ -142,6 +143,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
         		Navigator.launch(this, getSettings(), getSupportFragmentManager(), 1001, -1, "Slide Show", slideFile.getPath());
         		finish();
         	}
+        	d.close();
         }
         else {
         	listFragment.configure(layoutStyle, this.groupId);
@@ -167,7 +169,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements AdManage
 	{
     	com.analytics.tracking.AnalyticsHelper.trackResume(this);
 		super.onResume();
-		boolean showInterstitial = !interstitialAllowed && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
+		boolean showInterstitial = interstitialAllowed && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
     	boolean showBannerAd = LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.ListPages);
     	AdType type = null;
     	if(showInterstitial && showBannerAd) type = AdType.ANY;
