@@ -280,9 +280,10 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 			        localPath.append(folderPath);
 			        localPath.append("/slideshow.html");
 	
+			        BufferedReader reader = null;
 			        try {
 		            	FileReader bf = new FileReader(localPath.toString());
-		            	BufferedReader reader = new BufferedReader(bf);
+		            	reader = new BufferedReader(bf);
 		            	StringBuilder text = new StringBuilder();
 		            	String line;
 		            	
@@ -313,6 +314,14 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 		            	getWebView().loadDataWithBaseURL("file:///" + folderPath + "/", text.toString(), "text/html", "UTF-8", null);
 			        } catch (Exception ex) {
 			        	ex.printStackTrace();
+			        } finally {
+			        	if (reader != null) {
+			        		try {
+			        			reader.close();
+			        		} catch (Exception closeEx) {
+			        			closeEx.printStackTrace();
+			        		}
+			        	}
 			        }
 	            }
 	            
