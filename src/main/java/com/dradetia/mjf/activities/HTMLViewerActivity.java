@@ -75,7 +75,8 @@ public class HTMLViewerActivity extends BaseFragmentActivity {
         fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
         String newFileName = fileName;
         // Now we have to use the file name to build the path
-        htmlDirectory = StorageUtils.getDirectory(this, "html", newFileName.substring(0, newFileName.lastIndexOf(".")), true, false);
+        int dotIndex = newFileName.lastIndexOf(".");
+        htmlDirectory = StorageUtils.getDirectory(this, "html", dotIndex >= 0 ? newFileName.substring(0, dotIndex) : newFileName, true, false);
 
         /* Initialize the WebView */
         browserContainer = (FrameLayout) findViewById(R.id.html_viewer_browser);
