@@ -188,7 +188,9 @@ public class ImageViewerActivity extends BaseFragmentActivity {
         this.setRootView((View) null);
         // The adapter is detached before the pager reference is dropped, so the pager no longer
         // holds the cursor-backed adapter.
-        pager.setAdapter(null);
+        if (pager != null) {
+            pager.setAdapter(null);
+        }
         pager = null;
         super.onDestroy();
         // Asks SQLite to free memory it is not using.
