@@ -145,6 +145,9 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	
 	public static Activity currentActivity;
 
+	private Thread.UncaughtExceptionHandler previousCrashHandler;
+	private Thread.UncaughtExceptionHandler crashHandler;
+
 	protected String urbanAirshipKey;
 	protected String urbanAirshipSecret;
 	public static String urbanAirshipTagArray = "com.dradetia.mjf.UrbanAirshipUtils.TagArray";
@@ -164,6 +167,9 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 		@Override
 		public void run() {
 			rotationHandler.removeCallbacks(rotateRunnable);
+			if (featureCount == 0) {
+				return;
+			}
 			featurePager.setCurrentItem(featureIndex++ % featureCount, true);
 			// With featureCount 3 the pages go 0, 1, 2. After the third run featureIndex reaches 3
 			// and is reset to 0, so it stays within 0..featureCount-1 instead of growing.
@@ -216,7 +222,9 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			// file without allocating the bitmap.
 			BitmapFactory.Options dummy = new BitmapFactory.Options();
 			dummy.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(logoPath), null, dummy);
+			FileInputStream logoIn = new FileInputStream(logoPath);
+			BitmapFactory.decodeStream(logoIn, null, dummy);
+			closeQuietly(logoIn);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, AppHelper.scaleForDensity(dummy.outHeight, this));
 			logo.setLayoutParams(params);
 			logo.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
@@ -266,7 +274,9 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			try {
 				BitmapFactory.Options dummy = new BitmapFactory.Options();
 				dummy.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(frameLoc), null, dummy);
+				FileInputStream frameIn = new FileInputStream(frameLoc);
+				BitmapFactory.decodeStream(frameIn, null, dummy);
+				closeQuietly(frameIn);
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(dummy.outWidth, this),
 						AppHelper.scaleForDensity(dummy.outHeight, this));
@@ -334,7 +344,9 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			try {
 				BitmapFactory.Options dummy = new BitmapFactory.Options();
 				dummy.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(pickerImg), null, dummy);
+				FileInputStream pickerIn = new FileInputStream(pickerImg);
+				BitmapFactory.decodeStream(pickerIn, null, dummy);
+				closeQuietly(pickerIn);
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(dummy.outWidth, this),
 						AppHelper.scaleForDensity(dummy.outHeight, this));
@@ -359,6 +371,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	public void installCrashHandler() {
 		 final Thread.UncaughtExceptionHandler xd =
                  Thread.getDefaultUncaughtExceptionHandler();
+		 previousCrashHandler = xd;
 		 MainActivity wtf = MainActivity.this;
 		 Thread.UncaughtExceptionHandler restartActivityOnCrash = new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -398,6 +411,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			}
 		};
 
+		crashHandler = restartActivityOnCrash;
 		Thread.setDefaultUncaughtExceptionHandler(restartActivityOnCrash);
 	}
 
@@ -560,6 +574,9 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			AppHelper.releaseView(this.getRootView());
 		}
 		this.setRootView(null);
+		if (crashHandler != null && Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(previousCrashHandler);
+		}
 		
 		super.onDestroy();
 		SQLiteDatabase.releaseMemory();
@@ -1067,6 +1084,13 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	}
 
 	
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private int dpToPx(int dp) {
 		float density = getResources().getDisplayMetrics().density;
 		// This rounds to the nearest pixel: 3 dp at density 1.5 gives 4.5 + 0.5, which becomes 5

@@ -1,10 +1,12 @@
 package com.dradetia.mjf.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dradetia.mjf.AppTestSupport;
 import com.dradetia.mjf.R;
@@ -13,6 +15,8 @@ import com.dradetia.mjf.enums.DataType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest extends AppTestSupport {
@@ -28,5 +32,13 @@ public class HomeMenuTest extends AppTestSupport {
 
         tapMenuItem(main, "Weather");
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("weather_fragment"));
+    }
+
+    @Test
+    public void homeWithoutFeaturedItemsKeepsRunning() {
+        execSql("DELETE FROM Featured");
+        MainActivity main = startHome().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(main.isFinishing());
     }
 }
