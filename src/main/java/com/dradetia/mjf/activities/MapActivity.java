@@ -83,6 +83,9 @@ public class MapActivity extends BaseFragmentActivity {
      */
     @Override
     protected void onDestroy() {
+    	if (hintPopup != null && hintPopup.isShowing()) {
+    		hintPopup.dismiss();
+    	}
     	AppHelper.releaseView(this.getRootView());
         this.setRootView((View) null);
         
