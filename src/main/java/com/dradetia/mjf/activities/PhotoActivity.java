@@ -86,11 +86,12 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
 
     Bundle extras = getIntent().getExtras();
 
+    captionEdit = (EditText) findViewById(R.id.photos_caption);
+
     if (extras != null) {
       title = (extras.getString("com.dradetia.pagetitle") != null) ?
           extras.getString("com.dradetia.pagetitle") : title;
 
-      captionEdit = (EditText) findViewById(R.id.photos_caption);
       String message = extras.getString("com.dradetia.message");
       captionEdit.setText(message);
 
@@ -244,7 +245,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
 
   private void loadResourceImage(String resource) {
 		Resources res = getResources();
-		int resourceId = res.getIdentifier(resource, "id",	PhotoActivity.this.getPackageName());
+		int resourceId = res.getIdentifier(resource, "drawable",	PhotoActivity.this.getPackageName());
 		photoView.setImageResource(resourceId);
 	}
 
@@ -340,6 +341,9 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
   private byte[] compressPhoto(String photo) {
     int maxDim = 720;
     byte[] photoBytes = null;
+    if (photo == null) {
+      return photoBytes;
+    }
     // A path with "png" anywhere in it is re-encoded as PNG. Every other path is re-encoded as
     // JPEG.
     boolean isPng = photo.indexOf("png") != -1 ? true : false;
@@ -428,7 +432,7 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
     } else {
     try {
       photoIntent = new Intent(Intent.ACTION_PICK,
-          MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+          MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
       startActivityForResult(photoIntent, galleryRequestCode);
     } catch (ActivityNotFoundException e) {
       e.printStackTrace();
@@ -468,6 +472,17 @@ public class PhotoActivity extends BaseFragmentActivity implements AlertListener
         });
       } catch (JSONException e) {
         e.printStackTrace();
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            if (progressDialog.isShowing()) {
+              progressDialog.dismiss();
+            }
+            MessageDialogFragment dialog = MessageDialogFragment.createWithResources(R.string.social_error_dialog_message, R.string.social_error_dialog_positive);
+            dialog.setCancelable(false);
+            dialog.show(getSupportFragmentManager(), "dialog");
+          }
+        });
       } catch (ApiException e) {
         final String message = e.getMessage();
         runOnUiThread(new Runnable() {
