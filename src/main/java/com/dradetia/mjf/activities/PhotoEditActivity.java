@@ -31,14 +31,14 @@ public class PhotoEditActivity extends BasePhotoFlairActivity {
   }
 
   /**
-   * Returns a path format, not a boolean: the skins directory + "/4225/%1$s". String.format then
-   * fills in the file name, e.g. "…/4225/back_title.png".
+   * Returns a path format, not a boolean: the skins directory + "/<selected skin>/%1$s". String.format then
+   * fills in the file name, e.g. "…/<selected skin>/back_title.png".
    */
   private String isSetupComplete() {
     return new StringBuilder()
       .append(StorageUtils.getDirectory(this, "skins", false, true).getPath())
       .append("/")
-      .append("4225")
+      .append(LowerCasePreferences.getSelectedSkin(this))
       .append("/%1$s")
       .toString();
   }
