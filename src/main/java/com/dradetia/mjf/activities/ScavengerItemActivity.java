@@ -318,7 +318,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 			ScavengerItemActivity activity = activityRef.get();
 			// When itemId is not in the list, position ends equal to the row count. With three
 			// rows and no match, position is 3 and the cursor is left after the last row.
-			if (activity != null && cursor != null) {
+			if (activity != null && cursor != null && !activity.isFinishing()) {
 				int position = 0;
 				if (cursor.moveToFirst()) {
 					do {
@@ -332,6 +332,9 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 				// updateNavigationButtons reads isFirst/isLast from the cursor's current row. The
 				// activity now owns this cursor and closes it in onDestroy.
 				activity.setCursor(cursor, position);
+			}
+			else if (cursor != null) {
+				cursor.close();
 			}
 		}
 
@@ -421,9 +424,11 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 						selectedPath = cursor.getString(0);
 						File selectedFile = new File(selectedPath);
 						if (selectedFile.exists()) {
+							FileInputStream in = null;
+							FileOutputStream output = null;
 							try {
-								FileInputStream in = new FileInputStream(selectedFile);
-								FileOutputStream output = new FileOutputStream(photoFile);
+								in = new FileInputStream(selectedFile);
+								output = new FileOutputStream(photoFile);
 								AppHelper.copyStream(in, output);
 								output.flush();
 								// Forces the copied bytes to disk before updatePhotoViews decodes
@@ -439,6 +444,24 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 							}
 							catch (IOException convertFail) {
 								convertFail.printStackTrace();
+							}
+							finally {
+								try {
+									if (output != null) {
+										output.close();
+									}
+								}
+								catch (IOException closeFail) {
+									closeFail.printStackTrace();
+								}
+								try {
+									if (in != null) {
+										in.close();
+									}
+								}
+								catch (IOException closeFail) {
+									closeFail.printStackTrace();
+								}
 							}
 						}
 					}
@@ -828,7 +851,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 				else {
 					// Select photo from gallery
 					try {
-						Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(pick, requestGallery);
 					}
 					catch (ActivityNotFoundException e) {
