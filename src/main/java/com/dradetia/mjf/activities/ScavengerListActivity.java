@@ -71,7 +71,6 @@ public class ScavengerListActivity extends BaseFragmentActivity {
 		super.onDestroy();
 		SQLiteDatabase.releaseMemory();
 		AnalyticsHelper.trackDestroy(this);
-		AnalyticsHelper.trackDestroy(this);
 	}
 	
 	public void getHelp(View v) {
