@@ -172,9 +172,10 @@ public class SlideshowActivity extends BaseFragmentActivity {
                             SlideshowActivity.this.getSlideshowDir().getPath());
                     htmlPath.append("/slideshow.html");
 
+                    BufferedReader brin = null;
                     try {
                         FileReader fin = new FileReader(htmlPath.toString());
-                        BufferedReader brin = new BufferedReader(fin);
+                        brin = new BufferedReader(fin);
 
                         StringBuilder buffer = new StringBuilder();
                         String line;
@@ -198,6 +199,14 @@ public class SlideshowActivity extends BaseFragmentActivity {
                                 buffer.toString(), "text/html", "UTF-8", null);
                     } catch (Exception err) {
                         err.printStackTrace();
+                    } finally {
+                        if (brin != null) {
+                            try {
+                                brin.close();
+                            } catch (Exception closeErr) {
+                                closeErr.printStackTrace();
+                            }
+                        }
                     }
                 }
 
