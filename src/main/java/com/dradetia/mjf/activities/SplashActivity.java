@@ -225,8 +225,9 @@ public class SplashActivity extends BaseFragmentActivity {
                             } else {
                                 boolean goToInstancePicker = false;
                                 Cursor instanceCursor = Instance.queryAllInstances(SplashActivity.this);
-                                if (instanceCursor.getCount() > 1) {
-                                    instanceCursor.close();
+                                int instanceCount = instanceCursor.getCount();
+                                instanceCursor.close();
+                                if (instanceCount > 1) {
                                     goToInstancePicker = true;
                                     openInstancePicker();
                                 }
@@ -264,6 +265,7 @@ public class SplashActivity extends BaseFragmentActivity {
                     }
                 );
             } else {
+                allInstances.close();
                 throw new Exception("No instances found in the database.");
             }
         } catch (Exception err) {
