@@ -140,7 +140,6 @@ public class StoryDetailActivity extends BaseFragmentActivity {
         super.onDestroy();
 	    SQLiteDatabase.releaseMemory();
 	    AnalyticsHelper.trackDestroy(this);
-	    AnalyticsHelper.trackDestroy(this);
     }
     
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {        
