@@ -55,11 +55,15 @@ public class SubMenuActivity extends BaseFragmentActivity implements ChildAppSel
     		
     		// The fragment comes from createFragment, so subclasses can supply their own for the
     		// same parent id.
+    		if (savedInstanceState == null) {
     		this.submenuFragment = this.createFragment(extras.getLong("com.crowdtorch.submenuid"));
     	    
     	    FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
     		fragmentTransaction.add(R.id.layout_root, submenuFragment);
     		fragmentTransaction.commit();
+    		} else {
+    			this.submenuFragment = (SubmenuFragment) this.getSupportFragmentManager().findFragmentById(R.id.layout_root);
+    		}
     }
 
    
