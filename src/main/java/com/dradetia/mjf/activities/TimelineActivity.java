@@ -161,7 +161,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         if(getSettings().getInt("FirstMenuItemID", 0) == this.getMenuId()) {
         
 	        // An interstitial is never requested on the first resume after creation.
-	        boolean doInterstitial = !resumed3 && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
+	        boolean doInterstitial = resumed3 && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
 		    boolean doBarAd = LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.ListPages);
 		    
 		    AdType beginType = null;
@@ -358,7 +358,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         @Override
         public void onClose() 
         {
-          TimelineActivity.this.getSupportActionBar().setTitle(TimelineActivity.this.getIntent().getExtras().getString("com.dradetia.pagetitle"));
+          TimelineActivity.this.getSupportActionBar().setTitle(TimelineActivity.this.getIntent().getExtras().getString("com.crowdtorch.pagetitle"));
           TimelineActivity.this.invalidateOptionsMenu();
         }
       });

@@ -97,4 +97,16 @@ public class TimelineTest extends AppTestSupport {
             feed.setLastModified(feed.lastModified() - 60000);
         }
     }
+
+    @Test
+    public void closingTheDrawerBringsBackThePageTitle() throws Exception {
+        MainActivity main = startHome().get();
+        com.dradetia.mjf.util.LowerCasePreferences.forSkin(main).edit().putString("MenuType", "2").commit();
+        TimelineActivity timeline = openMenuItem(main, "Timeline", TimelineActivity.class);
+        shadowOf(timeline).clickMenuItem(android.R.id.home);
+        settle();
+        shadowOf(timeline).clickMenuItem(android.R.id.home);
+        settle();
+        assertEquals("Timeline", timeline.getSupportActionBar().getTitle().toString());
+    }
 }
