@@ -186,11 +186,11 @@ public class DataListAdapter extends CursorAdapter {
 					
 					int descColIdx = cursor.getColumnIndex("Description");
 					if (descColIdx != -1)
-						ehi.location = cursor.getString(descColIdx);
+						ehi.notes = cursor.getString(descColIdx);
 					
 					int locColIdx = cursor.getColumnIndex("Location");
 					if (locColIdx != -1)
-						ehi.notes = cursor.getString(locColIdx);
+						ehi.location = cursor.getString(locColIdx);
 				}
 				
 				// ehi.hour holds the cursor position and indexes favoriteStates, so the array must

@@ -325,7 +325,7 @@ public class AppHelper {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					long end = info.endMillis == null ? info.startMillis : info.endMillis;
-					handler.onCalendarEventAdded(info.minute, info.startMillis, end, info.title, info.notes, info.location, false);
+					handler.onCalendarEventAdded(info.minute, info.startMillis, end, info.title, info.location, info.notes, false);
 				}
 			});
 		}
