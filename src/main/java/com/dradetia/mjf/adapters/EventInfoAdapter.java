@@ -30,6 +30,7 @@ import com.dradetia.mjf.util.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -164,7 +165,7 @@ public class EventInfoAdapter extends CursorTreeAdapter {
                 // AppHelper.dpToPx.
                 BitmapFactory.Options op = new BitmapFactory.Options();
                 op.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(String.format(imageUrlFormat, "button_info_open.png")), null, op);
+                decodeBounds(String.format(imageUrlFormat, "button_info_open.png"), op);
 
                 int height = AppHelper.dpToPx(op.outHeight, this.context);
                 int width = AppHelper.dpToPx(op.outWidth, this.context);
@@ -330,7 +331,7 @@ public class EventInfoAdapter extends CursorTreeAdapter {
 
                 BitmapFactory.Options op = new BitmapFactory.Options();
                 op.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(String.format(imageUrlFormat, "button_info_open.png")), null, op);
+                decodeBounds(String.format(imageUrlFormat, "button_info_open.png"), op);
 
                 int height = AppHelper.dpToPx(op.outHeight, this.context);
                 int width = AppHelper.dpToPx(op.outWidth, this.context);
@@ -424,6 +425,19 @@ public class EventInfoAdapter extends CursorTreeAdapter {
      */
     public void resetCollapsedIndicator(ImageView imageView) {
         imageView.setImageDrawable(showMoreIcon);
+    }
+
+    private static void decodeBounds(String path, BitmapFactory.Options op) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            BitmapFactory.decodeStream(in, null, op);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 	
 
