@@ -31,6 +31,7 @@ import com.dradetia.mjf.util.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -99,7 +100,7 @@ public class FeaturedContentAdapter extends CursorTreeAdapter {
 
 		RelativeLayout backgroundCell = (RelativeLayout) view.findViewById(R.id.featured_content_list_item_cell_background);
 		backgroundCell.setBackgroundColor(childCellColor);
-		// The Custom text is stored on the cell when the view is inflated; the click listener
+		// The Custom text is stored on the cell when the view is inflated and on each bind; the click listener
 		// shows it in the fragment's dialog.
 		backgroundCell.setTag(cursor.getString(cursor.getColumnIndex("Custom")));
 		backgroundCell.setOnClickListener(new View.OnClickListener() {
@@ -127,6 +128,7 @@ public class FeaturedContentAdapter extends CursorTreeAdapter {
 	public void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded) {
 		EventViewHolder holder = (EventViewHolder) view.getTag();
 		holder.dateView.setText(cursor.getString(cursor.getColumnIndex("Name")));
+		view.findViewById(R.id.featured_content_list_item_cell_background).setTag(cursor.getString(cursor.getColumnIndex("Custom")));
 
         if (holder.iconView != null) {
             String image = cursor.getString(cursor.getColumnIndex("Image"));
@@ -232,7 +234,16 @@ public class FeaturedContentAdapter extends CursorTreeAdapter {
 
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imageUrl), null, op);
+            FileInputStream stream = new FileInputStream(imageUrl);
+            try {
+                BitmapFactory.decodeStream(stream, null, op);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             int width = AppHelper.dpToPx(op.outWidth, context);
             int height = AppHelper.dpToPx(op.outHeight, context);
