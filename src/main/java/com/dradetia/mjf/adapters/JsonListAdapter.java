@@ -78,6 +78,14 @@ public class JsonListAdapter extends BaseAdapter {
 		} catch (IOException e) {
 			this.rootNode = null;
 			e.printStackTrace();
+		} finally {
+			if (parser != null) {
+				try {
+					parser.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
