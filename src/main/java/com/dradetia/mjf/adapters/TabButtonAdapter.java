@@ -27,13 +27,13 @@ public class TabButtonAdapter extends CursorAdapter {
 		// The cast holds because newView only ever creates a Button.
 		Button button = (Button)view;
 		button.setText(cursor.getString(cursor.getColumnIndex("Name")));
-		button.setBackgroundDrawable(new SkinButtonDrawable(context, this.skin));
-		button.setTextAppearance(context, R.style.tab_bar_filter_text);
+		button.setBackgroundDrawable(new SkinButtonDrawable(view.getContext(), this.skin));
+		button.setTextAppearance(view.getContext(), R.style.tab_bar_filter_text);
 	}
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		Button button = new Button(context);
+		Button button = new Button(parent.getContext());
 		
 		return button;
 	}
