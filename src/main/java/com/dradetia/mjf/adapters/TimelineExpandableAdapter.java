@@ -193,7 +193,7 @@ public class TimelineExpandableAdapter extends BaseExpandableListAdapter {
 			// slideshows and videos always need a profile image URL.
 			
 			if(obj.getBoolean("ShowImage") && 
-					(obj.get("ImageList") instanceof JSONArray && ((JSONArray)obj.get("ImageList")).length() > 0 
+					(obj.opt("ImageList") instanceof JSONArray && ((JSONArray)obj.opt("ImageList")).length() > 0 
 							|| obj.getString("ProfileImageURL").length() > 0)
 						&& (!showImgFromSlide || obj.getString("ProfileImageURL").length() > 0)) {
 				flags |= CellOptions.ShowImage.getCode();
