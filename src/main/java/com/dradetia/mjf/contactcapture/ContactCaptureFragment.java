@@ -30,6 +30,7 @@ import com.dradetia.mjf.views.LinkCell;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,7 +146,18 @@ public class ContactCaptureFragment extends AppBaseFragment implements FormSubmi
             // scaled for density to size the logo row.
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(logoUrl), null, options);
+            FileInputStream logoStream = new FileInputStream(logoUrl);
+            try {
+                BitmapFactory.decodeStream(logoStream, null, options);
+            }
+            finally {
+                try {
+                    logoStream.close();
+                }
+                catch (IOException e) {
+                    // the bounds have already been read
+                }
+            }
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
