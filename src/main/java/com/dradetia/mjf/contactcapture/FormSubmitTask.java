@@ -44,13 +44,10 @@ public class FormSubmitTask extends AsyncTask<FormEntry[], Void, Void>
         }
 
         try {
-            int idx = 0;
-
             for (FormEntry[] entryGroup : groups) {
                 for (FormEntry entry : entryGroup) {
                     Map<String,String> entries = entry.getEntries();
 
-                    idx = 0;
                     for (String key : entries.keySet()) {
                         if (isCancelled()) {
                             success = false;
@@ -61,7 +58,7 @@ public class FormSubmitTask extends AsyncTask<FormEntry[], Void, Void>
                         // A key repeated across entries keeps the last value.
                         data.put(key, entries.get(key));
 
-                        if (idx > 0) {
+                        if (postData.length() > 0) {
                             postData.append("&");
                         }
 
@@ -70,8 +67,6 @@ public class FormSubmitTask extends AsyncTask<FormEntry[], Void, Void>
                         // UTF-8 is a charset every Java platform must support, so the catch below
                         // is not expected to run.
                         postData.append(URLEncoder.encode(entries.get(key), "UTF-8"));
-
-                        ++idx;
                     }
                 }
             }
