@@ -464,6 +464,7 @@ public class FilterController extends BaseDialogController implements CheckBoxLi
 					feedCheckBoxes.add(checkBox);
 				} while(feedsCursor.moveToNext());
 			}
+			feedsCursor.close();
 		} 
 	}
 	
