@@ -46,6 +46,7 @@ public class WeatherPopupFragment extends BaseDialogFragment implements
 	private TextView precipitationLabel;
 	private TextView detailLabel;
 	private Vector<Forecast> forecasts;
+	private Vector<View> forecastRows = new Vector<View>();
 	private String timeZoneId;
 	private String packageName;
 	private long instanceId;
@@ -111,8 +112,7 @@ public class WeatherPopupFragment extends BaseDialogFragment implements
 			// Build today's weather.
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// Index 0 is today. Indexes 1 and 2 are read below, so the list is expected to hold at
-			// least three entries.
+			// Index 0 is today. Indexes 1 and 2 are read below when the list holds them.
 			Forecast dayOneForecast = forecasts.get(0);
 			String day;
 			if (dayOneForecast != null) {
@@ -156,7 +156,11 @@ public class WeatherPopupFragment extends BaseDialogFragment implements
 			}
 			float scale = context.getResources().getDisplayMetrics().density;
 			// Build the next two days' forecasts.
-			for (int d = 1; d < 3; d++) {
+			for (View oldRow : forecastRows) {
+				container.removeView(oldRow);
+			}
+			forecastRows.clear();
+			for (int d = 1; d < 3 && d < forecasts.size(); d++) {
 				Forecast dayForecast = forecasts.get(d);
 				// Null entries get no row. The day value below is multiplied by the long 1000L, so
 				// the product is long; an int product would overflow past about 2.1 million
@@ -229,6 +233,7 @@ public class WeatherPopupFragment extends BaseDialogFragment implements
 					// Inserting at index d places day 1 and day 2 in order after the container's
 					// first child.
 					container.addView(forecastView, d);
+					forecastRows.add(forecastView);
 				}
 			}
 		}

@@ -52,6 +52,13 @@ public class HomeNetworkTest extends AppTestSupport {
         assertEquals(3, days.getChildCount());
         assertEquals("Sunny and warm", ((TextView) popup.getView().findViewById(R.id.weather_popup_detail_label)).getText().toString());
         screenshot(popup.getDialog().getWindow().getDecorView(), "weather");
+        // with today's forecast alone the popup shows today alone
+        popup.dismiss();
+        execSql("DELETE FROM WeatherItems WHERE _id NOT IN (SELECT MIN(_id) FROM WeatherItems)");
+        main.findViewById(R.id.weather_overlay_layout).performClick();
+        idle();
+        popup = (WeatherPopupFragment) main.getSupportFragmentManager().findFragmentByTag("weather_fragment");
+        assertEquals(1, ((LinearLayout) popup.getView().findViewById(R.id.weather_popup_container)).getChildCount());
         Thread.sleep(1500);
         idle();
         screenshot(main, "home_images");
