@@ -135,8 +135,11 @@ public class RawDatabaseHelper extends SQLiteOpenHelper {
 		// unchecked NotFoundException. The IOException handler in ensureDatabase does not catch
 		// it.
 		InputStream input = resources.openRawResource(id);
-		copyStream(input, false);
-		input.close();
+		try {
+			copyStream(input, false);
+		} finally {
+			input.close();
+		}
 	}
 
 	/**
@@ -149,6 +152,7 @@ public class RawDatabaseHelper extends SQLiteOpenHelper {
 
 		// Truncates and overwrites whatever file sits at the database path.
 		FileOutputStream output = new FileOutputStream(databasePath);
+		try {
 
 		byte[] buffer = new byte[bufferSize];
 		int length;
@@ -164,7 +168,9 @@ public class RawDatabaseHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			ErrorReporter.b().b(e);
 		}
-		output.close();
+		} finally {
+			output.close();
+		}
 
 		// Only a copy from the raw resource empties the storage directory and the skin settings,
 		// because those cached files and values belong to the replaced data.
@@ -178,9 +184,11 @@ public class RawDatabaseHelper extends SQLiteOpenHelper {
 
 		// Copies the live file byte for byte to "eventdata.sql", replacing any earlier export.
 		InputStream input = new FileInputStream(databasePath);
+		try {
 		StringBuilder builder = new StringBuilder(StorageUtils.getDirectory(context, "database", true, false).getPath())
 				.append(File.separator).append("eventdata.sql");
 		FileOutputStream output = new FileOutputStream(builder.toString());
+		try {
 
 		byte[] buffer = new byte[bufferSize];
 		int length;
@@ -195,8 +203,12 @@ public class RawDatabaseHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			ErrorReporter.b().b(e);
 		}
-		output.close();
-		input.close();
+		} finally {
+			output.close();
+		}
+		} finally {
+			input.close();
+		}
 	}
 
 	private void clearDatabaseFlags() {
