@@ -100,8 +100,9 @@ public class CommunicationDispatcher implements LocationFinder.LocationCallback 
 		emailIntent.putExtra("sms_body", message + url);
 		emailIntent.setType("vnd.android-dir/mms-sms");
 
-        emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(Intent.createChooser(emailIntent, "Text using..."));
+        Intent chooser = Intent.createChooser(emailIntent, "Text using...");
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(chooser);
 
 		return true;
 	}
@@ -150,10 +151,15 @@ public class CommunicationDispatcher implements LocationFinder.LocationCallback 
 		catch (JSONException e) {
 			return false;
 		}
-		// Both keys share one try block. If "subject" is missing, "message" is never read and
-		// stays "".
+		// Each key has its own try block, so a missing "subject" does not stop "message" from
+		// being read.
 		try {
 			subject = params.getString("subject");
+		}
+		catch (JSONException e) {
+			// this parameter is optional
+		}
+		try {
 			message = params.getString("message");
 		}
 		catch (JSONException e) {
