@@ -20,7 +20,8 @@ public class UriParams {
 	public UriParams(String uri) {
 		// Everything after the first "json=" is taken as JSON text. If parsing fails, json stays
 		// null.
-		String jsonString = uri.substring(uri.indexOf("json=")+5, uri.length());
+		int start = uri.indexOf("json=");
+		String jsonString = start < 0 ? "" : uri.substring(start+5, uri.length());
 		try 
 		{
 			json = new JSONObject(jsonString);
@@ -75,6 +76,9 @@ public class UriParams {
     {
 		// Reads the value as text and parses it again. This accepts both a real JSON array and a
 		// string holding array text.
+		if (json == null) {
+			return new int[0];
+		}
 		JSONArray array = new JSONArray(json.getString(fieldName));
 		int[] returnArray = new int[array.length()];
 
@@ -95,6 +99,9 @@ public class UriParams {
     
     public String[] getStringArray(String fieldName) throws JSONException
     {
+		if (json == null) {
+			return new String[0];
+		}
 		JSONArray array = new JSONArray(json.getString(fieldName));
 		String[] returnArray = new String[array.length()]; 
 
