@@ -417,6 +417,12 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
                             if(events.has("event")) {
                                 JsonNode eventNode = events.get("event");
                                 if(eventNode.size() > 0) {
+                                    // All ids are read before anything is cleared, so a malformed
+                                    // list throws while local favorites are still intact.
+                                    long[] ids = new long[eventNode.size()];
+                                    for(int x = 0; x < eventNode.size(); x++) {
+                                        ids[x] = Long.parseLong(eventNode.get(x).get("id").getValueAsText());
+                                    }
                                     Uri uri = Uri.parse(String.format(getResources().getString(R.string.sql_uri), getPackageName()));
                                     Cursor c = getContentResolver().query(uri, null, "SELECT * FROM Events", null, null);
                                     // Pull replaces rather than merges: all local favorites are
@@ -434,12 +440,11 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
 
                                     for(int x = 0; x < eventNode.size(); x++)
                                     {
-                                        JsonNode eNode = eventNode.get(x);
                                         ContentValues values = new ContentValues();
 
                                         values.put("Favorite", 1);
                                         // the id comes from the server, so only a number goes into the query
-                                        String query = "SELECT * FROM Events WHERE SyncID = " + Long.parseLong(eNode.get("id").getValueAsText());
+                                        String query = "SELECT * FROM Events WHERE SyncID = " + ids[x];
                                         c = getContentResolver().query(uri, null, query, null, null);
                                         // Ids with no matching local event are skipped.
                                         if(c.moveToFirst()) {
@@ -493,9 +498,14 @@ public class DoStuffActivity extends BaseFragmentActivity implements SyncResultL
                 }
                 catch(Exception ex)
                 {
-                    // Any parse or query failure is only logged. The progress dialog is already
-                    // gone and no message is shown.
+                    // Any parse or query failure is logged and the error dialog is shown. The
+                    // progress dialog is already gone.
                     ex.printStackTrace();
+                    MessageDialogFragment dialog = MessageDialogFragment.createWithResourceIds(R.string.sync_error_dialog_title, R.string.sync_error_dialog_message,
+                            R.string.sync_dialog_positive,
+                            false);
+                    dialog.setCancelable(false);
+                    dialog.show(getSupportFragmentManager(), "dialog");
                 }
             }
         }
