@@ -109,7 +109,10 @@ public class DoStuffVotesPushTask extends AsyncTask<SyncRequest, Integer, String
 			}
 			finally
 			{
-				urlConnection.disconnect();
+				if (urlConnection != null)
+				{
+					urlConnection.disconnect();
+				}
 			}
 		}
 		else
