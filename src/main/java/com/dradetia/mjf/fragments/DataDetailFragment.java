@@ -679,11 +679,11 @@ public class DataDetailFragment extends BaseFragment implements
     
     public EventInfoHolder buildInfo() {
         EventInfoHolder info = new EventInfoHolder();
-        info.location = detail.description;
+        info.location = detail.location;
         info.endMillis = 1000L * detail.endTime;
         // The detail id is a long. This cast keeps only its low 32 bits.
         info.minute = (int)getDetailId();
-        info.notes = detail.location;
+        info.notes = detail.description;
         info.title = detail.title;
         info.startMillis = 1000L * detail.startTime;
         
