@@ -37,6 +37,7 @@ import com.dradetia.mjf.views.GenericImageViewButton;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Expandable list of featured content. Loader id -1 fetches the top-level groups; every other
@@ -246,6 +247,14 @@ public class FeaturedContentFragment extends AppBaseFragment implements LoaderMa
         return (int) ((dp) * density + 0.5f);
     }
 
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            // nothing useful to do
+        }
+    }
+
     /**
      * Setups up the header of the list view specific to featured content
      * 
@@ -264,7 +273,12 @@ public class FeaturedContentFragment extends AppBaseFragment implements LoaderMa
                 // Reads only the image size, without allocating the bitmap. The density-scaled
                 // height then sizes the logo view.
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(logoPath), null, opts);
+                FileInputStream logoIn = new FileInputStream(logoPath);
+                try {
+                    BitmapFactory.decodeStream(logoIn, null, opts);
+                } finally {
+                    closeQuietly(logoIn);
+                }
                 logoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(opts.outHeight,
                         getActivity())));
                 logoView.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
@@ -283,7 +297,12 @@ public class FeaturedContentFragment extends AppBaseFragment implements LoaderMa
                     try {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(new FileInputStream(instBtnPath), null, opts);
+                        FileInputStream instIn = new FileInputStream(instBtnPath);
+                        try {
+                            BitmapFactory.decodeStream(instIn, null, opts);
+                        } finally {
+                            closeQuietly(instIn);
+                        }
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(opts.outWidth,
                                 getActivity()), AppHelper.scaleForDensity(opts.outHeight, getActivity()));
