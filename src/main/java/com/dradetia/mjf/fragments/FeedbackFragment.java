@@ -45,6 +45,10 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnClickLis
 	 * context is used for the form fields and the dialogs; createInputFields runs only from
 	 * populateInputFields in onActivityCreated.
 	 */
+	public FeedbackFragment() {
+		setLayoutId(R.layout.send_feedback_fragment);
+	}
+	
 	public FeedbackFragment(Context context, String feedbackSource) {
 		
 		setLayoutId(R.layout.send_feedback_fragment);
@@ -100,6 +104,13 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnClickLis
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+		if(context == null) {
+			context = getActivity();
+		}
+		if(savedInstanceState != null && savedInstanceState.containsKey("feedbackSource")) {
+			feedbackSource = savedInstanceState.getString("feedbackSource");
+		}
+		
 		// Also used for the OK button in createModalDialog, so dialogs should be built only after
 		// this runs.
 		textSize = 14;
@@ -122,6 +133,12 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnClickLis
 		sendButton.setOnClickListener(this);
 
 		populateInputFields();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("feedbackSource", feedbackSource);
 	}
     
     protected void populateInputFields() {
