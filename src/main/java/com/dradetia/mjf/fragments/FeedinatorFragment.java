@@ -186,7 +186,7 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
                 "NoRecords%1$sFeed", this.groupName), String.format("NoRecords%1$sFeedSearch",
                 this.groupName)});
 
-        this.emptyText = strings.get("News");
+        this.emptyText = strings.get(String.format("NoRecords%1$sFeed", this.groupName));
     }
 
     @Override
@@ -1049,7 +1049,9 @@ public class FeedinatorFragment extends ListBaseFragment implements LoaderManage
 
         filterBar.clearFilter();
 
-        selectFilter(-1, false);
+        if (feedType == LayoutStyle.Standard.getCode()) {
+            selectFilter(-1, false);
+        }
     }
 
     @Override
