@@ -19,9 +19,11 @@ public class ImageFragment extends AppBaseFragment {
     private PfSeedWebView webView;
     private ViewGroup container;
     private String imageUrl;
+    private static final String STATE_IMAGE_URL = "imageUrl";
 
     /**
-     * The URL is kept only in a field, so it must be set before onActivityCreated builds the page.
+     * The URL is kept in a field and saved with the instance state, so it must be set before
+     * onActivityCreated builds the page.
      */
     public static ImageFragment newInstance(String url) {
         ImageFragment fragment = new ImageFragment();
@@ -60,10 +62,19 @@ public class ImageFragment extends AppBaseFragment {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
+        if (imageUrl == null && savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString(STATE_IMAGE_URL);
+        }
         String image = imageUrl;
         // The URL is HTML-escaped so that a quote inside it cannot end the src attribute.
         String html = "<html><head><style type='text/css'> img{width:100%} </style></head>" + "<body><img src=\"" + TextUtils.htmlEncode(image) + "\"></body></html>";
         webView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_IMAGE_URL, imageUrl);
     }
 
     @Override
