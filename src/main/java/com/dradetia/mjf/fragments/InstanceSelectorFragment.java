@@ -33,6 +33,7 @@ import com.dradetia.mjf.util.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +98,7 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
                 String topGradPath = String.format(getSkinPath(), "ind_scroll_up.png");
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(topGradPath), null, opts);
+                decodeBounds(topGradPath, opts);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(opts.outHeight,
                         getActivity()));
@@ -115,7 +116,7 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
                 String bottomGradPath = String.format(getSkinPath(), "ind_scroll_down.png");
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(bottomGradPath), null, opts);
+                decodeBounds(bottomGradPath, opts);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(opts.outHeight,
                         getActivity()));
@@ -134,7 +135,7 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
             String logoPath = String.format(getSkinPath(), "menu_logo.png");
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(logoPath), null, opts);
+            decodeBounds(logoPath, opts);
             headerVew.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(opts.outHeight, getActivity())));
             headerVew.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
             headerVew.setVisibility(View.VISIBLE);
@@ -158,7 +159,7 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
 
         View footer = new View(getActivity());
         footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 15));
-        list.addFooterView(footer);
+        list.addFooterView(footer, null, false);
 
         LoaderManager manager = getLoaderManager();
         // Id 5 must match the case in populateList. restartLoader discards any earlier result.
@@ -229,7 +230,7 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
                 int i = 0;
                 do {
                     if (cursor.getInt(cursor.getColumnIndex("_id")) == selectedId) {
-                        list.setItemChecked(i, true);
+                        list.setItemChecked(i + list.getHeaderViewsCount(), true);
                         break;
                     }
                     i++;
@@ -245,6 +246,9 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
     public void onLoaderReset(Loader<Cursor> loaders) {
         // Because headers were added, the list wraps the cursor adapter in a
         // HeaderViewListAdapter.
+        if (list.getAdapter() == null) {
+            return;
+        }
         InstanceSelectorCursorAdapter cursorAdapter = (InstanceSelectorCursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         Cursor cursor = cursorAdapter.getCursor();
         cursor.close();
@@ -293,6 +297,19 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
 
     private String getSkinPath() {
         return skinPath;
+    }
+
+    private static void decodeBounds(String path, BitmapFactory.Options opts) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing more to do
+            }
+        }
     }
 
     /**
