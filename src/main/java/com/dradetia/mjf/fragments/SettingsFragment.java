@@ -148,6 +148,11 @@ public class SettingsFragment extends AppBaseFragment {
 							animateBack( 0 );
 						}
 						
+						if ( timerScheduled && timer != null ) {
+							timerScheduled = false;
+							timer.cancel();
+						}
+						
 						break;
 						
 					case MotionEvent.ACTION_MOVE:
