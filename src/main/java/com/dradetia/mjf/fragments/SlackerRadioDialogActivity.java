@@ -33,9 +33,11 @@ public class SlackerRadioDialogActivity extends BaseFragmentActivity {
 
         	Resources resources = this.getResources();
 
-        	ReminderDialog reminderDialog;
+        	Object existingDialog = this.getSupportFragmentManager().findFragmentByTag( "dialog" );
+        	ReminderDialog reminderDialog = existingDialog instanceof ReminderDialog ? (ReminderDialog) existingDialog : null;
+        	boolean isNewDialog = reminderDialog == null;
 
-			reminderDialog = ReminderDialog.newInstance(
+			if (isNewDialog) reminderDialog = ReminderDialog.newInstance(
 					resources.getString( R.string.remind_me_dialog_title )
 					, resources.getString( R.string.remind_me_dialog_message )
 					, resources.getString( R.string.remind_me_dialog_positive )
@@ -44,7 +46,7 @@ public class SlackerRadioDialogActivity extends BaseFragmentActivity {
 			reminderDialog.setAlertHandler( new ActivityAlertHandler( this, preferences ) );
 			reminderDialog.setEventInfo( eventId, startDate );
 
-			reminderDialog.show( this.getSupportFragmentManager(), "dialog" );
+			if (isNewDialog) reminderDialog.show( this.getSupportFragmentManager(), "dialog" );
         }
 	}
     
