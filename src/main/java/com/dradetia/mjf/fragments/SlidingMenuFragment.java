@@ -379,6 +379,7 @@ public class SlidingMenuFragment extends ListBaseFragment implements LoaderManag
 
             singleArticle = true;
           }
+          feedCursor.close();
 
           if (singleArticle) {
             Intent intent = new Intent();
@@ -493,7 +494,9 @@ public class SlidingMenuFragment extends ListBaseFragment implements LoaderManag
 
   @Override
   public void onLoaderReset(Loader loader) {
+    if (loader.getId() == 0) {
       adapter.swapCursor(null);
+    }
   }
   // END LOADER CALLBACK METHODS ==============================================
 
