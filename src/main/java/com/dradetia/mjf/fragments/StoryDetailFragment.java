@@ -141,6 +141,8 @@ public class StoryDetailFragment extends AppBaseFragment {
 		
 		if ( jsonRoot != null ) {
 			
+			skinName2 = this.getSkinName();
+			
 			// Collapsed height of the content card, defaulting to 175.
 			int minHeight = this.getSettings().getInt( "Custom" + skinName2 + "minimizedHeight", 175 );
 			
