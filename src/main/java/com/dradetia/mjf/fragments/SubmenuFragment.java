@@ -39,6 +39,7 @@ import com.dradetia.mjf.util.StorageUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,10 +63,22 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
      */
     private String skinPathFormat;
 
+    private static final String STATE_INSTANCE_ID = "instanceId";
+
+    public SubmenuFragment() {
+        super();
+    }
+
     public SubmenuFragment(long instanceId) {
         super();
 
         this.instanceId = instanceId;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_INSTANCE_ID, instanceId);
     }
 
     @Override
@@ -81,6 +94,9 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if(savedInstanceState != null) {
+            instanceId = savedInstanceState.getLong(STATE_INSTANCE_ID, instanceId);
+        }
 
         Resources res = getResources();
 
@@ -128,6 +144,7 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
                 InputStream is = new FileInputStream(imgName);
                 // Read only the image bounds
                 BitmapFactory.decodeStream(is, null, options);
+                closeQuietly(is);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(options.outHeight, getActivity()));
                 gradientTop.setLayoutParams(params);
                 gradientTop.setImageDrawable(new BitmapDrawable(getResources(), imgName));
@@ -148,6 +165,7 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
                 InputStream is = new FileInputStream(imgName);
                 // Read only the image bounds
                 BitmapFactory.decodeStream(is, null, options);
+                closeQuietly(is);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(options.outHeight, getActivity()));
                 // Pinned to the bottom edge. The top indicator needs no rule because
                 // RelativeLayout places children at the top by default.
@@ -285,7 +303,7 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
 
     /**
      * Id 2 adds the header and then starts loader 1, and id 1 installs the adapter. If the child
-     * cursor is empty, no adapter is made and setListShown is never called.
+     * cursor is empty, no adapter is made and the list is shown without items.
      */
     public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
         int id = loader.getId();
@@ -298,15 +316,15 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
                 adapter.setItemClickListener(this);
 
                 listView.setAdapter(adapter);
-
-                setListShown(true);
             }
+
+            setListShown(true);
         }
 
         if(id == 2) {
             // The header shows the parent item's skin image, sized from its own bounds. If that
             // file is missing, the item Name is shown as bold text instead.
-            if(cursor.moveToFirst()) {
+            if(cursor.moveToFirst() && listView.getHeaderViewsCount() == 0) {
                 try {
                     ImageView imageView = new ImageView(getActivity());
 
@@ -317,6 +335,7 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
                     InputStream is = new FileInputStream(imgString);
                     // Read only the image bounds
                     BitmapFactory.decodeStream(is, null, options);
+                    closeQuietly(is);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(options.outWidth, getActivity()), AppHelper.scaleForDensity(options.outHeight, getActivity()));
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -377,6 +396,13 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
 
     private String getSkinPath() {
         return skinPathFormat;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch(IOException ignored) {
+        }
     }
 
     @Override
