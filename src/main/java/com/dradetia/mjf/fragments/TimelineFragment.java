@@ -50,6 +50,7 @@ import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the Timeline feed in an ExpandableListView. It adds skin header views, a pull-down refresh
@@ -126,6 +127,7 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 			// The pixel height then sizes the header row for the screen density.
 			logoOptions.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(logoStream, null, logoOptions);
+			closeQuietly(logoStream);
 			logoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(logoOptions.outHeight, getActivity())));
 			logoView.setImageDrawable(new BitmapDrawable(getResources(), menuLogoPath));
 			logoView.setVisibility(View.VISIBLE);
@@ -149,7 +151,9 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 				try {
 					BitmapFactory.Options switchOptions = new BitmapFactory.Options();
 					switchOptions.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(new FileInputStream(switchInstancesFormat), null, switchOptions);
+					FileInputStream switchStream = new FileInputStream(switchInstancesFormat);
+					BitmapFactory.decodeStream(switchStream, null, switchOptions);
+					closeQuietly(switchStream);
 					RelativeLayout.LayoutParams sibParams = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(switchOptions.outWidth, getActivity()), AppHelper.scaleForDensity(switchOptions.outHeight, getActivity()));
 					sibParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					sibParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -623,6 +627,13 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 
 		// The +.5 rounds to the nearest pixel: 8dp at density 1.7 is 13.6, giving 14.
 		return (int) (dp * getActivity().getResources().getDisplayMetrics().density + .5f);
+	}
+
+	private void closeQuietly(FileInputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	@Override
