@@ -46,7 +46,7 @@ public class ImageDialogFragment extends DialogFragment {
 
         StringBuilder imageTitle = new StringBuilder();
 
-        if (imageName.contains("http://")) {
+        if (imageName.contains("http://") || imageName.contains("https://")) {
             imageTitle.append(imageName);
         } else {
             imageTitle.append(settings.getString("CloudDirectory", ""));
