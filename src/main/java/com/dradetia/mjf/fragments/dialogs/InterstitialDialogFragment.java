@@ -51,7 +51,7 @@ public class InterstitialDialogFragment extends DialogFragment {
 
         // Build the alert dialog with the interstitial view
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .setView(interstitial.createView(EventApplication.getAppContext()))
+                .setView(parent)
                 .setCancelable(true)
                 .setNegativeButton(R.string.interstitial_dialog_negative, new DialogInterface.OnClickListener() {
                     @Override
