@@ -44,6 +44,10 @@ public class ReminderDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
+		if (savedInstanceState != null) {
+			eventId = savedInstanceState.getLong("eventId");
+			startDate = savedInstanceState.getLong("startDate");
+		}
 		return new AlertDialog.Builder(getActivity())
 				.setTitle(args.getString("title"))
 				.setMessage(args.getString("message"))
@@ -51,21 +55,28 @@ public class ReminderDialog extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						AppHelper.scheduleReminder(eventId, System.currentTimeMillis() + SNOOZE_MINUTES * 60000L, 0);
-						handler.onSnoozed(SNOOZE_MINUTES);
+						if (handler != null) handler.onSnoozed(SNOOZE_MINUTES);
 					}
 				})
 				.setNegativeButton(args.getString("negative"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.onDismissed(false);
+						if (handler != null) handler.onDismissed(false);
 					}
 				})
 				.create();
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("eventId", eventId);
+		outState.putLong("startDate", startDate);
+	}
+
+	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		handler.onCancelled();
+		if (handler != null) handler.onCancelled();
 	}
 }
