@@ -170,11 +170,11 @@ public class GridRowAdapter extends CursorAdapter {
                     }
                     int colDescription = cursor.getColumnIndex("Description");
                     if(colDescription != -1) {
-                        eventInfo.location = cursor.getString(colDescription);
+                        eventInfo.notes = cursor.getString(colDescription);
                     }
                     int colLocation = cursor.getColumnIndex("Location");
                     if(colLocation != -1) {
-                        eventInfo.notes = cursor.getString(colLocation);
+                        eventInfo.location = cursor.getString(colLocation);
                     }
                 }
                 // The row position travels in the holder's hour field, so the listener in newView
@@ -337,7 +337,7 @@ public class GridRowAdapter extends CursorAdapter {
             }
             if(isAvgRatingShown()) {
                 int colAverageRatings = cursor.getColumnIndex("AverageRating");
-                if(colAverageRatings != -1 && cursor.getInt(colAverageRatings) > 0) {
+                if(colAverageRatings != -1 && cursor.getFloat(colAverageRatings) > 0) {
                     viewType |= ItemDisplayFlags.showAvgRating.getCode();
                 }
             }
