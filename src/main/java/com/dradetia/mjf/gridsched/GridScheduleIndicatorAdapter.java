@@ -16,6 +16,7 @@ import com.dradetia.mjf.util.LowerCasePreferences;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -48,7 +49,15 @@ public class GridScheduleIndicatorAdapter extends BaseAdapter {
 			// Reads only the image bounds, so outWidth is filled without decoding pixels.
 			options.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(imagePath);
-			BitmapFactory.decodeStream(fis, null, options);
+			try {
+				BitmapFactory.decodeStream(fis, null, options);
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+					// nothing more to release
+				}
+			}
 			imageWidth = options.outWidth;
 			// Converts the pixel width into the time units of startTime and endTime by dividing by
 			// scale. For example, 20 px at scale 0.5 gives 40.
@@ -93,11 +102,11 @@ public class GridScheduleIndicatorAdapter extends BaseAdapter {
 		case 0: // leading padding
 			if(convertView == null) {
 				convertView = new View(context);
-				convertView.setLayoutParams(new AbsHListView.LayoutParams(leadingWidth, LinearLayout.LayoutParams.FILL_PARENT));
 			}
+			convertView.setLayoutParams(new AbsHListView.LayoutParams(leadingWidth, LinearLayout.LayoutParams.FILL_PARENT));
 			break;
 		case 1: // current time icon
-			if(convertView == null) {
+			if(convertView == null || showIndicator != (convertView instanceof ImageView)) {
 				if(showIndicator) {
 					convertView = icon = new ImageView(context);
 					AbsHListView.LayoutParams params = new AbsHListView.LayoutParams(imageWidth, LinearLayout.LayoutParams.FILL_PARENT);
@@ -113,8 +122,8 @@ public class GridScheduleIndicatorAdapter extends BaseAdapter {
 		case 2: // trailing padding
 			if(convertView == null) {
 				convertView = new View(context);
-				convertView.setLayoutParams(new AbsHListView.LayoutParams(trailingWidth, LinearLayout.LayoutParams.FILL_PARENT));
 			}
+			convertView.setLayoutParams(new AbsHListView.LayoutParams(trailingWidth, LinearLayout.LayoutParams.FILL_PARENT));
 			break;
 		}
 		
