@@ -65,6 +65,11 @@ public class LocationFinder implements LocationListener {
 			// gps on
 			progressDialog = new AlertDialog.Builder(context)
 	        .setTitle("Finding location...")
+	        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+	            public void onCancel(DialogInterface dialog) {
+	               locationManager.removeUpdates(listener);
+	            }
+	         })
 	        .setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog,int id) {
 	               locationManager.removeUpdates(listener);
