@@ -188,7 +188,7 @@ public class HttpHelper {
 							} catch (FileNotFoundException e) {
 								b.putString("RESPONSE", "");
 							} catch (IOException ioe) {
-								b.putString("RESPONSE", StringUtils.readStream(content));
+								b.putString("RESPONSE", StringUtils.readStream(connection.getErrorStream()));
 							}
 
 							// The status is read after the body, once the response has already
@@ -245,7 +245,7 @@ public class HttpHelper {
 						} catch (FileNotFoundException e) {
 							b.putString("RESPONSE", "");
 						} catch (IOException ioe) {
-							b.putString("RESPONSE", StringUtils.readStream(content));
+							b.putString("RESPONSE", StringUtils.readStream(connection.getErrorStream()));
 						}
 
 						b.putInt("STATUSCODE", connection.getResponseCode());
@@ -436,8 +436,8 @@ public class HttpHelper {
 			}
 
 			if(username != null && password != null) {
-				// Authenticator.setDefault applies to every URL connection in the process and
-				// stays in place after this call. Unlike the Basic header in executeUrlConnection,
+				// Authenticator.setDefault applies to every URL connection in the process until
+				// it is cleared when this call returns. Unlike the Basic header in executeUrlConnection,
 				// credentials are only supplied when the server sends a challenge.
 				Authenticator.setDefault(new Authenticator() {
 					protected PasswordAuthentication getPasswordAuthentication() {
@@ -589,6 +589,9 @@ public class HttpHelper {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(username != null && password != null)
+				Authenticator.setDefault(null);
 		}
 		return inStream;
 	}
@@ -667,7 +670,7 @@ public class HttpHelper {
 	/**
 	 * Always returns a Bundle, never null; it is empty when execute throws. Status keys are set
 	 * only when the body was read successfully. The body is gunzipped when either the Content-Type
-	 * or Accept-Encoding header of the response mentions gzip.
+	 * or Content-Encoding header of the response mentions gzip.
 	 */
 	private Bundle executeResponse(HttpClient client, HttpRequestBase method) {
 		Bundle b = new Bundle();
@@ -678,7 +681,7 @@ public class HttpHelper {
 			StatusLine rline = webresponse.getStatusLine();
 			HttpEntity response_entity = webresponse.getEntity();
 			Header contentType = webresponse.getFirstHeader("Content-Type");
-			Header aEncoderHeader = webresponse.getFirstHeader("Accept-Encoding");
+			Header aEncoderHeader = webresponse.getFirstHeader("Content-Encoding");
 			if (contentType != null && contentType.getValue().indexOf("gzip") != -1)
 				gzip = true;
 
@@ -722,7 +725,7 @@ public class HttpHelper {
 			HttpResponse webresponse = client.execute(method);
 			HttpEntity response_entity = webresponse.getEntity();
 			Header contentType = webresponse.getFirstHeader("Content-Type");
-			Header aEncoderHeader = webresponse.getFirstHeader("Accept-Encoding");
+			Header aEncoderHeader = webresponse.getFirstHeader("Content-Encoding");
 			if (contentType != null && contentType.getValue().indexOf("gzip") != -1)
 				gzip = true;
 
