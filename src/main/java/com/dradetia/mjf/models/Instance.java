@@ -355,7 +355,10 @@ public class Instance {
     }
 
     public static int countInstances(Context context) {
-        return queryInstances(context, -1).getCount();
+        Cursor cursor = queryInstances(context, -1);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -428,8 +431,8 @@ public class Instance {
             Cursor cursor = queryInstances(context, selectedId);
             if (cursor.moveToFirst()) {
                 instance = Instance.fromCursor(cursor);
-                cursor.close();
             }
+            cursor.close();
         }
         return instance;
     }
