@@ -326,10 +326,9 @@ public class AppState {
     //region Bitmap cache
     public void cacheBitmap(String key, Bitmap value) {
         // While a bitmap is cached under a key, later calls with that key leave it unchanged.
-        if (getCachedBitmap(key) == null) {
-            // Skipped only when key and value are both null; a single null still reaches the
-            // cache.
-            if (!(key == null && value == null)) {
+        if (key != null && getCachedBitmap(key) == null) {
+            // Skipped when key or value is null; the cache accepts neither.
+            if (value != null) {
                 bitmapCache.put(key, value);
             }
         }
