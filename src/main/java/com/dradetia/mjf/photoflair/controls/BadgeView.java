@@ -162,16 +162,20 @@ public class BadgeView extends RelativeLayout {
     }
 
     private void applyPressFilter() {
-        this.overlay.setColorFilter(Color.parseColor(this.getPressColor()), this.filterMode);
+        if (this.overlay != null) {
+            this.overlay.setColorFilter(Color.parseColor(this.getPressColor()), this.filterMode);
+        }
     }
 
     private void restoreFilter() {
-        if (this.pressed) {
+        if (this.pressed && this.overlay != null) {
             this.overlay.setColorFilter(Color.parseColor(this.getDefaultColor()), this.filterMode);
         }
     }
 
     private void applyDefaultFilter() {
-        this.overlay.setColorFilter(Color.parseColor(this.getDefaultColor()), this.filterMode);
+        if (this.overlay != null) {
+            this.overlay.setColorFilter(Color.parseColor(this.getDefaultColor()), this.filterMode);
+        }
     }
 }
