@@ -23,6 +23,7 @@ import com.dradetia.mjf.photoflair.util.AssetStorage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class EditorWebView extends LinearLayout {
 
@@ -115,7 +116,7 @@ public class EditorWebView extends LinearLayout {
             url.append("&ps=1");
         }
 
-        FileReader fr;
+        FileReader fr = null;
         try {
 
             fr = new FileReader(tempFile.toString());
@@ -131,6 +132,13 @@ public class EditorWebView extends LinearLayout {
             web.loadDataWithBaseURL("file:///" + getCacheDir().getPath() + url.toString(), fileBuilder.toString().replace("%base64image%", base64Image), "text/html", "UTF-8", null);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
