@@ -236,7 +236,7 @@ public class GalleryFragment extends BaseFragment implements MenuCallback {
          */
         protected void handleDownloadedFile(File archiveFile) {
             if (isCancelled() == false) {
-                if (archiveFile != null) {
+                if (archiveFile != null && getActivity() != null) {
                     AssetStorage.mergeAssetsUpdate(getActivity(), archiveFile);
 
                     DownloadQueueObject queue = AssetStorage.readDownloadQueue(getActivity());
