@@ -301,6 +301,7 @@ public class GalleryView extends RelativeLayout implements ProgressView.CancelLi
                 //messages from the page's JS bridge
                 if (message.startsWith("debug")) {
                     Log.e("GALLERY WEB", message);
+                    result.confirm();
                 } else {
                     handleWebUrl(message);
                     result.confirm();
@@ -355,10 +356,11 @@ public class GalleryView extends RelativeLayout implements ProgressView.CancelLi
         String fileName 	= htmlHeader + "?" + "bt=1" + "&" + "cachebuster=" + cacheBuster;
         String assetFile 	= "file:///" + webRootDir.getPath() + fileName;
 
+        FileReader reader = null;
         try {
             String assetFilePath = webRootDir.getPath() + "/" + AppConstants.galleryHtmlFileName;
 
-            FileReader reader = new FileReader(assetFilePath);
+            reader = new FileReader(assetFilePath);
             BufferedReader buffRead = new BufferedReader(reader);
             StringBuilder out = new StringBuilder();
             String line;
@@ -377,6 +379,13 @@ public class GalleryView extends RelativeLayout implements ProgressView.CancelLi
             webView.loadDataWithBaseURL(assetFile, out.toString(), "text/html", "UTF-8", null);
         } catch (Exception ex) {
             //IO error, ignored; loaded again on resume
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
