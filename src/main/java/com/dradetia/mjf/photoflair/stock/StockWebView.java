@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Hosts the stock-photo web page and routes its prompts, alerts and link clicks into app
@@ -75,6 +76,7 @@ public class StockWebView extends LinearLayout {
 				// a URL. Returning true keeps the WebView from showing its own prompt dialog.
 				if (message.startsWith("debug")){
 					Log.e("DEBUG TIME", message);
+					result.confirm();
 				}
 				else{
 					handleUrl(message);
@@ -115,6 +117,7 @@ public class StockWebView extends LinearLayout {
 		    		// image data.
 		    		activity.setImageFromBase64(message);
 		    		((StockPhotosFragment)fragment).showCompleteScreen();
+		    		result.confirm();
 
 		    		return true;
 		    	}
@@ -141,7 +144,7 @@ public class StockWebView extends LinearLayout {
 		String url = "file:///"+file.getPath()+tUrl.toString();
 		
 		File file2 = new File(getCacheDir().getPath(), String.format(".%1$s_completed", AppConstants.photoflairHtmlFileName));
-		FileReader fr;
+		FileReader fr = null;
 		try {
 			// A missing HTML file is swallowed and leaves the view empty. Each line is
 			// re-terminated with "\n" because readLine strips line ends.
@@ -164,6 +167,14 @@ public class StockWebView extends LinearLayout {
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
+		}
+		finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
