@@ -8,8 +8,10 @@ import com.dradetia.mjf.photoflair.util.AssetStorage;
 import com.dradetia.mjf.photoflair.util.NetworkUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,6 +52,8 @@ public class AssetsDownloadTask extends AsyncTask<String, Integer, File> {
             // Start the download
             outputFile = new File(projectDirectory, AppConstants.assets0FileName);
             HttpURLConnection c = null;
+            InputStream input = null;
+            FileOutputStream output = null;
 
             try {
                 URL url = new URL(urlString);
@@ -61,15 +65,17 @@ public class AssetsDownloadTask extends AsyncTask<String, Integer, File> {
                 // Progress example: a 94208-byte body read in full 23552-byte chunks publishes 25,
                 // 50, 75 and 100.
                 long lengthOfFile = c.getContentLength();
-                InputStream input = new BufferedInputStream(c.getInputStream());
-                FileOutputStream output = new FileOutputStream(outputFile);
+                input = new BufferedInputStream(c.getInputStream());
+                output = new FileOutputStream(outputFile);
 
                 byte data[] = new byte[1024 * 23];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) > 0) {
                     total += count;
-                    publishProgress((int) (total * 100 / lengthOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress((int) (total * 100 / lengthOfFile));
+                    }
 
                     // Write data
                     output.write(data, 0, count);
@@ -92,6 +98,8 @@ public class AssetsDownloadTask extends AsyncTask<String, Integer, File> {
                 // though outputFile is still returned.
                 cancel(true);
             } finally {
+                closeQuietly(output);
+                closeQuietly(input);
                 if (c != null) {
                     c.disconnect();
                 }
@@ -114,5 +122,14 @@ public class AssetsDownloadTask extends AsyncTask<String, Integer, File> {
 
     protected void reportProgress(Integer... progress) {
         super.onProgressUpdate(progress);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
