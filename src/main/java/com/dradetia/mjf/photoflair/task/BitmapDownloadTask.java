@@ -65,13 +65,16 @@ public class BitmapDownloadTask extends AsyncTask<PfScaledImageView, Void, Bitma
             con.connect();
             InputStream is = con.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
-            bmp = BitmapFactory.decodeStream(bis);
-            bis.close();
-            is.close();
+            try {
+                bmp = BitmapFactory.decodeStream(bis);
+            } finally {
+                bis.close();
+                is.close();
+            }
             // Stored under the URL, the same key loadImage looks up through the tag.
             AppState.getInstance().cacheBitmap(url, bmp);
         } catch (IOException e) {
-            Log.e(AppConstants.appTag, "Error downloading image: "+e.getMessage().toString());
+            Log.e(AppConstants.appTag, "Error downloading image: "+e.getMessage());
         }
         return bmp;
     }
