@@ -9,10 +9,12 @@ import com.dradetia.mjf.photoflair.util.AssetStorage;
 import com.dradetia.mjf.photoflair.util.NetworkUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,6 +65,8 @@ public class PackDownloadTask extends AsyncTask<ArrayList<DownloadObject>, Integ
                 File outputFile = new File(tmpDirObject, AppConstants.packZipFileName);
                 URL url;
                 HttpURLConnection c = null;
+                InputStream input = null;
+                FileOutputStream output = null;
 
                 try {
                     url = new URL(downloadUrlString);
@@ -72,8 +76,8 @@ public class PackDownloadTask extends AsyncTask<ArrayList<DownloadObject>, Integ
                     c.setRequestProperty("Accept", "application/x-www-form-urlencoded");
 
                     long lengthOfFile = c.getContentLength();
-                    InputStream input = new BufferedInputStream(c.getInputStream());
-                    FileOutputStream output = new FileOutputStream(outputFile);
+                    input = new BufferedInputStream(c.getInputStream());
+                    output = new FileOutputStream(outputFile);
 
                     byte data[] = new byte[1024 * 23];
                     long total = 0;
@@ -90,7 +94,9 @@ public class PackDownloadTask extends AsyncTask<ArrayList<DownloadObject>, Integ
                         // 500 / 1000 / 2 gives 75.
                         total += count;
                         // Overall progress across all packs
-                        publishProgress((int) (i * offset + 100 * total / lengthOfFile / packAmount));
+                        if (lengthOfFile > 0) {
+                            publishProgress((int) (i * offset + 100 * total / lengthOfFile / packAmount));
+                        }
 
                         // Write data
                         output.write(data, 0, count);
@@ -106,10 +112,12 @@ public class PackDownloadTask extends AsyncTask<ArrayList<DownloadObject>, Integ
                     // update.
                     successList.add(downloadObject);
                 } catch (Exception e) {
-                    // A failure cancels the task; the next pack then returns false at the
-                    // isCancelled check after connecting.
+                    // A failure cancels the task and returns false without unzipping.
                     cancel(true);
+                    return false;
                 } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                     if (c != null) {
                         c.disconnect();
                     }
@@ -146,6 +154,16 @@ public class PackDownloadTask extends AsyncTask<ArrayList<DownloadObject>, Integ
         }
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     protected void reportProgress(Integer... progress) {
