@@ -100,6 +100,7 @@ public class AssetStorage {
         file.getParentFile().mkdirs();
         if (!ze.isDirectory()) {
           FileOutputStream fout = new FileOutputStream(file);
+          try {
           byte[] buffer = new byte[23 * 1024];
           int len;
           // read returns -1 at the end of the current entry, not the end of the whole zip.
@@ -110,7 +111,9 @@ public class AssetStorage {
           // The sync pushes the data to disk before close, so the files are complete on disk once
           // the method returns.
           fout.getFD().sync();
-          fout.close();
+          } finally {
+            fout.close();
+          }
         }
       }
     } catch (FileNotFoundException e) {
@@ -183,6 +186,8 @@ public class AssetStorage {
         // The images folder must be a directory. If a plain file has that name, the whole unzip
         // fails.
         if (name.startsWith("stickers") || name.startsWith("frames") || name.startsWith("stockPhotos")) {
+          // Update the name for writing later
+          name = "images" + "/" + name;
           File subdir = new File(dstDir.getPath() + "/" + "images");
           if (subdir.exists() && subdir.isDirectory()) {
 
@@ -206,6 +211,7 @@ public class AssetStorage {
         file.getParentFile().mkdirs();
         if (!ze.isDirectory()) {
           FileOutputStream fout = new FileOutputStream(file);
+          try {
           byte[] buffer = new byte[23 * 1024];
           int len;
           while ((len = zin.read(buffer)) != -1) {
@@ -213,7 +219,9 @@ public class AssetStorage {
           }
           fout.flush();
           fout.getFD().sync();
-          fout.close();
+          } finally {
+            fout.close();
+          }
         }
       }
     } catch (FileNotFoundException e) {
@@ -246,11 +254,14 @@ public class AssetStorage {
     AssetsObject readValue = null;
     try {
       FileInputStream inputFile = new FileInputStream(file);
+      try {
       int size = inputFile.available();
       byte[] buffer = new byte[size];
       inputFile.read(buffer);
-      inputFile.close();
       json = new String(buffer);
+      } finally {
+        inputFile.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -393,8 +404,11 @@ public class AssetStorage {
       try {
         outputFile.createNewFile();
         FileWriter writer = new FileWriter(outputFile);
-        writer.write(jsonBuffer.toString());
-        writer.close();
+        try {
+          writer.write(jsonBuffer.toString());
+        } finally {
+          writer.close();
+        }
         return true;
       } catch (IOException e) {
         e.printStackTrace();
