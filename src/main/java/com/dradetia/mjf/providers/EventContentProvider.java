@@ -133,12 +133,15 @@ public class EventContentProvider extends ContentProvider {
 		String skinName = LowerCasePreferences.getSelectedSkin(this.getContext());
 		LowerCasePreferences prefs = LowerCasePreferences.settingsNamed(this.getContext(), skinName);
 
-		if (!dbHelper.getDatabaseFileName().equalsIgnoreCase(String.format("%1$s.sqlite", skinName))) {
-			dbHelper.close();
-			dbHelper = new RawDatabaseHelper(this.getContext(), skinName);
-		}
+		SQLiteDatabase db;
+		synchronized (this) {
+			if (!dbHelper.getDatabaseFileName().equalsIgnoreCase(String.format("%1$s.sqlite", skinName))) {
+				dbHelper.close();
+				dbHelper = new RawDatabaseHelper(this.getContext(), skinName);
+			}
 
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
+			db = dbHelper.getReadableDatabase();
+		}
 		StringBuilder sb = new StringBuilder();
 		Cursor c = null;
 
@@ -1445,7 +1448,7 @@ public class EventContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+	public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
 		String skinName = LowerCasePreferences.getSelectedSkin(this.getContext());
 		if (!dbHelper.getDatabaseFileName().equalsIgnoreCase(String.format("%1$s.sqlite", skinName))) {
 			dbHelper.close();
@@ -1463,7 +1466,8 @@ public class EventContentProvider extends ContentProvider {
 				try {
 					result[i] = operations.get(i).apply(this, result, i);
 				} catch (Exception e) {
-					// a failed operation is skipped, the rest of the batch still applies
+					// a failed operation aborts the batch and rolls back the transaction
+					throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 				}
 			}
 
