@@ -7,9 +7,11 @@ import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.d.RawDatabaseHelper;
 import com.dradetia.mjf.util.StorageUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,14 +29,19 @@ public class AsyncDownloadTask extends AsyncTask<String, Object, Object> {
 		Context context = EventApplication.getAppContext();
 		String fileName = params[0].substring(params[0].lastIndexOf('/') + 1);
 		String skin = fileName.substring(0, fileName.indexOf("_android_"));
+		HttpURLConnection connection = null;
+		InputStream in = null;
+		OutputStream out = null;
+		InputStream zipInput = null;
+		InputStream dbInput = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+			connection = (HttpURLConnection) new URL(params[0]).openConnection();
 			if (connection.getResponseCode() != 200) {
 				return Boolean.FALSE;
 			}
 			File zip = new File(context.getCacheDir(), fileName);
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(zip);
+			in = connection.getInputStream();
+			out = new FileOutputStream(zip);
 			long total = connection.getContentLength();
 			long done = 0;
 			byte[] buffer = new byte[8192];
@@ -51,13 +58,13 @@ public class AsyncDownloadTask extends AsyncTask<String, Object, Object> {
 
 			publishProgress((Object[]) new Integer[] { -1 });
 			File skinDir = new File(StorageUtils.getDirectory(context, "skins", false, true), skin);
-			InputStream zipInput = new FileInputStream(zip);
+			zipInput = new FileInputStream(zip);
 			StorageUtils.unzip(zipInput, skinDir);
 			zipInput.close();
 			zip.delete();
 			File database = new File(skinDir, skin + ".sqlite");
 			if (database.isFile()) {
-				InputStream dbInput = new FileInputStream(database);
+				dbInput = new FileInputStream(database);
 				RawDatabaseHelper helper = new RawDatabaseHelper(context, skin);
 				helper.ensureDatabaseFrom(dbInput);
 				helper.close();
@@ -68,6 +75,24 @@ public class AsyncDownloadTask extends AsyncTask<String, Object, Object> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return Boolean.FALSE;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			closeQuietly(zipInput);
+			closeQuietly(dbInput);
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignore
+			}
 		}
 	}
 }
