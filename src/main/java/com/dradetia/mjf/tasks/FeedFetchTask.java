@@ -58,8 +58,14 @@ public class FeedFetchTask extends AsyncTask<Object, Void, Object> {
 			File file = new File(StorageUtils.getDirectory(context, ((Number) params[3]).intValue(), "feeds",
 					path.substring(0, slash + 1), true, true), path.substring(slash + 1));
 			InputStream in = connection.getInputStream();
-			StorageUtils.copy(in, file);
-			in.close();
+			try {
+				StorageUtils.copy(in, file);
+			} catch (IOException e) {
+				connection.disconnect();
+				throw e;
+			} finally {
+				in.close();
+			}
 			FeedResult result = new FeedResult();
 			result.feedId = params[1] == null ? 0 : (Long) params[1];
 			result.lastUpdate = connection.getHeaderField("Last-Modified");
