@@ -25,8 +25,11 @@ public class SkinTask extends AsyncTask<Integer, Object, Object> {
 		try {
 			if (!slideshow.exists()) {
 				InputStream template = context.getAssets().open("slideshow.html");
-				StorageUtils.copy(template, slideshow);
-				template.close();
+				try {
+					StorageUtils.copy(template, slideshow);
+				} finally {
+					template.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -42,12 +45,26 @@ public class SkinTask extends AsyncTask<Integer, Object, Object> {
 		}
 		try {
 			InputStream input = context.getResources().openRawResource(params[0]);
-			StorageUtils.unzip(input, skinDir);
-			input.close();
+			try {
+				StorageUtils.unzip(input, skinDir);
+			} finally {
+				input.close();
+			}
 			return Boolean.TRUE;
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteTree(skinDir);
 			return Boolean.FALSE;
 		}
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
 	}
 }
