@@ -10,6 +10,7 @@ import com.urbanairship.push.d;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -46,7 +47,14 @@ public class ClientEventUtils {
 	}
 
 	public static void setupUrbanAirship(LowerCasePreferences settings) {
-		addTag(settings, "instance_" + Instance.getSelectedInstanceId(settings));
+		Set<String> tags = readTags(settings);
+		for (Iterator<String> it = tags.iterator(); it.hasNext();) {
+			if (it.next().startsWith("instance_")) {
+				it.remove();
+			}
+		}
+		tags.add("instance_" + Instance.getSelectedInstanceId(settings));
+		writeTags(settings, tags);
 	}
 
 	public static boolean hasTopic(LowerCasePreferences settings, long topicId) {
