@@ -30,6 +30,10 @@ public class CountdownTimer implements Runnable {
 		run();
 	}
 
+	public void stop() {
+		handler.removeCallbacks(this);
+	}
+
 	@Override
 	public void run() {
 		long left = targetDate - System.currentTimeMillis() / 1000L;

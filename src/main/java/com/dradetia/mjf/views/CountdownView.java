@@ -103,6 +103,22 @@ public class CountdownView extends LinearLayout implements ActivityContracts.Cou
     }
     
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer != null) {
+            timer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.stop();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void hide() {
         setVisibility(View.GONE);
         invalidate();
