@@ -309,12 +309,12 @@ public class Navigator {
                 PhoneDialog.newInstance(link).show(fm, "dialog");
                 break;
             // link is expected as "address|subject". The first piece goes after "mailto:", the
-            // second becomes the subject, and both pieces are read unconditionally.
+            // second, when present, becomes the subject.
             case 120://dialog email
                 final SimpleStringSplitter emailSplit = new SimpleStringSplitter('|');
                 emailSplit.setString(link);
                 String linkEmail = emailSplit.next();
-                String subject = emailSplit.next();
+                String subject = emailSplit.hasNext() ? emailSplit.next() : "";
                 Intent mIntent = new Intent(Intent.ACTION_SENDTO);
                 mIntent.setType("text/plain");
                 mIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
