@@ -96,26 +96,32 @@ public class StorageUtils {
 	/** Unpacks a zip into the folder; entries that would land outside it are skipped. */
 	public static void unzip(InputStream input, File dir) throws IOException {
 		ZipInputStream zip = new ZipInputStream(input);
-		String root = dir.getCanonicalPath() + File.separator;
-		for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-			File file = new File(dir, entry.getName());
-			if (!file.getCanonicalPath().startsWith(root)) {
-				continue;
+		try {
+			String root = dir.getCanonicalPath() + File.separator;
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+				File file = new File(dir, entry.getName());
+				if (!file.getCanonicalPath().startsWith(root)) {
+					continue;
+				}
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				copy(zip, file);
 			}
-			if (entry.isDirectory()) {
-				file.mkdirs();
-				continue;
-			}
-			file.getParentFile().mkdirs();
-			copy(zip, file);
+		} finally {
+			zip.close();
 		}
-		zip.close();
 	}
 
 	/** Writes what is left of the stream to the file; the stream stays open. */
 	public static void copy(InputStream input, File file) throws IOException {
 		OutputStream out = new FileOutputStream(file);
-		AppHelper.copyStream(input, out);
-		out.close();
+		try {
+			AppHelper.copyStream(input, out);
+		} finally {
+			out.close();
+		}
 	}
 }
