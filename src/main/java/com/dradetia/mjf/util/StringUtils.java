@@ -72,19 +72,15 @@ public class StringUtils {
 	}
 
 	/** Reads the stream to its end as UTF-8 text; a null stream reads as "". */
-	public static String readStream(InputStream in) {
+	public static String readStream(InputStream in) throws IOException {
 		if (in == null) {
 			return "";
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
-		try {
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
-		} catch (IOException e) {
-			return "";
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
 		}
+		return out.toString("UTF-8");
 	}
 }
