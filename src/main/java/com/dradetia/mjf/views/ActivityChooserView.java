@@ -260,6 +260,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
         }
 
         // Removed again in dismissPopup and onDetachedFromWindow.
+        this.getViewTreeObserver().removeGlobalOnLayoutListener(this.globalLayoutListener);
         this.getViewTreeObserver().addOnGlobalLayoutListener(this.globalLayoutListener);
 
         final boolean defaultActivityButtonShown = this.defaultActivityButton.getVisibility() == VISIBLE;
@@ -874,12 +875,12 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
         public void setDataModel(ActivityChooserModel dataModel) {
             ActivityChooserModel oldDataModel = ActivityChooserView.this.adapter.getDataModel2();
             // Observer registration is moved from the old model to the new one only while this
-            // view is shown.
-            if (oldDataModel != null && ActivityChooserView.this.isShown()) {
+            // view is attached.
+            if (oldDataModel != null && ActivityChooserView.this.attachedToWindow) {
                 oldDataModel.unregisterObserver(ActivityChooserView.this.dataSetObserver);
             }
             this.model = dataModel;
-            if (dataModel != null && ActivityChooserView.this.isShown()) {
+            if (dataModel != null && ActivityChooserView.this.attachedToWindow) {
                 dataModel.registerObserver(ActivityChooserView.this.dataSetObserver);
             }
             this.notifyDataSetChanged();
