@@ -41,6 +41,7 @@ public class ButtonListView extends AdapterView<TabButtonAdapter>{
 	@Override
 	public void setAdapter(TabButtonAdapter adap) {
 		adapter = adap;
+		removeAllViewsInLayout();
 		requestLayout();
 	}
 
@@ -93,8 +94,8 @@ public class ButtonListView extends AdapterView<TabButtonAdapter>{
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// Buttons are rebuilt only when the child count differs from the adapter count, so a new
-		// adapter of the same size keeps the existing buttons.
+		// Buttons are rebuilt only when the child count differs from the adapter count; setting a
+		// new adapter clears the existing buttons so they are rebuilt.
 		if(adapter!=null && getChildCount()!= adapter.getCount()){
 			removeAllViewsInLayout();
 			int viewWidth = getWidth();
