@@ -21,6 +21,7 @@ import com.dradetia.mjf.util.StorageUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the days, hours and minutes remaining until the CountdownDate setting, updated through
@@ -77,7 +78,15 @@ public class CountdownView extends LinearLayout implements ActivityContracts.Cou
             // file's pixel height, which is used to size the logo.
             opts.inJustDecodeBounds = true;
             
-            BitmapFactory.decodeStream(new FileInputStream(path), null, opts);
+            FileInputStream in = new FileInputStream(path);
+            try {
+                BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     AppHelper.scaleForDensity(opts.outHeight, context));
