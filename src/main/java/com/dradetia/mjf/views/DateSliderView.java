@@ -140,7 +140,7 @@ public class DateSliderView extends LinearLayout implements AdapterView.OnItemSe
             }
             sliderBar.setVisibility(View.VISIBLE);
         } else {
-            sliderBar.setVisibility(View.GONE);
+            setVisibility(View.GONE);
         }
         requestLayout();
     }
