@@ -98,6 +98,8 @@ public class DetailTextControlView extends LinearLayout {
 	 * was not used stays 0.
 	 */
 	public void setEasyReaderModeOn(Boolean easyReaderMode){		
+		if(titleView == null)
+			return;
 		if(easyReaderMode){
 			titleView.setTextColor(easyReaderColor);
 			descriptionView.setTextColor(easyReaderColor);
