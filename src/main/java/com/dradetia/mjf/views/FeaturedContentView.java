@@ -27,6 +27,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Pager of featured content from a cursor loader. It auto-advances, has left and right buttons,
@@ -61,8 +62,10 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 			handler.removeCallbacks(autoScrollTask);
 			// Shows currentPage modulo pageCount, then increments. With three pages this shows 0,
 			// 1, 2 and wraps. The else branch avoids modulo by zero when there are no pages.
-			if(pageCount >= 1)
-				pager.setCurrentItem((currentPage++) % pageCount, true);
+			if(pageCount >= 1) {
+				pager.setCurrentItem(currentPage % pageCount, true);
+				currentPage = currentPage % pageCount + 1;
+			}
 			else			
 				pager.setCurrentItem(0, true);
 			
@@ -112,7 +115,16 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 			// Decodes only the frame image's bounds, not its pixels, to size the pager to the
 			// frame scaled for density.
 			op.inJustDecodeBounds = true;			
-			BitmapFactory.decodeStream(new FileInputStream(imagePath), null, op);
+			FileInputStream in = new FileInputStream(imagePath);
+			try {
+				BitmapFactory.decodeStream(in, null, op);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			LayoutParams galleryLayoutParams = new LayoutParams(AppHelper.scaleForDensity(op.outWidth, context), 
 					AppHelper.scaleForDensity(op.outHeight, context));
 			galleryLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -122,13 +134,15 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		// The button handlers use the handler created in setCursor, so they rely on a cursor
-		// having been loaded.
+		// The button handlers use the handler created in setCursor and do nothing until a cursor
+		// has been loaded.
 		final Button leftButton = (Button)findViewById(R.id.featured_content_left);
 		leftButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if(handler == null)
+					return;
 				currentPage--;
 				if(currentPage >= 0)
 					pager.setCurrentItem((currentPage--) % pageCount, true);
@@ -146,6 +160,8 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 			
 			@Override
 			public void onClick(View v) {
+				if(handler == null)
+					return;
 				currentPage++;
 				if(currentPage <= pageCount)
 					pager.setCurrentItem((currentPage++) % pageCount, true);
@@ -206,6 +222,22 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 		
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(handler != null) {
+			handler.removeCallbacks(autoScrollTask);
+			handler.postDelayed(autoScrollTask, 5000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(handler != null)
+			handler.removeCallbacks(autoScrollTask);
+		super.onDetachedFromWindow();
+	}
+
 	private String getSkinPath(){
 		return this.skinPathFormat;
 	}	
