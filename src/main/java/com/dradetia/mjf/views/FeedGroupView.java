@@ -133,7 +133,9 @@ public class FeedGroupView extends ListCellView {
 	}
 
 	public void setIsFirstOnTimeline(boolean first) {
-		showMargins();
+		if (first) {
+			showMargins();
+		}
 	}
 
 	public void setIsLastChildInGroup(boolean last) {
