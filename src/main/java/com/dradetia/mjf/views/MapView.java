@@ -305,12 +305,19 @@ public class MapView extends LinearLayout {
 				if (!file.isFile()) {
 					HttpURLConnection connection = (HttpURLConnection) new URL(
 							settings.getString("CloudDirectory", "") + "Maps/" + mapName).openConnection();
-					if (connection.getResponseCode() != 200) {
-						return null;
+					try {
+						if (connection.getResponseCode() != 200) {
+							return null;
+						}
+						InputStream in = connection.getInputStream();
+						try {
+							StorageUtils.copy(in, file);
+						} finally {
+							in.close();
+						}
+					} finally {
+						connection.disconnect();
 					}
-					InputStream in = connection.getInputStream();
-					StorageUtils.copy(in, file);
-					in.close();
 				}
 				return BitmapFactory.decodeFile(file.getPath());
 			} catch (Exception e) {
