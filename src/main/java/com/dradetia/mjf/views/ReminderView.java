@@ -103,6 +103,7 @@ public class ReminderView extends LinearLayout implements View.OnClickListener {
                 // The whole row's hit rect is handed to the checkbox, so a tap anywhere on the row
                 // toggles it.
                 ReminderView.this.getHitRect(delegateArea);
+                delegateArea.offsetTo(0, 0);
                 TouchDelegate delegate = new TouchDelegate(delegateArea, checkbox);
                 ReminderView.this.setTouchDelegate(delegate);
             }
