@@ -145,7 +145,7 @@ public class TimeRulerView extends View {
 
 					// Without wrap, labels count down from endHour - 1. For example, with end 18,
 					// row 0 shows 17 and row 1 shows 16. With wrap they count up from startHour.
-					int hour = wrapAround ? startHour + i : endHour - (i + 1);
+					int hour = wrapAround ? startHour + i : (endHour - (i + 1) + 24) % 24;
 					String timeLabel = null;
 					// Hour 24 can occur when counting past midnight and is shown as 12am.
 					if (hour == 0 || hour == 24) {
