@@ -49,12 +49,12 @@ public class TimelineCell extends ListCellView {
 		// Anything other than a JSON object is ignored and leaves the cell as it was.
 		if (json != null && json.isObject()) {
 		
-			// A missing Title, Content, image or CreationDate field makes get() return null and
-			// throw; the catch below logs it, and fields set before the failure stay set.
+			// A missing Title, Content, image or CreationDate field is read through path(), so the
+			// cell field is cleared instead of keeping the previous item's value.
 			try {
-				setRow1Info(json.get("Title").getValueAsText());
+				setRow1Info(json.path("Title").getValueAsText());
 				
-				setRow2Info(json.get("Content").getValueAsText());
+				setRow2Info(json.path("Content").getValueAsText());
 				
 				//use the first image of the image list, else the profile image
 				if (json.has("ImageList")
@@ -63,11 +63,11 @@ public class TimelineCell extends ListCellView {
 					setImage(json.get("ImageList").get(0).getValueAsText());
 				}
 				else {
-					setImage(json.get("ProfileImageURL").getValueAsText());
+					setImage(json.path("ProfileImageURL").getValueAsText());
 				}
 				
 				 //the creation date is given in seconds
-				 setDateInfo(
+				 setDateInfo(!json.has("CreationDate") ? "" :
 				         DateUtil.formatDate(
 				                 new Date(json.get("CreationDate").getValueAsLong() * 1000)
 				                 )
