@@ -19,6 +19,11 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 	public boolean onTouchEvent(MotionEvent motionEvent) {
 		return this.pagingEnabled ? super.onTouchEvent(motionEvent) : false;
 	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+		return this.pagingEnabled ? super.onInterceptTouchEvent(motionEvent) : false;
+	}
 	
 	public void setPagingEnabled(boolean pagingEnabled) {
 		this.pagingEnabled = pagingEnabled;
