@@ -53,7 +53,7 @@ public class EventInfoActivity extends BaseFragmentActivity
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
-		if(parms != null)
+		if(parms != null && savedInstanceState == null)
 		{
 			parms.getLong("com.dradetia.id");
 

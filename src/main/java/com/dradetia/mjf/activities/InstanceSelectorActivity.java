@@ -60,7 +60,8 @@ public class InstanceSelectorActivity extends BaseFragmentActivity implements Ch
         }
         
         // Subclasses can supply their own fragment through createFragment.
-        selectorFragment = createFragment();
+        selectorFragment = savedInstanceState == null ? createFragment()
+                : (InstanceSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.layout_root);
         selectorFragment.addListener(new InstanceSelectorFragment.OnInstanceSelectedListener() {
 			@Override
 			public void onSelected(Instance instance) {
@@ -68,9 +69,11 @@ public class InstanceSelectorActivity extends BaseFragmentActivity implements Ch
 			}
         });
         
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.layout_root, selectorFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.layout_root, selectorFragment);
+            transaction.commit();
+        }
     }
 
     @Override

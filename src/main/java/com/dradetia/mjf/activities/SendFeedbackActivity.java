@@ -43,7 +43,7 @@ public class SendFeedbackActivity extends BaseFragmentActivity {
 	    	getSupportActionBar().setDisplayShowTitleEnabled(false);
 	    }
 
-	    if (extras != null) {
+	    if (extras != null && savedInstanceState == null) {
 		    FragmentManager fragmentManager = getSupportFragmentManager();
 		    FragmentTransaction transaction = fragmentManager.beginTransaction();
 		    

@@ -1,10 +1,15 @@
 package com.dradetia.mjf.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +76,23 @@ public class MenusTest extends AppTestSupport {
         menu.getChildAt(names(menu).indexOf("Featured") + menu.getHeaderViewsCount()).findViewById(R.id.sliding_menu_image).performClick();
         idle();
         follow(list, FeaturedContentActivity.class);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTurnedScreenKeepsOneOfItsContent() throws Exception {
+        MainActivity main = startHome().get();
+        String[] items = { "Featured", "More", "Feedback" };
+        int[] containers = { R.id.featured_content_list_fragment_container, R.id.layout_root, R.id.send_feedback_layout_root };
+        for (int i = 0; i < items.length; i++) {
+            tapMenuItem(main, items[i]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            FragmentManager fragments = ((FragmentActivity) start((Class<Activity>) Class.forName(
+                    next.getComponent().getClassName()), next).recreate().get()).getSupportFragmentManager();
+            fragments.beginTransaction().remove(fragments.findFragmentById(containers[i])).commit();
+            fragments.executePendingTransactions();
+            assertNull(items[i], fragments.findFragmentById(containers[i]));
+        }
     }
 
     @Test
