@@ -369,10 +369,10 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	 * installed early in onCreate so failures in the rest of setup reach it.
 	 */
 	public void installCrashHandler() {
-		 final Thread.UncaughtExceptionHandler xd =
+		 final Thread.UncaughtExceptionHandler defaultHandler =
                  Thread.getDefaultUncaughtExceptionHandler();
-		 previousCrashHandler = xd;
-		 MainActivity wtf = MainActivity.this;
+		 previousCrashHandler = defaultHandler;
+		 MainActivity activity = MainActivity.this;
 		 Thread.UncaughtExceptionHandler restartActivityOnCrash = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, final Throwable exception) {
@@ -388,7 +388,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 
 				System.gc();
 				int pendingIntentId = 192837;
-				PendingIntent pendingIntent = PendingIntent.getActivity(wtf, pendingIntentId, new Intent(wtf, cls),
+				PendingIntent pendingIntent = PendingIntent.getActivity(activity, pendingIntentId, new Intent(activity, cls),
                         PendingIntent.FLAG_ONE_SHOT);
 
 				String msg = exception.getMessage();
@@ -404,7 +404,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 				} else {
 					// Send the Exception to the default handler which will
 					// terminate the application.
-					xd.uncaughtException(thread, exception);
+					defaultHandler.uncaughtException(thread, exception);
 				}
 		        // Both paths reach this line if the delegate returns, and the process ends here.
 		        System.exit(0);
