@@ -22,7 +22,7 @@ public class PhotoEditActivity extends BasePhotoFlairActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.photoflair_activity);
 
-    getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "back_title.png")));
+    getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "back_title.png")));
 
     Bundle data = getIntent().getExtras();
     // The launching intent must carry extras, because the title is read without a null check.
@@ -31,10 +31,10 @@ public class PhotoEditActivity extends BasePhotoFlairActivity {
   }
 
   /**
-   * Returns a path format, not a boolean: the skins directory + "/<selected skin>/%1$s". String.format then
+   * The skins directory + "/<selected skin>/%1$s". String.format then
    * fills in the file name, e.g. "…/<selected skin>/back_title.png".
    */
-  private String isSetupComplete() {
+  private String getSkinPathFormat() {
     return new StringBuilder()
       .append(StorageUtils.getDirectory(this, "skins", false, true).getPath())
       .append("/")
@@ -81,20 +81,20 @@ public void onResume() {
     setWelcomeString2(String.valueOf(getSettings().getInt("ClientEventID", 0)));
     setPhotoFolderName(getSettings().getValueOr("PhotoFlairImageSelectText", (String)null));
 
-    setLogoImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "photoflair_logo.png")));
-    setPackBarBgImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "back_photoflair_pack.png")));
-    setSelectedStoreCellBgImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "ind_photoflair_pack_on.png")));
-    setTakePictureImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "button_photoflair_takepicture.png")));
-    setChoosePictureImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "button_photoflair_choosephoto.png")));
-    setNoPhotoImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "button_photoflair_choosephoto_none.png")));
-    setDeleteButtonImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "button_photoflair_delete.png")));
-    setGalleryButtonImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "button_photoflair_return.png")));
-    setShareButtonImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "button_photoflair_share.png")));
-    setButtonBgImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "button.png")));
-    setStoreTrayBadgeImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "ind_photoflair_downloaded.png")));
-    setFooterImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "back_toolbar.png")));
-    setResetButtonImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "button_photoflair_reset.png")));
-    setBackgroundImage2(new BitmapDrawable(getResources(), String.format(isSetupComplete(), "back_photoflair.png")));
+    setLogoImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "photoflair_logo.png")));
+    setPackBarBgImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "back_photoflair_pack.png")));
+    setSelectedStoreCellBgImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "ind_photoflair_pack_on.png")));
+    setTakePictureImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "button_photoflair_takepicture.png")));
+    setChoosePictureImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "button_photoflair_choosephoto.png")));
+    setNoPhotoImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "button_photoflair_choosephoto_none.png")));
+    setDeleteButtonImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "button_photoflair_delete.png")));
+    setGalleryButtonImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "button_photoflair_return.png")));
+    setShareButtonImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "button_photoflair_share.png")));
+    setButtonBgImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "button.png")));
+    setStoreTrayBadgeImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "ind_photoflair_downloaded.png")));
+    setFooterImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "back_toolbar.png")));
+    setResetButtonImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "button_photoflair_reset.png")));
+    setBackgroundImage2(new BitmapDrawable(getResources(), String.format(getSkinPathFormat(), "back_photoflair.png")));
 
     // "PhotoFlair/" is appended directly, so CloudDirectory needs its own trailing separator. An
     // empty value gives the relative "PhotoFlair/".
