@@ -56,7 +56,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
 	private SlidingMenu slidingMenu;
 	
 	// This is a flag that indicates if the app has been resumed at least once
-    private boolean resumed3 = true;
+    private boolean resumedBefore = true;
 	
     private Long instanceId;
     private int menuId;
@@ -147,7 +147,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         
         // Cleared here so the first onResume after creation sees false and skips the interstitial.
         // onResume sets it back to true.
-        resumed3 = false;
+        resumedBefore = false;
     }
     
     /**
@@ -161,7 +161,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
         if(getSettings().getInt("FirstMenuItemID", 0) == this.getMenuId()) {
         
 	        // An interstitial is never requested on the first resume after creation.
-	        boolean doInterstitial = resumed3 && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
+	        boolean doInterstitial = resumedBefore && LowerCasePreferences.readFlag("InterstitialsEnabledFor", ScreenType.ListPages);
 		    boolean doBarAd = LowerCasePreferences.readFlag("AdsEnabledFor", ScreenType.ListPages);
 		    
 		    AdType beginType = null;
@@ -187,7 +187,7 @@ public class TimelineActivity extends BaseFragmentActivity implements AdManager.
 		    }
         }
         
-        resumed3 = true;
+        resumedBefore = true;
     }
 
     /**

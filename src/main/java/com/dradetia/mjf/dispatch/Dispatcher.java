@@ -169,14 +169,14 @@ public class Dispatcher {
 
 	private boolean openRawMediaPlayer(Context context) {
 	    Intent intent = new Intent();
-	    intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "RawMediaPlayerActivity"));
+	    intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "RawMediaPlayerActivity"));
 	    context.startActivity(intent);
 		return true;
 	}
 
 	private boolean openPhotoEditor(Context context, LowerCasePreferences prefs, String title, UriParams propertyBag) {
 	    Intent intent = new Intent();
-	    intent.setClassName(getPackageName2(), "com.dradetia.mjf.activities.PhotoEditActivity");
+	    intent.setClassName(getPackageName(), "com.dradetia.mjf.activities.PhotoEditActivity");
         intent.putExtra("com.dradetia.pagetitle", title);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -205,7 +205,7 @@ public class Dispatcher {
         	
         }
         Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "MapActivity"));
+        intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "MapActivity"));
         intent.putExtra("com.dradetia.map", filename);
         intent.putExtra("com.dradetia.locationName", annotationId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -215,7 +215,7 @@ public class Dispatcher {
 
 	private boolean openFeaturedContent(Context context, LowerCasePreferences prefs, String title, UriParams propertyBag, boolean is_child_app, int current_menu_id) {
 	    Intent intent = new Intent();
-	    intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "FeaturedContentActivity"));
+	    intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "FeaturedContentActivity"));
         intent.putExtra("com.dradetia.pagetitle", title);
         intent.putExtra("com.dradetia.current_menu_id", current_menu_id);
         intent.putExtra("com.dradetia.is_child_app", is_child_app);
@@ -309,7 +309,7 @@ public class Dispatcher {
 
 	private boolean openSettings(Context context) {
 	 	Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "SettingsActivity"));
+        intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "SettingsActivity"));
         intent.putExtra("com.dradetia.pagetitle", "Settings");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -318,7 +318,7 @@ public class Dispatcher {
 	
     private boolean openScavengerHunt(Context context, String title) {
         Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "ScavengerIntroActivity"));
+        intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "ScavengerIntroActivity"));
         intent.putExtra("com.dradetia.pagetitle", title);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -336,7 +336,7 @@ public class Dispatcher {
         if (StringUtils.isEmpty(station))
         	station = prefs.getString("SlackerId", "");
         Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), "com.slacker.gui.SlackerRadioAndroidPlugin");
+        intent.setClassName(getPackageName(), "com.slacker.gui.SlackerRadioAndroidPlugin");
         intent.putExtra("com.dradetia.slacker.stationid", station);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The target class comes from an optional plugin library. If it is absent, this only logs,
@@ -358,7 +358,7 @@ public class Dispatcher {
 
 	private boolean openLighter(Context context) {
         Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), "com.dradetia.lighter.lighter");
+        intent.setClassName(getPackageName(), "com.dradetia.lighter.lighter");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // The lighter activity comes from an optional plugin. Its absence is logged only.
@@ -384,7 +384,7 @@ public class Dispatcher {
 			return false;
 		}
    	   	Intent intent = new Intent();
-	    intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "ChildAppListActivity"));
+	    intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "ChildAppListActivity"));
 	    intent.putExtra("com.dradetia.id", id);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    context.startActivity(intent);
@@ -411,7 +411,7 @@ public class Dispatcher {
 			return false;
 		}
 		Intent intent = new Intent();
-	    intent.setClassName(getPackageName2(), String.format(activityClassFormat(getContext()), "SubMenuActivity"));
+	    intent.setClassName(getPackageName(), String.format(activityClassFormat(getContext()), "SubMenuActivity"));
 		// This extra uses a different key prefix from most extras here. SubMenuActivity must read
 		// exactly this key.
 		intent.putExtra("com.crowdtorch.submenuid", id);
@@ -421,7 +421,7 @@ public class Dispatcher {
 	
     private void openEventInfoList(Context context, String title) {
         Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "EventInfoActivity"));
+        intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "EventInfoActivity"));
         intent.putExtra("com.dradetia.pagetitle", title);
         context.startActivity(intent);
     }
@@ -437,7 +437,7 @@ public class Dispatcher {
         Intent intent = new Intent();
         // This opens the same activity as the list action. Only the presence of the
         // "com.dradetia.id" extra differs.
-        intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "EventInfoActivity"));
+        intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "EventInfoActivity"));
         intent.putExtra("com.dradetia.id", id);
         context.startActivity(intent);
         return true;
@@ -452,7 +452,7 @@ public class Dispatcher {
             return false;
         }
         Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "FeedinatorActivity"));
+        intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "FeedinatorActivity"));
         intent.putExtra("com.dradetia.pagetitle", title);
         intent.putExtra("com.dradetia.activity_layout", R.layout.feedinator_list);
         // openFeed and openFeedGroup send identical extras, so the same group id produces the same
@@ -474,7 +474,7 @@ public class Dispatcher {
             return false;
         }
         Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "FeedinatorActivity"));
+        intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "FeedinatorActivity"));
         intent.putExtra("com.dradetia.pagetitle", title);
         intent.putExtra("com.dradetia.activity_layout", R.layout.feedinator_list);
         intent.putExtra("com.dradetia.feed_type", 132);
@@ -520,7 +520,7 @@ public class Dispatcher {
     	  instanceId = Instance.getSelectedInstanceId(getPreferences());
       }
       Intent intent = new Intent();
-      intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "TimelineActivity"));
+      intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "TimelineActivity"));
       intent.putExtra("com.crowdtorch.pagetitle", title);
       intent.putExtra("com.crowdtorch.instance_id", instanceId);
       intent.putExtra("com.dradetia.current_menu_id", parent_menu_id);
@@ -538,7 +538,7 @@ public class Dispatcher {
           String jsonStory = propertyBag.getString("object");
           jsonStory = URLDecoder.decode(jsonStory, "UTF-8");
           Intent intent = new Intent();
-          intent.setClassName(getPackageName2(), String.format(activityClassFormat(context), "StoryDetailActivity"));
+          intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "StoryDetailActivity"));
           intent.putExtra("com.dradetia.json_object", jsonStory);
           context.startActivity(intent);
           dispatched = true;
@@ -561,7 +561,7 @@ public class Dispatcher {
         }
         
         Intent intent = new Intent();
-        intent.setClassName(getPackageName2(), "com.dradetia.mjf.sociallogin.SocialLoginActivity");
+        intent.setClassName(getPackageName(), "com.dradetia.mjf.sociallogin.SocialLoginActivity");
         intent.putExtra("com.dradetia.mjf.sociallogin.apiType", apiType);
         
         // Request code 9 returns the result to this Activity's onActivityResult.
@@ -638,7 +638,7 @@ public class Dispatcher {
         return context;
     }
     
-    private String getPackageName2() {
+    private String getPackageName() {
         return getContext().getPackageName();
     }
 	
@@ -796,7 +796,7 @@ public class Dispatcher {
 	    prefs.commit();
 	    LowerCasePreferences.syncFromProvider(getContext(), EventApplication.getTrackingId());
 	    Intent i = new Intent();
-	    i.setClassName(getPackageName2(), String.format(activityClassFormat(getContext()), "MainActivity"));
+	    i.setClassName(getPackageName(), String.format(activityClassFormat(getContext()), "MainActivity"));
 	    // CLEAR_TOP drops activities above an existing MainActivity in the task, and NO_HISTORY
 	    // keeps this MainActivity instance out of the back stack.
 	    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -822,7 +822,7 @@ public class Dispatcher {
 
 	public void openInstanceSelector(Context context, boolean is_child_app, FragmentManager fragmentManager) {
 	    Intent i = new Intent();
-	    i.setClassName(getPackageName2(), String.format(activityClassFormat(getContext()), "InstanceSelectorActivity"));
+	    i.setClassName(getPackageName(), String.format(activityClassFormat(getContext()), "InstanceSelectorActivity"));
 	    getContext().startActivity(i);
 	}
 	

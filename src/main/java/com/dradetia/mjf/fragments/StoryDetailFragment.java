@@ -35,7 +35,7 @@ public class StoryDetailFragment extends AppBaseFragment {
 	protected DetailTextControlView titleView;
 	
 	// Private fields
-	private String skinName2;
+	private String skinName;
 	private String linkUrl;
 	private String title;
 	private boolean showImage;
@@ -141,10 +141,10 @@ public class StoryDetailFragment extends AppBaseFragment {
 		
 		if ( jsonRoot != null ) {
 			
-			skinName2 = this.getSkinName();
+			skinName = this.getSkinName();
 			
 			// Collapsed height of the content card, defaulting to 175.
-			int minHeight = this.getSettings().getInt( "Custom" + skinName2 + "minimizedHeight", 175 );
+			int minHeight = this.getSettings().getInt( "Custom" + skinName + "minimizedHeight", 175 );
 			
 			// The hosting activity must be a StoryDetailActivity.
 			boolean isReaderModeOn = ( (StoryDetailActivity)getActivity() ).isReaderMode();
@@ -156,7 +156,7 @@ public class StoryDetailFragment extends AppBaseFragment {
 					// Only a non-empty title is kept, so otherwise getTitle returns null.
 					this.title = title;
 					
-					titleView = new DetailTextControlView( getActivity(), DetailTextControlView.TextStyle.Title, title, getSettings(), skinName2, isReaderModeOn );
+					titleView = new DetailTextControlView( getActivity(), DetailTextControlView.TextStyle.Title, title, getSettings(), skinName, isReaderModeOn );
 					titleCard = new ExpandableDetailContainer( getActivity(), titleView, null, false, null, this.getSettings(), null );
 					
 					((LinearLayout)getView().findViewById( R.id.detail_layout ) ).addView( titleCard );
@@ -186,7 +186,7 @@ public class StoryDetailFragment extends AppBaseFragment {
 					
 					String[] textAr = new String[] { userName, creationDate };
 					
-					profileView = new ProfileCard( getActivity(), textAr, 0.0, 0, this.getSettings(), skinName2, isReaderModeOn );
+					profileView = new ProfileCard( getActivity(), textAr, 0.0, 0, this.getSettings(), skinName, isReaderModeOn );
 					profileCard = new ExpandableDetailContainer( getActivity(), profileView, null, true, null, this.getSettings(), null );
 					
 					((LinearLayout)getView().findViewById( R.id.detail_layout ) ).addView( profileCard );
@@ -202,7 +202,7 @@ public class StoryDetailFragment extends AppBaseFragment {
 					// Replaces newlines with HTML line breaks
 					content = content.trim().replace("\n\n\n", "<br /><br />").replace("\n", "<br />");
 					
-					contentView = new DetailTextControlView( getActivity(), DetailTextControlView.TextStyle.Description, content, getSettings(), skinName2, isReaderModeOn );
+					contentView = new DetailTextControlView( getActivity(), DetailTextControlView.TextStyle.Description, content, getSettings(), skinName, isReaderModeOn );
 					contentCard = new ExpandableDetailContainer( getActivity(), contentView, minHeight, true, null, this.getSettings(), null );
 					// Starts collapsed to minHeight.
 					contentCard.collapse(false);

@@ -255,7 +255,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
      * has been set.
      */
     private void showPopupWithLimit(int maxActivityCount) {
-        if (this.adapter.getDataModel2() == null) {
+        if (this.adapter.getDataModel() == null) {
             throw new IllegalStateException("No data model. Did you call #setDataModel?");
         }
 
@@ -331,7 +331,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ActivityChooserModel dataModel = this.adapter.getDataModel2();
+        ActivityChooserModel dataModel = this.adapter.getDataModel();
         if (dataModel != null) {
             // The model observer is held only while attached, and is dropped again in
             // onDetachedFromWindow.
@@ -343,7 +343,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ActivityChooserModel dataModel = this.adapter.getDataModel2();
+        ActivityChooserModel dataModel = this.adapter.getDataModel();
         if (dataModel != null) {
             dataModel.unregisterObserver(this.dataSetObserver);
         }
@@ -389,7 +389,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
      * @return The data model.
      */
     public ActivityChooserModel getDataModel() {
-        return this.adapter.getDataModel2();
+        return this.adapter.getDataModel();
     }
 
     /**
@@ -498,7 +498,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
                         // In choose-default mode, row 0 is already the default, so picking it
                         // changes nothing. Any other row becomes the new default.
                         if (position > 0) {
-                            ActivityChooserView.this.adapter.getDataModel2().setDefaultActivity(position);
+                            ActivityChooserView.this.adapter.getDataModel().setDefaultActivity(position);
                         }
                     } else {
                         // When the list leaves out the default, row 0 shows model activity 1, so
@@ -506,7 +506,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
                         if (!ActivityChooserView.this.adapter.isIncludingDefault()) {
                             position++;
                         }
-                        Intent launchIntent = ActivityChooserView.this.adapter.getDataModel2().chooseActivity(position);
+                        Intent launchIntent = ActivityChooserView.this.adapter.getDataModel().chooseActivity(position);
                         // Nothing is launched when the model returns no intent.
                         if (launchIntent != null) {
                             // The launch goes through LaunchIntentTask, which starts the activity
@@ -527,8 +527,8 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
                 ResolveInfo defaultActivity = ActivityChooserView.this.adapter.getDefaultActivity();
                 // The default is mapped back to its model index, because chooseActivity takes an
                 // index.
-                final int index = ActivityChooserView.this.adapter.getDataModel2().getActivityIndex(defaultActivity);
-                Intent launchIntent = ActivityChooserView.this.adapter.getDataModel2().chooseActivity(index);
+                final int index = ActivityChooserView.this.adapter.getDataModel().getActivityIndex(defaultActivity);
+                Intent launchIntent = ActivityChooserView.this.adapter.getDataModel().chooseActivity(index);
                 if (launchIntent != null) {
                     new LaunchIntentTask().execute(new Intent[]{launchIntent});
                 }
@@ -873,7 +873,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
          * @param dataModel The new model.
          */
         public void setDataModel(ActivityChooserModel dataModel) {
-            ActivityChooserModel oldDataModel = ActivityChooserView.this.adapter.getDataModel2();
+            ActivityChooserModel oldDataModel = ActivityChooserView.this.adapter.getDataModel();
             // Observer registration is moved from the old model to the new one only while this
             // view is attached.
             if (oldDataModel != null && ActivityChooserView.this.attachedToWindow) {
@@ -891,7 +891,7 @@ public class ActivityChooserView extends ViewGroup implements ActivityChooserMod
          *
          * @return The adapted model.
          */
-        public ActivityChooserModel getDataModel2() {
+        public ActivityChooserModel getDataModel() {
             return this.model;
         }
 
