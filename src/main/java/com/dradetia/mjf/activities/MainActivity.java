@@ -91,7 +91,6 @@ import com.dradetia.mjf.views.GenericImageViewButton;
 import com.analytics.tracking.AnalyticsHelper;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringReader;
@@ -222,9 +221,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			// file without allocating the bitmap.
 			BitmapFactory.Options dummy = new BitmapFactory.Options();
 			dummy.inJustDecodeBounds = true;
-			FileInputStream logoIn = new FileInputStream(logoPath);
-			BitmapFactory.decodeStream(logoIn, null, dummy);
-			closeQuietly(logoIn);
+			AppHelper.decodeBounds(logoPath, dummy);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, AppHelper.scaleForDensity(dummy.outHeight, this));
 			logo.setLayoutParams(params);
 			logo.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
@@ -274,9 +271,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			try {
 				BitmapFactory.Options dummy = new BitmapFactory.Options();
 				dummy.inJustDecodeBounds = true;
-				FileInputStream frameIn = new FileInputStream(frameLoc);
-				BitmapFactory.decodeStream(frameIn, null, dummy);
-				closeQuietly(frameIn);
+				AppHelper.decodeBounds(frameLoc, dummy);
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(dummy.outWidth, this),
 						AppHelper.scaleForDensity(dummy.outHeight, this));
@@ -344,9 +339,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 			try {
 				BitmapFactory.Options dummy = new BitmapFactory.Options();
 				dummy.inJustDecodeBounds = true;
-				FileInputStream pickerIn = new FileInputStream(pickerImg);
-				BitmapFactory.decodeStream(pickerIn, null, dummy);
-				closeQuietly(pickerIn);
+				AppHelper.decodeBounds(pickerImg, dummy);
 
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(dummy.outWidth, this),
 						AppHelper.scaleForDensity(dummy.outHeight, this));
@@ -1084,12 +1077,6 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
 	}
 
 	
-	private static void closeQuietly(FileInputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-		}
-	}
 
 	private int dpToPx(int dp) {
 		float density = getResources().getDisplayMetrics().density;

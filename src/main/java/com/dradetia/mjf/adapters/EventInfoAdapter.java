@@ -28,9 +28,7 @@ import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.util.StringUtils;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -165,7 +163,7 @@ public class EventInfoAdapter extends CursorTreeAdapter {
                 // AppHelper.dpToPx.
                 BitmapFactory.Options op = new BitmapFactory.Options();
                 op.inJustDecodeBounds = true;
-                decodeBounds(String.format(imageUrlFormat, "button_info_open.png"), op);
+                AppHelper.decodeBounds(String.format(imageUrlFormat, "button_info_open.png"), op);
 
                 int height = AppHelper.dpToPx(op.outHeight, this.context);
                 int width = AppHelper.dpToPx(op.outWidth, this.context);
@@ -331,7 +329,7 @@ public class EventInfoAdapter extends CursorTreeAdapter {
 
                 BitmapFactory.Options op = new BitmapFactory.Options();
                 op.inJustDecodeBounds = true;
-                decodeBounds(String.format(imageUrlFormat, "button_info_open.png"), op);
+                AppHelper.decodeBounds(String.format(imageUrlFormat, "button_info_open.png"), op);
 
                 int height = AppHelper.dpToPx(op.outHeight, this.context);
                 int width = AppHelper.dpToPx(op.outWidth, this.context);
@@ -427,18 +425,6 @@ public class EventInfoAdapter extends CursorTreeAdapter {
         imageView.setImageDrawable(showMoreIcon);
     }
 
-    private static void decodeBounds(String path, BitmapFactory.Options op) throws FileNotFoundException {
-        FileInputStream in = new FileInputStream(path);
-        try {
-            BitmapFactory.decodeStream(in, null, op);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
 	
 
 }

@@ -29,9 +29,7 @@ import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.util.StringUtils;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -234,16 +232,7 @@ public class FeaturedContentAdapter extends CursorTreeAdapter {
 
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inJustDecodeBounds = true;
-            FileInputStream stream = new FileInputStream(imageUrl);
-            try {
-                BitmapFactory.decodeStream(stream, null, op);
-            } finally {
-                try {
-                    stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            AppHelper.decodeBounds(imageUrl, op);
 
             int width = AppHelper.dpToPx(op.outWidth, context);
             int height = AppHelper.dpToPx(op.outHeight, context);

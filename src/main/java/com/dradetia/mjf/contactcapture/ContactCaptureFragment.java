@@ -28,9 +28,7 @@ import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.views.GenericImageViewButton;
 import com.dradetia.mjf.views.LinkCell;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,18 +144,7 @@ public class ContactCaptureFragment extends AppBaseFragment implements FormSubmi
             // scaled for density to size the logo row.
             options.inJustDecodeBounds = true;
 
-            FileInputStream logoStream = new FileInputStream(logoUrl);
-            try {
-                BitmapFactory.decodeStream(logoStream, null, options);
-            }
-            finally {
-                try {
-                    logoStream.close();
-                }
-                catch (IOException e) {
-                    // the bounds have already been read
-                }
-            }
+            AppHelper.decodeBounds(logoUrl, options);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,

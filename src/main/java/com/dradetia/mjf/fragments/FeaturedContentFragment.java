@@ -35,9 +35,7 @@ import com.dradetia.mjf.util.StringUtils;
 import com.dradetia.mjf.views.CountdownView;
 import com.dradetia.mjf.views.GenericImageViewButton;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Expandable list of featured content. Loader id -1 fetches the top-level groups; every other
@@ -247,14 +245,6 @@ public class FeaturedContentFragment extends AppBaseFragment implements LoaderMa
         return (int) ((dp) * density + 0.5f);
     }
 
-    private static void closeQuietly(FileInputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-            // nothing useful to do
-        }
-    }
-
     /**
      * Setups up the header of the list view specific to featured content
      * 
@@ -273,12 +263,7 @@ public class FeaturedContentFragment extends AppBaseFragment implements LoaderMa
                 // Reads only the image size, without allocating the bitmap. The density-scaled
                 // height then sizes the logo view.
                 opts.inJustDecodeBounds = true;
-                FileInputStream logoIn = new FileInputStream(logoPath);
-                try {
-                    BitmapFactory.decodeStream(logoIn, null, opts);
-                } finally {
-                    closeQuietly(logoIn);
-                }
+                AppHelper.decodeBounds(logoPath, opts);
                 logoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(opts.outHeight,
                         getActivity())));
                 logoView.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
@@ -297,12 +282,7 @@ public class FeaturedContentFragment extends AppBaseFragment implements LoaderMa
                     try {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
-                        FileInputStream instIn = new FileInputStream(instBtnPath);
-                        try {
-                            BitmapFactory.decodeStream(instIn, null, opts);
-                        } finally {
-                            closeQuietly(instIn);
-                        }
+                        AppHelper.decodeBounds(instBtnPath, opts);
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(opts.outWidth,
                                 getActivity()), AppHelper.scaleForDensity(opts.outHeight, getActivity()));

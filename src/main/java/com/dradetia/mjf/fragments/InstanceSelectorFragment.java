@@ -31,9 +31,7 @@ import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.util.StringUtils;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +96,7 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
                 String topGradPath = String.format(getSkinPath(), "ind_scroll_up.png");
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                decodeBounds(topGradPath, opts);
+                AppHelper.decodeBounds(topGradPath, opts);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(opts.outHeight,
                         getActivity()));
@@ -116,7 +114,7 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
                 String bottomGradPath = String.format(getSkinPath(), "ind_scroll_down.png");
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                decodeBounds(bottomGradPath, opts);
+                AppHelper.decodeBounds(bottomGradPath, opts);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(opts.outHeight,
                         getActivity()));
@@ -135,7 +133,7 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
             String logoPath = String.format(getSkinPath(), "menu_logo.png");
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            decodeBounds(logoPath, opts);
+            AppHelper.decodeBounds(logoPath, opts);
             headerVew.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(opts.outHeight, getActivity())));
             headerVew.setImageDrawable(new BitmapDrawable(getResources(), logoPath));
             headerVew.setVisibility(View.VISIBLE);
@@ -297,19 +295,6 @@ public class InstanceSelectorFragment extends ListBaseFragment implements Loader
 
     private String getSkinPath() {
         return skinPath;
-    }
-
-    private static void decodeBounds(String path, BitmapFactory.Options opts) throws FileNotFoundException {
-        FileInputStream in = new FileInputStream(path);
-        try {
-            BitmapFactory.decodeStream(in, null, opts);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing more to do
-            }
-        }
     }
 
     /**

@@ -37,10 +37,7 @@ import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * This fragment displays a list of submenu items under a header image or title.
@@ -141,10 +138,8 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
                 // Decoding with inJustDecodeBounds fills outHeight without allocating the bitmap.
                 // The view height can then follow the image's pixel height scaled for density.
                 options.inJustDecodeBounds = true;
-                InputStream is = new FileInputStream(imgName);
                 // Read only the image bounds
-                BitmapFactory.decodeStream(is, null, options);
-                closeQuietly(is);
+                AppHelper.decodeBounds(imgName, options);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(options.outHeight, getActivity()));
                 gradientTop.setLayoutParams(params);
                 gradientTop.setImageDrawable(new BitmapDrawable(getResources(), imgName));
@@ -162,10 +157,8 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
                 String imgName = String.format(getSkinPath(), "ind_scroll_down.png");
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                InputStream is = new FileInputStream(imgName);
                 // Read only the image bounds
-                BitmapFactory.decodeStream(is, null, options);
-                closeQuietly(is);
+                AppHelper.decodeBounds(imgName, options);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(options.outHeight, getActivity()));
                 // Pinned to the bottom edge. The top indicator needs no rule because
                 // RelativeLayout places children at the top by default.
@@ -332,10 +325,8 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    InputStream is = new FileInputStream(imgString);
                     // Read only the image bounds
-                    BitmapFactory.decodeStream(is, null, options);
-                    closeQuietly(is);
+                    AppHelper.decodeBounds(imgString, options);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(options.outWidth, getActivity()), AppHelper.scaleForDensity(options.outHeight, getActivity()));
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -396,13 +387,6 @@ public class SubmenuFragment extends ListBaseFragment implements LoaderManager.L
 
     private String getSkinPath() {
         return skinPathFormat;
-    }
-
-    private static void closeQuietly(InputStream is) {
-        try {
-            is.close();
-        } catch(IOException ignored) {
-        }
     }
 
     @Override

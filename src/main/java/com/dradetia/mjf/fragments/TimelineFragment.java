@@ -48,9 +48,7 @@ import com.dradetia.mjf.views.RefreshPullDownView;
 import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Shows the Timeline feed in an ExpandableListView. It adds skin header views, a pull-down refresh
@@ -121,13 +119,11 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 		String menuLogoPath = String.format(pathFormat, "menu_logo.png");
 
 		try {
-			FileInputStream logoStream = new FileInputStream(menuLogoPath);
 			BitmapFactory.Options logoOptions = new BitmapFactory.Options();
 			// Reads only the image dimensions; the drawable itself is loaded from the path below.
 			// The pixel height then sizes the header row for the screen density.
 			logoOptions.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(logoStream, null, logoOptions);
-			closeQuietly(logoStream);
+			AppHelper.decodeBounds(menuLogoPath, logoOptions);
 			logoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppHelper.scaleForDensity(logoOptions.outHeight, getActivity())));
 			logoView.setImageDrawable(new BitmapDrawable(getResources(), menuLogoPath));
 			logoView.setVisibility(View.VISIBLE);
@@ -151,9 +147,7 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 				try {
 					BitmapFactory.Options switchOptions = new BitmapFactory.Options();
 					switchOptions.inJustDecodeBounds = true;
-					FileInputStream switchStream = new FileInputStream(switchInstancesFormat);
-					BitmapFactory.decodeStream(switchStream, null, switchOptions);
-					closeQuietly(switchStream);
+					AppHelper.decodeBounds(switchInstancesFormat, switchOptions);
 					RelativeLayout.LayoutParams sibParams = new RelativeLayout.LayoutParams(AppHelper.scaleForDensity(switchOptions.outWidth, getActivity()), AppHelper.scaleForDensity(switchOptions.outHeight, getActivity()));
 					sibParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					sibParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -627,13 +621,6 @@ public class TimelineFragment extends AppBaseFragment implements AbsListView.OnS
 
 		// The +.5 rounds to the nearest pixel: 8dp at density 1.7 is 13.6, giving 14.
 		return (int) (dp * getActivity().getResources().getDisplayMetrics().density + .5f);
-	}
-
-	private void closeQuietly(FileInputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	@Override

@@ -12,11 +12,10 @@ import android.widget.LinearLayout;
 
 import com.dradetia.mjf.gridsched.widget.AbsHListView;
 import com.dradetia.mjf.models.Instance;
+import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.util.LowerCasePreferences;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -48,16 +47,7 @@ public class GridScheduleIndicatorAdapter extends BaseAdapter {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Reads only the image bounds, so outWidth is filled without decoding pixels.
 			options.inJustDecodeBounds = true;
-			FileInputStream fis = new FileInputStream(imagePath);
-			try {
-				BitmapFactory.decodeStream(fis, null, options);
-			} finally {
-				try {
-					fis.close();
-				} catch (IOException ignored) {
-					// nothing more to release
-				}
-			}
+			AppHelper.decodeBounds(imagePath, options);
 			imageWidth = options.outWidth;
 			// Converts the pixel width into the time units of startTime and endTime by dividing by
 			// scale. For example, 20 px at scale 0.5 gives 40.

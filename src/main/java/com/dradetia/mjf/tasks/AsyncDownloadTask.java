@@ -5,13 +5,12 @@ import android.os.AsyncTask;
 
 import com.dradetia.mjf.EventApplication;
 import com.dradetia.mjf.d.RawDatabaseHelper;
+import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.util.StorageUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,22 +75,12 @@ public class AsyncDownloadTask extends AsyncTask<String, Object, Object> {
 			e.printStackTrace();
 			return Boolean.FALSE;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
-			closeQuietly(zipInput);
-			closeQuietly(dbInput);
+			AppHelper.closeQuietly(out);
+			AppHelper.closeQuietly(in);
+			AppHelper.closeQuietly(zipInput);
+			AppHelper.closeQuietly(dbInput);
 			if (connection != null) {
 				connection.disconnect();
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				// ignore
 			}
 		}
 	}

@@ -19,9 +19,7 @@ import com.dradetia.mjf.util.ColorUtils;
 import com.dradetia.mjf.views.GenericImageViewButton;
 import com.dradetia.mjf.views.LinkCell;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,16 +80,7 @@ public class TermsOfUseFragment extends AppBaseFragment {
             // With inJustDecodeBounds only the image size is read and no bitmap is allocated. The
             // logo view's height then follows the file's pixel height, scaled for screen density.
             options.inJustDecodeBounds = true;
-            FileInputStream logoStream = new FileInputStream(logoPath);
-            try {
-                BitmapFactory.decodeStream(logoStream, null, options);
-            } finally {
-                try {
-                    logoStream.close();
-                } catch (IOException ioex) {
-                    // Closing a stream that was only read for the image size; nothing to recover.
-                }
-            }
+            AppHelper.decodeBounds(logoPath, options);
             imgLogo.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, AppHelper.scaleForDensity(options.outHeight, this.getActivity())));
 
             imgLogo.setImageDrawable(new BitmapDrawable(getResources(), logoPath));

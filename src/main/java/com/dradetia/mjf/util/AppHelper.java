@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,6 +35,9 @@ import com.dradetia.mjf.holders.EventInfoHolder;
 
 import com.dradetia.mjf.tasks.AsyncLoadTask;
 
+import java.io.Closeable;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -355,6 +359,27 @@ public class AppHelper {
 	}
 
 	/** Writes what is left of the input to the output; both stay open. */
+	/** Reads the image file into the options, which ask for its bounds alone, and closes it. */
+	public static void decodeBounds(String path, BitmapFactory.Options options) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	/** Closes the stream when there is one; a failure to close is only logged. */
+	public static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static void copyStream(InputStream input, OutputStream output) throws IOException {
 		byte[] buffer = new byte[8192];
 		for (int n; (n = input.read(buffer)) > 0; ) {

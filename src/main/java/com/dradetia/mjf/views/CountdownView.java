@@ -19,9 +19,7 @@ import com.dradetia.mjf.util.CountdownTimer;
 import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Shows the days, hours and minutes remaining until the CountdownDate setting, updated through
@@ -78,15 +76,7 @@ public class CountdownView extends LinearLayout implements ActivityContracts.Cou
             // file's pixel height, which is used to size the logo.
             opts.inJustDecodeBounds = true;
             
-            FileInputStream in = new FileInputStream(path);
-            try {
-                BitmapFactory.decodeStream(in, null, opts);
-            } finally {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            AppHelper.decodeBounds(path, opts);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     AppHelper.scaleForDensity(opts.outHeight, context));

@@ -25,9 +25,7 @@ import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Pager of featured content from a cursor loader. It auto-advances, has left and right buttons,
@@ -115,16 +113,7 @@ public class FeaturedContentView extends RelativeLayout implements android.suppo
 			// Decodes only the frame image's bounds, not its pixels, to size the pager to the
 			// frame scaled for density.
 			op.inJustDecodeBounds = true;			
-			FileInputStream in = new FileInputStream(imagePath);
-			try {
-				BitmapFactory.decodeStream(in, null, op);
-			} finally {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			AppHelper.decodeBounds(imagePath, op);
 			LayoutParams galleryLayoutParams = new LayoutParams(AppHelper.scaleForDensity(op.outWidth, context), 
 					AppHelper.scaleForDensity(op.outHeight, context));
 			galleryLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -6,12 +6,11 @@ import android.os.AsyncTask;
 import com.dradetia.mjf.photoflair.AppConstants;
 import com.dradetia.mjf.photoflair.util.AssetStorage;
 import com.dradetia.mjf.photoflair.util.NetworkUtils;
+import com.dradetia.mjf.util.AppHelper;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,8 +97,8 @@ public class AssetsDownloadTask extends AsyncTask<String, Integer, File> {
                 // though outputFile is still returned.
                 cancel(true);
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                AppHelper.closeQuietly(output);
+                AppHelper.closeQuietly(input);
                 if (c != null) {
                     c.disconnect();
                 }
@@ -122,14 +121,5 @@ public class AssetsDownloadTask extends AsyncTask<String, Integer, File> {
 
     protected void reportProgress(Integer... progress) {
         super.onProgressUpdate(progress);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

@@ -7,14 +7,13 @@ import com.dradetia.mjf.photoflair.AppConstants;
 import com.dradetia.mjf.photoflair.objects.DownloadObject;
 import com.dradetia.mjf.photoflair.util.AssetStorage;
 import com.dradetia.mjf.photoflair.util.NetworkUtils;
+import com.dradetia.mjf.util.AppHelper;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -116,8 +115,8 @@ public class PackDownloadTask extends AsyncTask<ArrayList<DownloadObject>, Integ
                     cancel(true);
                     return false;
                 } finally {
-                    closeQuietly(output);
-                    closeQuietly(input);
+                    AppHelper.closeQuietly(output);
+                    AppHelper.closeQuietly(input);
                     if (c != null) {
                         c.disconnect();
                     }
@@ -154,16 +153,6 @@ public class PackDownloadTask extends AsyncTask<ArrayList<DownloadObject>, Integ
         }
 
         return true;
-    }
-
-    private static void closeQuietly(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     protected void reportProgress(Integer... progress) {
