@@ -51,6 +51,33 @@ public class BaseDialogFragment extends DialogFragment implements CheckBoxListIt
         setStyle(STYLE_NO_FRAME, R.style.Filter_Control_Dialog);
     }
 
+    /**
+     * For the system, which re-creates a shown dialog after a rotation; onCreate then restores
+     * what the other constructor stored.
+     */
+    public BaseDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            settings = LowerCasePreferences.forSkin(context);
+            filter = (DataType) savedInstanceState.getSerializable("filter");
+            skinPathPattern = savedInstanceState.getString("skinPathPattern");
+            title = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("filter", filter);
+        outState.putString("skinPathPattern", skinPathPattern);
+        outState.putString("title", title);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.base_dialog_controller, container);

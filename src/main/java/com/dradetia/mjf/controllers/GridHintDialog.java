@@ -24,6 +24,9 @@ public class GridHintDialog extends BaseDialogFragment {
 		super(context, filter, settings, skin, context.getString(R.string.grid_hint_title));
 	}
 
+	public GridHintDialog() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);

@@ -73,6 +73,30 @@ public class WeatherPopupFragment extends BaseDialogFragment implements
 		packageName = context.getPackageName();
 	}
 
+	/**
+	 * For the system, which re-creates a shown popup after a rotation. A popup given a ready list,
+	 * the selected instance's rows, comes back loading them for that instance.
+	 */
+	public WeatherPopupFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (packageName == null) {
+			instanceId = savedInstanceState.getLong("instanceId");
+			timeZoneId = savedInstanceState.getString("timeZoneId");
+			packageName = context.getPackageName();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("instanceId", instanceId != -1 ? instanceId : settings.getLong("Selected_InstanceID", -1L));
+		outState.putString("timeZoneId", timeZoneId);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -28,6 +28,7 @@ import com.dradetia.mjf.d.RawDatabaseHelper;
 import com.dradetia.mjf.fragments.DataDetailFragment;
 import com.dradetia.mjf.fragments.SlackerRadioDialogActivity;
 import com.dradetia.mjf.handlers.ReminderReceiver;
+import com.dradetia.mjf.views.ImageGalleryView;
 import com.dradetia.mjf.views.RatingsEditView;
 import com.dradetia.mjf.views.ViewPager;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +140,20 @@ public class DataDetailTest extends AppTestSupport {
         more.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(closed, card.getHeight());
+    }
+
+    @Test
+    public void aTappedPictureStaysOpenWhenTheScreenTurns() throws Exception {
+        DataDetailActivity first = openDetail("Schedule", "Opening Night Big Band");
+        ActivityController<DataDetailActivity> detail = start(DataDetailActivity.class, first.getIntent());
+        settle();
+        find(page(detail.get()).getView(), ImageGalleryView.class).getChildAt(0).performClick();
+        idle();
+        detail.recreate();
+        settle();
+        android.app.Dialog picture = ((DialogFragment) detail.get().getSupportFragmentManager().findFragmentByTag("image")).getDialog();
+        screenshot(picture.getWindow().getDecorView(), "detail_picture_turned");
+        assertTrue(picture.isShowing());
     }
 
     @Test

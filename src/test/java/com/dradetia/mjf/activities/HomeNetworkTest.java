@@ -36,7 +36,8 @@ public class HomeNetworkTest extends AppTestSupport {
 
     @Test
     public void homeShowsWeatherTickerAndHouseAdFromTheBackend() throws Exception {
-        MainActivity main = startHome().get();
+        ActivityController<MainActivity> home = startHome();
+        MainActivity main = home.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("78/60 F", ((TextView) main.findViewById(R.id.weather_temperature_label)).getText().toString());
@@ -52,6 +53,12 @@ public class HomeNetworkTest extends AppTestSupport {
         assertEquals(3, days.getChildCount());
         assertEquals("Sunny and warm", ((TextView) popup.getView().findViewById(R.id.weather_popup_detail_label)).getText().toString());
         screenshot(popup.getDialog().getWindow().getDecorView(), "weather");
+        // a turned screen shows the popup again
+        main = home.recreate().get();
+        settle();
+        popup = (WeatherPopupFragment) main.getSupportFragmentManager().findFragmentByTag("weather_fragment");
+        assertEquals(3, ((LinearLayout) popup.getView().findViewById(R.id.weather_popup_container)).getChildCount());
+        screenshot(popup.getDialog().getWindow().getDecorView(), "weather_turned");
         // with today's forecast alone the popup shows today alone
         popup.dismiss();
         execSql("DELETE FROM WeatherItems WHERE _id NOT IN (SELECT MIN(_id) FROM WeatherItems)");

@@ -1,6 +1,7 @@
 package com.dradetia.mjf.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,8 +42,16 @@ public class InstanceAccessTest extends AppTestSupport {
                 .putBoolean("com.dradetia.mjf.termsofuse.accepted", true).commit();
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         ShadowActivity.IntentForResult picker = shadowOf(splash).getNextStartedActivityForResult();
-        InstanceSelectorActivity selector = launch(InstanceSelectorActivity.class, picker.intent);
+        ActivityController<InstanceSelectorActivity> picking = start(InstanceSelectorActivity.class, picker.intent);
+        InstanceSelectorActivity selector = picking.get();
 
+        StartTest.row(find(selector.getWindow().getDecorView(), ListView.class), "Backstage Pass")
+                .findViewById(R.id.list_item_background).performClick();
+        idle();
+        // a turned screen closes the prompt, and the row asks again
+        selector = picking.recreate().get();
+        settle();
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         StartTest.row(find(selector.getWindow().getDecorView(), ListView.class), "Backstage Pass")
                 .findViewById(R.id.list_item_background).performClick();
         idle();

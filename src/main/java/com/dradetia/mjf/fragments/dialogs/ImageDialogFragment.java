@@ -33,8 +33,24 @@ public class ImageDialogFragment extends DialogFragment {
         this.imageLoader = imageLoader;
     }
 
+    /** For the system, which re-creates a shown dialog after a rotation. */
+    public ImageDialogFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName", imageName);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (imageName == null) {
+            settings = LowerCasePreferences.forSkin(getActivity());
+            imageName = savedInstanceState.getString("imageName");
+            imageLoader = ImageLoader.getInstance();
+        }
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -30,7 +30,8 @@ public class PasswordDialogFragment extends DialogFragment {
     }
 
     /**
-     * Both are set only through newInstance. onCreateDialog needs preferences to be non-null.
+     * Both are set only through newInstance. A dialog that the system re-creates after a rotation
+     * has neither, nor its listeners, so it closes in onCreate.
      */
     private SharedPreferences preferences;
     private String token;
@@ -49,6 +50,15 @@ public class PasswordDialogFragment extends DialogFragment {
 
     public PasswordDialogFragment() {
         // Use this constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (preferences == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
