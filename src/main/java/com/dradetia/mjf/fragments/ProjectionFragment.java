@@ -292,9 +292,9 @@ public class ProjectionFragment extends AppBaseFragment implements LoaderManager
         int position = 0;
         switch (loader.getId()) {
             case 10:
-                // The adapter is replaced only when more than one interval exists; with zero or
-                // one row the spinner is left as it is.
-                if (cursor.getCount() > 1 &&
+                // The adapter is replaced when any interval exists; with no row the spinner is
+                // left as it is.
+                if (cursor.getCount() > 0 &&
                     cursor.moveToFirst()) {
                     // With no interval selected yet, the first row becomes the selection.
                     if (listener.getAdIntervalId() <= 0) {

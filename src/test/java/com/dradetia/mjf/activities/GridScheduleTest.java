@@ -118,6 +118,13 @@ public class GridScheduleTest extends AppTestSupport {
     }
 
     @Test
+    public void anEventOfOneDayShowsThatDaysGrid() throws Exception {
+        execSql("DELETE FROM TimeIntervals WHERE _id = 2");
+        DataListActivity grid = openGrid();
+        cell(rows(grid).get(0), "Opening Night Big Band");
+    }
+
+    @Test
     public void bookmarkingInACellStoresTheFavourite() throws Exception {
         DataListActivity grid = openGrid();
         ListCellView cell = cell(rows(grid).get(0), "Opening Night Big Band");
