@@ -2,6 +2,7 @@ package com.dradetia.mjf.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.dradetia.mjf.photoflair.util.AssetStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +66,24 @@ public class PhotoFlairTest extends AppTestSupport {
         settle();
     }
 
+    /** The editor saves the edited picture, which the page hands over. */
+    private static void save(PhotoEditActivity editor) throws Exception {
+        WebView page = web(editor);
+        page(page, "http://editor.example/action/saveImage");
+        assertEquals("javascript:alert(CT.getImage())", shadowOf(page).getLastLoadedUrl());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap edited = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        edited.eraseColor(0xFF3366CC);
+        edited.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), 0),
+                new JsResult(IGNORED));
+        settle();
+    }
+
+    private static File gallery(PhotoEditActivity editor) {
+        return new File(String.format(AssetStorage.getGalleryPathPattern(editor), ""));
+    }
+
     private static PhotoEditActivity openEditor(MainActivity main) {
         PhotoEditActivity editor = openMenuItem(main, "Photo Booth", PhotoEditActivity.class);
         settle();
@@ -98,17 +118,9 @@ public class PhotoFlairTest extends AppTestSupport {
         shadowOf(editor).clickMenuItem(12345);
         assertEquals("javascript:CT.resetCanvas()", shadowOf(page).getLastLoadedUrl());
 
-        page(page, "http://editor.example/action/saveImage");
-        assertEquals("javascript:alert(CT.getImage())", shadowOf(page).getLastLoadedUrl());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap edited = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        edited.eraseColor(0xFF3366CC);
-        edited.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), 0),
-                new JsResult(IGNORED));
-        settle();
+        save(editor);
         screenshot(editor, "photoflair_result");
-        File[] saved = new File(String.format(AssetStorage.getGalleryPathPattern(editor), "")).listFiles();
+        File[] saved = gallery(editor).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
 
@@ -120,6 +132,31 @@ public class PhotoFlairTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(13).performClick(); // Yes
         settle();
         assertFalse(saved[0].exists());
+    }
+
+    @Test
+    public void aPhotoIsSavedOnceAndNotShownAsSavedWhenItCannotBeWritten() throws Exception {
+        MainActivity main = startHome().get();
+        tapMenuItem(main, "Photo Booth");
+        ActivityController<PhotoEditActivity> booth = start(PhotoEditActivity.class, shadowOf(main).getNextStartedActivity());
+        settle();
+        pickPicture(booth.get());
+        save(booth.get());
+        // a turned screen writes no second photo
+        booth.recreate();
+        settle();
+        assertEquals(1, gallery(booth.get()).listFiles().length);
+
+        File folder = gallery(booth.get());
+        for (File photo : folder.listFiles()) {
+            photo.delete();
+        }
+        folder.delete();
+        folder.createNewFile();
+        pickPicture(booth.get());
+        save(booth.get());
+        screenshot(booth.get(), "photoflair_not_saved");
+        assertNull(booth.get().findViewById(1234567));
     }
 
     /** The store's pack cell that shows the named pack. */

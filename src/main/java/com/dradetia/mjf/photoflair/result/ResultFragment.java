@@ -20,6 +20,7 @@ import com.dradetia.mjf.photoflair.enums.Screen;
 import com.dradetia.mjf.photoflair.dialog.ConfirmView;
 import com.dradetia.mjf.photoflair.dialog.PhotoFlairDialog;
 import com.dradetia.mjf.photoflair.util.AssetStorage;
+import com.dradetia.mjf.util.AppHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,12 +54,13 @@ public class ResultFragment extends BaseFragment implements MenuCallback
 	}
 
 	/**
-	 * viewType stays null here until a saved bundle restores it. onAttach runs before onCreateView
-	 * and onActivityCreated restore it, so onAttach sees null and treats it as not IMAGEVIEW.
+	 * For the system, which re-creates the fragment from a saved bundle: viewType is IMAGEVIEW
+	 * until onCreateView and onActivityCreated restore it, so onAttach writes no new photo.
 	 */
 	public ResultFragment()
 	{
 		self = this;
+		viewType = ViewType.IMAGEVIEW;
 	}
 
 	@Override
@@ -102,7 +104,8 @@ public class ResultFragment extends BaseFragment implements MenuCallback
 				if(roundedDrawable.getBitmap() != null)
 				{
 	        // JPEG quality 80 on the 0 to 100 scale.
-	        roundedDrawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, fout);
+	        if (!roundedDrawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, fout))
+	        	throw new IOException("The photo was not written");
 					fout.flush();
 					fout.close();
 				}
@@ -114,7 +117,13 @@ public class ResultFragment extends BaseFragment implements MenuCallback
 				}
 			}
 			catch(IOException e)
-			{}
+			{
+				// A photo that could not be written is not shown as saved: the file goes and the
+				// fragment moves to the gallery screen.
+				AppHelper.closeQuietly(fout);
+				photoFile.delete();
+				this.activity.replaceFragment(Screen.GALLERY);
+			}
 		}
 	}
 
