@@ -133,5 +133,6 @@ public class EventApplication extends Application {
      */
     public static void disableReporting(Context context, LowerCasePreferences settingsPrefs) {
         reportingEnabled = false;
+        ClientEventUtils.disableReporting(settingsPrefs);
     }
 }

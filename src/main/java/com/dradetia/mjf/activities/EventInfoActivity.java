@@ -44,7 +44,7 @@ public class EventInfoActivity extends BaseFragmentActivity
 
 		if( !LowerCasePreferences.hasGeneralFlag( FeatureFlags.HideTitles ))
 		{
-			getSupportActionBar().setTitle(parms.getString("com.dradetia.pagetitle"));
+			getSupportActionBar().setTitle(getIntent().getStringExtra("com.dradetia.pagetitle"));
 			setTitleTextColor(
 				ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 		}

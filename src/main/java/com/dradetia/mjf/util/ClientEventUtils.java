@@ -31,6 +31,10 @@ public class ClientEventUtils {
 		reportingEnabled = true;
 	}
 
+	public static void disableReporting(LowerCasePreferences settings) {
+		reportingEnabled = false;
+	}
+
 	public static void registerClientEvent(LowerCasePreferences settings, Integer clientEventId) {
 		if (reportingEnabled && clientEventId > 0) {
 			addTag(settings, "event_" + clientEventId);

@@ -87,6 +87,7 @@ public class CheckBoxFormElement extends FormElement implements CheckBoxListItem
     
     public void setChecked(Boolean checked) {
         checkBox.setCheckedState(checked);
+        checkBox.updateCheckImage();
     }
     
 }

@@ -410,9 +410,9 @@ public class ListCellView extends LinearLayout {
 	public void hideGutter() {
 		if (gutterLayout == null) {
 			gutterLayout = findViewById(R.id.list_item_gutter_layout);
-			if (gutterLayout != null) {
-				gutterLayout.setVisibility(View.GONE);
-			}
+		}
+		if (gutterLayout != null) {
+			gutterLayout.setVisibility(View.GONE);
 		}
 
 		// Dropping the references makes hasGutter() false and forces the next showGutter() to look
