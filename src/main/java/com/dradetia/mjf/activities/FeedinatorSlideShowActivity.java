@@ -315,13 +315,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 			        } catch (Exception ex) {
 			        	ex.printStackTrace();
 			        } finally {
-			        	if (reader != null) {
-			        		try {
-			        			reader.close();
-			        		} catch (Exception closeEx) {
-			        			closeEx.printStackTrace();
-			        		}
-			        	}
+			        	AppHelper.closeQuietly(reader);
 			        }
 	            }
 	            

@@ -200,13 +200,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
                     } catch (Exception err) {
                         err.printStackTrace();
                     } finally {
-                        if (brin != null) {
-                            try {
-                                brin.close();
-                            } catch (Exception closeErr) {
-                                closeErr.printStackTrace();
-                            }
-                        }
+                        AppHelper.closeQuietly(brin);
                     }
                 }
 

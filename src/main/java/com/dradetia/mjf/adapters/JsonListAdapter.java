@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dradetia.mjf.enums.CellContentFlags;
 import com.dradetia.mjf.enums.Flags;
+import com.dradetia.mjf.util.AppHelper;
 import com.dradetia.mjf.util.LowerCasePreferences;
 import com.dradetia.mjf.util.StorageUtils;
 import com.dradetia.mjf.views.TimelineCell;
@@ -79,13 +80,7 @@ public class JsonListAdapter extends BaseAdapter {
 			this.rootNode = null;
 			e.printStackTrace();
 		} finally {
-			if (parser != null) {
-				try {
-					parser.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			AppHelper.closeQuietly(parser);
 		}
 	}
 	

@@ -19,11 +19,11 @@ import com.dradetia.mjf.photoflair.AppConstants;
 import com.dradetia.mjf.photoflair.base.BasePhotoFlairActivity;
 import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 import com.dradetia.mjf.photoflair.util.AssetStorage;
+import com.dradetia.mjf.util.AppHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 
 public class EditorWebView extends LinearLayout {
 
@@ -133,12 +133,7 @@ public class EditorWebView extends LinearLayout {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (fr != null) {
-                try {
-                    fr.close();
-                } catch (IOException ignored) {
-                }
-            }
+            AppHelper.closeQuietly(fr);
         }
     }
 

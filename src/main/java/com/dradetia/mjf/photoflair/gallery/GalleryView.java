@@ -43,6 +43,7 @@ import com.dradetia.mjf.photoflair.objects.DownloadQueueObject;
 import com.dradetia.mjf.photoflair.objects.GenericObject;
 import com.dradetia.mjf.photoflair.task.PackDownloadTask;
 import com.dradetia.mjf.photoflair.util.AssetStorage;
+import com.dradetia.mjf.util.AppHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -380,12 +381,7 @@ public class GalleryView extends RelativeLayout implements ProgressView.CancelLi
         } catch (Exception ex) {
             //IO error, ignored; loaded again on resume
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception ignored) {
-                }
-            }
+            AppHelper.closeQuietly(reader);
         }
     }
 

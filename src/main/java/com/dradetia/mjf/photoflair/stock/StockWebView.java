@@ -20,12 +20,12 @@ import com.dradetia.mjf.photoflair.base.BasePhotoFlairActivity;
 import com.dradetia.mjf.photoflair.controls.PfSeedWebView;
 import com.dradetia.mjf.photoflair.enums.Screen;
 import com.dradetia.mjf.photoflair.util.AssetStorage;
+import com.dradetia.mjf.util.AppHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.IOException;
 
 /**
  * Hosts the stock-photo web page and routes its prompts, alerts and link clicks into app
@@ -169,12 +169,7 @@ public class StockWebView extends LinearLayout {
 			ex.printStackTrace();
 		}
 		finally {
-			if (fr != null) {
-				try {
-					fr.close();
-				} catch (IOException e) {
-				}
-			}
+			AppHelper.closeQuietly(fr);
 		}
 	}
 	

@@ -13,6 +13,7 @@ import com.dradetia.mjf.photoflair.objects.DownloadQueueObject;
 import com.dradetia.mjf.photoflair.objects.FrameObject;
 import com.dradetia.mjf.photoflair.objects.StickerObject;
 import com.dradetia.mjf.photoflair.objects.StockPhotoObject;
+import com.dradetia.mjf.util.AppHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,12 +127,8 @@ public class AssetStorage {
       e.printStackTrace();
       return false;
     } finally {
-      try {
-        // Closing the ZipInputStream also closes the caller's stream.
-        zin.close();
-      } catch (IOException e) {
-        // A failed close does not change the result
-      }
+      // Closing the ZipInputStream also closes the caller's stream.
+      AppHelper.closeQuietly(zin);
     }
     // Returns true even when entries were skipped.
     return true;
@@ -234,11 +231,7 @@ public class AssetStorage {
       e.printStackTrace();
       return false;
     } finally {
-      try {
-        zin.close();
-      } catch (IOException e) {
-        // A failed close does not change the result
-      }
+      AppHelper.closeQuietly(zin);
     }
     return true;
   }
